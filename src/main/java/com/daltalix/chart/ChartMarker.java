@@ -1,0 +1,7 @@
+package com.daltalix.chart;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface ChartMarker {
+}

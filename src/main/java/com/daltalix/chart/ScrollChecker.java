@@ -1,0 +1,22 @@
+package com.daltalix.chart;
+
+class ScrollChecker implements Runnable {
+
+    final TouchScrollListener owner;
+
+    ScrollChecker(TouchScrollListener touchHandler) {
+        owner = touchHandler;
+    }
+
+    @Override
+    public void run() {
+        if (owner.touchState == owner.chart.scrollView.getScrollX()) {
+            // 已经停止滑动，上报滑动完毕的消息
+            owner.reportScroll(owner.chart.scrollView);
+        } else {
+            // 继续等待停止滑动
+            this.owner.chart.postDelayed(this.owner.settleTask, 5);
+            this.owner.touchState = this.owner.chart.scrollView.getScrollX();
+        }
+    }
+}

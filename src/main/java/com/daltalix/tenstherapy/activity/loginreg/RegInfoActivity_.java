@@ -1,0 +1,195 @@
+package com.daltalix.tenstherapy.activity.loginreg;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.daltalix.tenstherapy.R;
+import com.daltalix.tenstherapy.modle.UserInfo;
+import com.daltalix.tenstherapy.view.other.CircleImageView;
+
+import org.a.a.a_2;
+
+/**
+ * Subclass that binds the views and click handlers of RegInfoActivity and reads the "regUser"
+ * extra. The builder below starts this class, not the base class.
+ */
+public final class RegInfoActivity_
+    extends RegInfoActivity
+    implements org.a.a.a.a, org.a.a.a.b
+{
+
+    private final org.a.a.a.c injector = new org.a.a.a.c();
+
+    /**
+     * This runs before super.onCreate, so regUser is already set when the base class's onCreate
+     * executes.
+     */
+    private void init_(Bundle savedInstanceState) {
+        org.a.a.a.c.a((org.a.a.a.b) this);
+        loadRegUser();
+    }
+
+    private void loadRegUser() {
+        Bundle extras = getIntent().getExtras();
+        // If there are no extras or no "regUser" key, regUser keeps its current value.
+        if (extras != null && extras.containsKey("regUser")) {
+            regUser = (UserInfo) extras.getSerializable("regUser");
+        }
+    }
+
+    public static RegInfoIntentBuilder builder(Context context) {
+        return new RegInfoIntentBuilder(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This injector is installed only for the duration of super.onCreate. The previous one is
+        // put back afterwards.
+        org.a.a.a.c previousInjector = org.a.a.a.c.a(injector);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        org.a.a.a.c.a(previousInjector);
+        // setContentView is overridden below, so this call also binds the views.
+        setContentView(R.layout.tens_activity_reg_info);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // All three setContentView variants rebind after the layout is attached, because
+        // findViewById finds nothing before that.
+        injector.a((org.a.a.a.a) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.a((org.a.a.a.a) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injector.a((org.a.a.a.a) this);
+    }
+
+    @Override
+    public void a(org.a.a.a.a hasViews) {
+        // An id missing from the layout leaves its field null. Such views also get no click
+        // listener below.
+        avatar = ((CircleImageView) hasViews.findViewById(R.id.imgRegHead));
+        ageEdit = ((EditText) hasViews.findViewById(R.id.etAge));
+        maleIcon = ((ImageView) hasViews.findViewById(R.id.imgMale));
+        nickEdit = ((EditText) hasViews.findViewById(R.id.etNick));
+        femaleIcon = ((ImageView) hasViews.findViewById(R.id.imgFemale));
+        {
+            View view = hasViews.findViewById(R.id.imgMale);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        selectMale();
+                    }
+
+                }
+                );
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.imgFemale);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        selectFemale();
+                    }
+
+                }
+                );
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.tvSubmit);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        submitInfo();
+                    }
+
+                }
+                );
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.imgRegHead);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        showAvatarPicker();
+                    }
+
+                }
+                );
+            }
+        }
+        // This runs last, so initDefaults can rely on every field and listener above being bound.
+        initDefaults();
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        // A replacement intent reloads regUser. If the new intent lacks "regUser", the old value
+        // stays.
+        loadRegUser();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key goes to onBackPressed only when a_2.a() is below 5, and only on the first
+        // press, not on auto-repeats. super.onKeyDown runs in every case.
+        if ((a_2.a() <5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public static class RegInfoIntentBuilder {
+
+        private final Intent intent;
+        private Context context;
+
+        public RegInfoIntentBuilder(Context context) {
+            this.context = context;
+            intent = new Intent(context, RegInfoActivity_.class);
+        }
+
+        public RegInfoActivity_.RegInfoIntentBuilder withRegUser(UserInfo regUser) {
+            // This key must match the one loadRegUser reads.
+            intent.putExtra("regUser", regUser);
+            return this;
+        }
+
+        public void start() {
+            context.startActivity(intent);
+        }
+
+    }
+
+}

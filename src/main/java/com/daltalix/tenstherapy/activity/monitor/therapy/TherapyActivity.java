@@ -1,0 +1,648 @@
+package com.daltalix.tenstherapy.activity.monitor.therapy;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.daltalix.tenstherapy.R;
+import com.daltalix.tenstherapy.activity.record.TherapyListActivity_;
+import com.daltalix.tenstherapy.activity.setting.SystemSettActivity_;
+import com.daltalix.tenstherapy.activity.web.WebViewActivity_;
+import com.daltalix.tenstherapy.ble.BleActivity;
+import com.daltalix.tenstherapy.callback.ErrorListener;
+import com.daltalix.tenstherapy.callback.NotifyListener;
+import com.daltalix.tenstherapy.callback.ProgressListener;
+import com.daltalix.tenstherapy.database.DatabaseHelper;
+import com.daltalix.tenstherapy.device.DeviceCommandSender;
+import com.daltalix.tenstherapy.device.FileUploader;
+import com.daltalix.tenstherapy.device.ServerApi;
+import com.daltalix.tenstherapy.device.TherapyPanel;
+import com.daltalix.tenstherapy.modle.DeviceInfo;
+import com.daltalix.tenstherapy.util.AppState;
+import com.daltalix.tenstherapy.util.AppUtils;
+import com.daltalix.tenstherapy.util.TimerManager;
+import com.daltalix.tenstherapy.util.ToastUtils;
+import com.daltalix.tenstherapy.view.dialog.ChooseBleDialog;
+import com.daltalix.tenstherapy.view.dialog.DevicePopupWindow;
+import com.socks.a.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Main therapy screen. It tracks the BLE devices, keeps up to five saved addresses in the
+ * "address" table, and relays user actions to the device through DeviceCommandSender.
+ */
+public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceSelectListener {
+
+    private TherapyPanel therapyPanel;
+    private DeviceCommandSender therapyEngine;
+    private DevicePopupWindow deviceListPopup;
+    private DeviceInfo currentDevice;
+    private long lastBackPressTime;
+    private ChooseBleDialog dialog;
+    private String currentAddress;
+    /**
+     * In-memory copy of the saved addresses, filled once by loadAddresses in onCreate.
+     * onDeviceFound checks against this list.
+     */
+    List<String> addresses;
+    private DatabaseHelper databaseHelper;
+    private SQLiteDatabase database;
+
+    @Override
+    public boolean showBackButton() {
+        return false;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    public String getTitleText() {
+        return null;
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return false;
+    }
+
+    public void onTherapyIdle() {
+    }
+
+    @Override
+    public void onDeviceSelected(BluetoothDevice device) {
+        // The order is: connect, stop scanning, then reset the panel.
+        connect(device);
+
+        // 停止扫描
+        scanDevices(false);
+        therapyPanel.resetTherapy();
+    }
+
+    @Override
+    protected void onDeviceFound(BluetoothDevice device, byte[] record) {
+        Log.e("sdsddsds",""+containsAddress(device.getAddress()));
+        // 没有名称的设备无法按名称筛选
+        if (device.getName() == null) {
+            // Devices without a name are skipped entirely, even if their address is saved.
+            return;
+        }
+        // A matching device not yet saved is only offered for manual selection. Both branches must
+        // check the same name prefixes.
+        if ((device.getName().trim().startsWith("JPD-ES") || device.getName().trim().startsWith("JPD Therapy") )&& !containsAddress(device.getAddress())) {
+            // 保留扫描到的设备，后面可用来选择
+            therapyPanel.addScannedDevice(device);
+        }
+
+        // 已经保存的设备，尝试连接上
+        if ((device.getName().trim().startsWith("JPD-ES") || device.getName().trim().startsWith("JPD Therapy")) && containsAddress(device.getAddress())) {
+            // A saved device is connected at once and scanning stops.
+            connect(device);
+            scanDevices(false);
+        }
+    }
+
+    @Override
+    protected void onDataReceived(Intent intent) {
+        therapyPanel.setMonitorVisible(false);
+
+        String data = intent.getStringExtra("data");
+        String address = intent.getStringExtra("address");
+        a_2.a(address + " 获取到设备数据---------->" + data);
+
+        // 保存各设备状态
+        deviceListPopup.updateDevice(data, address);
+
+        // 更新当前设备状态
+        therapyPanel.applyDeviceStatus(data, address);
+
+        // Only the current device drives the engine. Other devices only update the popup and the
+        // panel.
+        if (TextUtils.equals(currentAddress, address)) {
+            switchToDevice(address);
+            // If startTime is 0, only the UI is refreshed from the remote status. Otherwise, if
+            // the engine points at another address, it is re-pointed here and the stored level is
+            // replayed.
+            if (currentDevice.startTime == 0) {
+                therapyPanel.resetTherapy();
+
+                // 还未开始使用，那么刷新界面
+                therapyPanel.applyRemoteStatus(address, data);
+            } else if (!TextUtils.equals(therapyEngine.macAddress, currentAddress)) {
+
+                // 已经在使用中，同步设备状态
+                final int value = currentDevice.value;
+                // Copied to finals so the delayed runnables send the values read now, even if
+                // currentDevice changes within the 500 ms.
+                final int mode = currentDevice.mode;
+                therapyEngine.setParams(currentAddress, currentDevice.mode, currentDevice.value, currentDevice.moreMinute, currentDevice.minute, currentDevice.second);
+                a_2.c("-----监测时长：" + currentDevice.getAllTime());
+                if (currentDevice.getAllTime() > 0) {
+                    // A stored level of 0 is sent as stopPulse, not as a level. Both commands go
+                    // 500 ms after setParams.
+                    if (currentDevice.value == 0) {
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                therapyEngine.stopPulse();
+                            }
+                        }, 500);
+                    } else {
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                therapyEngine.setVibrationLevel(value, mode);
+                            }
+                        }, 500);
+                    }
+                }
+
+            } else {
+
+                // 拿到最新的数据再同步参数
+                therapyPanel.applyTherapyStatus(address, data, new ProgressListener() {
+                    @Override
+                    public void onProgress(int intensity) {
+                        therapyEngine.setStrength(intensity);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // This callback runs later. Params are pushed only if the panel and the
+                        // engine are still on currentAddress, so a device switch in between sends
+                        // nothing.
+                        if (TextUtils.equals(therapyPanel.deviceAddress, currentAddress) && TextUtils.equals(therapyEngine.macAddress, currentAddress)) {
+                            therapyEngine.setParams(currentAddress, therapyPanel.mode, therapyPanel.intensity, therapyPanel.extraMinutes, therapyPanel.minutes, therapyPanel.seconds);
+                            deviceListPopup.findDevice(currentAddress).moreMinute = therapyPanel.extraMinutes;
+                        }
+                    }
+                });
+            }
+        }
+
+    }
+
+    @Override
+    public void onBytesReceived(byte[] record) {
+
+    }
+
+    @Override
+    protected void onStateChanged(String address, int what) {
+        switch (what) {
+            // Registers the address with the popup and the panel, then makes it the current
+            // device.
+            case 111112:
+                therapyPanel.setMonitorVisible(false);
+
+                deviceListPopup.addAddress(address);
+                therapyPanel.addAddress(address);
+
+                // Only the first device starts the polling timer. Later devices are picked up
+                // because the timer reads the address list on every tick.
+                if (currentAddress == null) {
+                    connectSavedDevices();
+                }
+
+                // 取消定时器
+                if (therapyPanel != null) {
+                    therapyPanel.cancelHideTimer();
+                }
+
+                selectDevice(address);
+                long count = getAddressCount();//数据库保存的设备数
+                // Saves the address when there are fewer than five rows and it is not stored yet,
+                // or when the table is empty. With 5 rows, a new address is not saved.
+                if ((count < 5 && !isAddressSaved(address)) || (count == 0)) {//少于五个且未保存，或数据库为空时，保存进数据库
+                    saveAddress(address);
+                }
+                break;
+            case 111113:
+                a_2.c("-----------------------蓝牙断开连接 " + address);
+                onDeviceDisconnected(address);
+                therapyPanel.timeUp = true;
+                therapyPanel.resetTherapy();
+                therapyPanel.clearScanned();
+                // Any disconnect clears the device state and then closes this activity.
+                finish();
+                break;
+            case 111232:
+                a_2.c("-----------------------手机关闭蓝牙");
+                resetSession();
+                break;
+            case 111456:
+                therapyPanel.setMonitorVisible(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns the row count of the table, which is 0 when it is empty.
+     */
+    public long getAddressCount() {
+        Cursor c = database.rawQuery("select * from address", null);
+        c.moveToFirst();
+        return c.getCount();
+    }
+    //从数据库读取已保存的设备地址
+    public void loadAddresses() {
+        // Cleared first, so repeated calls do not add duplicates. Column 0 is read as the address.
+        addresses.clear();
+        Cursor c = database.rawQuery("select * from address", null);
+        c.moveToFirst();
+        while (!c.isAfterLast()) {
+            String address = c.getString(0);
+            addresses.add(address);
+            c.moveToNext();
+        }
+    }
+    public void setScanning(boolean isScanning){
+        scanDevices(isScanning);
+    }
+    public boolean containsAddress(String address) {
+        boolean contains = false;
+
+        // Exact, case-sensitive match against the list as of the last loadAddresses. saveAddress
+        // does not add to this list.
+        for (int i = 0; i < addresses.size(); i++) {
+            if (addresses.get(i).equals(address)) {
+                contains = true;
+                break;
+            }
+        }
+        return contains;
+    }
+
+    /**
+     * Queries the table directly, so addresses saved during this session count. A null address
+     * throws here.
+     */
+    public boolean isAddressSaved(String address){
+        boolean contains = false;
+        Cursor c = database.rawQuery("select * from address", null);
+        c.moveToFirst();
+        while (!c.isAfterLast()) {
+            String address1 = c.getString(0);
+            if(address.equals(address1)){
+                contains=true;
+                break;
+            }
+            c.moveToNext();
+        }
+        return  contains;
+    }
+    public void saveAddress(String address) {
+        ContentValues cv = new ContentValues();
+        cv.put("addressname", address);
+        database.insert("address", null, cv);
+    }
+    public String getDeviceName(String address) {
+        BluetoothDevice device = getDevice(address);
+        // An unknown address gives "". A known device can still return null from getName.
+        return device == null ? "" : device.getName();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Every activity result rebuilds this screen, whatever the request or result code.
+        recreate();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Two back presses within 2000 ms exit. The first press only shows a hint and opens the
+        // window.
+        if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+            ToastUtils.showToast(getString(R.string.hint_exit_app));
+            lastBackPressTime = System.currentTimeMillis();
+        } else {
+            getApplication().onTerminate();
+        }
+    }
+
+    @Override
+    public void initTitle() {
+        initTitleViews();
+        setTitleLeftImg(R.mipmap.btn_my, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deviceListPopup.show(v);
+            }
+        });
+        setTitleThirdRightImg(R.mipmap.btn_03, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TherapyListActivity_.intentBuilder(context).start();
+            }
+        });
+        setTitleSecondRightImg(R.mipmap.btn_04, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openHelpPage();
+            }
+        });
+        setTitleRightImg(R.mipmap.btn_05, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SystemSettActivity_.intentBuilder(context).start();
+            }
+        });
+    }
+
+    private void openHelpPage() {
+        // The help page gets the current app language as a query parameter.
+        StringBuilder sb = new StringBuilder();
+        sb.append("http://oversea.example/physiotherapyInstrument/page/").append("physiotherapyHelp");
+        sb.append("?language=").append(AppState.getInstance().getLanguage());
+        String url = sb.toString();
+        if (!TextUtils.isEmpty(url)) {
+            WebViewActivity_.intentBuilder(context).withUrl(url).start();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The list must exist before loadAddresses and before any scan callback arrives.
+        addresses = new ArrayList<>();
+        ServerApi.loadCountries(false);
+        ServerApi.checkVersion(false);
+        FileUploader.uploadPendingData(context);
+        // Inflated by hand so the same root view can be given to TherapyPanel.
+        View view = LayoutInflater.from(this).inflate(R.layout.tens_activity_massage, null);
+        setContentView(view);
+
+        deviceListPopup = new DevicePopupWindow(this);
+        therapyPanel = new TherapyPanel(this, view);
+        therapyPanel.setSelectListener(this);
+
+        therapyEngine = new DeviceCommandSender(new NotifyListener() {
+            @Override
+            public void onNotify(String message) {
+                // Commands go to currentAddress as it is at send time, not to the engine's
+                // macAddress.
+                TherapyActivity.this.sendCommand(currentAddress, message);
+            }
+        });
+
+        deviceListPopup.setListener(new ErrorListener() {
+            @Override
+            public void onFailure(String message) {
+                therapyPanel.resetTherapy();
+            }
+        });
+
+        deviceListPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                AppUtils.setLocale(getApplicationContext());
+            }
+        });
+
+        // The database opens before loadAddresses, which needs it.
+        databaseHelper = new DatabaseHelper(getApplicationContext());
+        database = databaseHelper.getWritableDatabase();
+        loadAddresses();
+    }
+
+    /**
+     * 定时向列表中的所有设备发送指令
+     */
+    private void connectSavedDevices() {
+        // Each tick sends the same command to every address in the popup, including devices added
+        // after the timer started.
+        TimerManager.getInstance().start(new TimerManager.OnTickListener() {
+            @Override
+            public void onTick(int second) {
+                for (String address : deviceListPopup.getAddresses()) {
+                    a_2.c("--------当前的设备列表" + address);
+                    sendCommand(address, "esH00");
+                }
+            }
+        });
+    }
+
+    private void resetSession() {
+        therapyPanel.resetTherapy();
+        deviceListPopup.clearAll();
+        therapyPanel.clearAllDevices();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        // Clearing currentAddress lets the next connection start the polling timer again.
+        currentAddress = null;
+    }
+
+    private void onDeviceDisconnected(String address) {
+        disconnect(address);
+
+        // 断开任一地址，即移除该设备
+        deviceListPopup.disconnectDevice(address);
+        therapyPanel.disconnectDevice(address);
+
+        // 选择下一个地址，切换界面
+        if (deviceListPopup.getAddresses().size() > 0) {
+            // After a disconnect, the first remaining device becomes current. With none left, the
+            // whole session is reset.
+            selectDevice(deviceListPopup.getAddresses().get(0));
+        } else {
+            resetSession();
+        }
+
+        // 停止扫描
+        scanDevices(false);
+    }
+
+    /**
+     * 切换主设备
+     */
+    private void switchToDevice(String address) {
+
+        // 如果不是同一个地址
+        if (currentDevice == null || !TextUtils.equals(currentAddress, currentDevice.address)) {
+            // The lookup runs only when currentDevice is null or its address differs from
+            // currentAddress. The argument is not compared.
+            currentDevice = deviceListPopup.findDevice(address);
+            a_2.c("--------------切换设备到:" + currentAddress);
+            deviceListPopup.selectItem(address);
+        }
+
+    }
+
+    public void selectDevice(String address) {
+        currentAddress = address;
+        a_2.c("---------手动选择展示设备：" + address);
+    }
+
+    //============================= ENGINE CALL =============================//
+
+    void startTherapy() {
+        // BLE readiness is checked first, then charging.
+        if (!bleReady) {
+            handleBleNotReady();
+        } else if (therapyPanel.charging) {
+            ToastUtils.showToast(R.string.charging_no_use);
+        } else {
+            // The duration is extra minutes plus minutes, e.g. 5 + 20 = 25. Unlike
+            // startTherapyNoFlag, this method also clears timeUp.
+            therapyEngine.setStrengthAndReset(therapyPanel.extraMinutes + therapyPanel.minutes);
+            therapyPanel.timeUp = false;
+        }
+    }
+
+    public void startTherapyNoFlag() {
+        if (!bleReady) {
+            handleBleNotReady();
+        } else if (therapyPanel.charging) {
+            ToastUtils.showToast(R.string.charging_no_use);
+        } else {
+                therapyEngine.setStrengthAndReset(therapyPanel.extraMinutes + therapyPanel.minutes);
+        }
+    }
+
+    /**
+     * The five mode buttons map to engine modes 0–4. Taps while charging show a hint; taps while
+     * not running are ignored.
+     */
+    void selectMode1() {
+        if (therapyPanel.charging) {
+            ToastUtils.showToast(R.string.charging_no_use);
+        } else if (therapyPanel.isRunning()) {
+            therapyEngine.setMode(0);
+        }
+    }
+
+    void selectMode2() {
+        if (therapyPanel.charging) {
+            ToastUtils.showToast(R.string.charging_no_use);
+        } else if (therapyPanel.isRunning()) {
+            therapyEngine.setMode(1);
+        }
+    }
+
+    void selectMode3() {
+        if (therapyPanel.charging) {
+            ToastUtils.showToast(R.string.charging_no_use);
+        } else if (therapyPanel.isRunning()) {
+            therapyEngine.setMode(2);
+        }
+    }
+
+    void selectMode4() {
+        if (therapyPanel.charging) {
+            ToastUtils.showToast(R.string.charging_no_use);
+        } else if (therapyPanel.isRunning()) {
+            therapyEngine.setMode(3);
+        }
+    }
+
+    void selectMode5() {
+        if (therapyPanel.charging) {
+            ToastUtils.showToast(R.string.charging_no_use);
+        } else if (therapyPanel.isRunning()) {
+            therapyEngine.setMode(4);
+        }
+    }
+
+    void powerOffDevice() {
+        therapyEngine.stopFrequency();
+        // Waits 500 ms after stopFrequency before dropping the device, using currentAddress as it
+        // is at that moment.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                onDeviceDisconnected(currentAddress);
+            }
+        }, 500);
+    }
+
+    void increaseRange() {
+        if (therapyPanel.charging) {
+            ToastUtils.showToast(R.string.charging_no_use);
+        } else {
+            therapyEngine.stopKneading();
+        }
+    }
+
+    void decreaseRange() {
+        if (therapyPanel.charging) {
+            ToastUtils.showToast(R.string.charging_no_use);
+        } else {
+            therapyEngine.stopSuction();
+        }
+    }
+
+    void decreaseTime() {
+        therapyPanel.decreaseTime();
+    }
+
+    void increaseTime() {
+        therapyPanel.increaseTime();
+    }
+
+    void togglePause() {
+        // The toggle follows therapyRunning. Pausing sets timeUp; resuming clears it.
+        if (therapyPanel.therapyRunning) {
+            therapyEngine.stopPulse();
+            therapyPanel.timeUp = true;
+        } else {
+            therapyEngine.refreshStrength();
+            therapyPanel.timeUp = false;
+        }
+    }
+
+    void stopTherapy() {
+        // stopTherapy and forceStopTherapy do the same thing.
+        therapyEngine.resetAll();
+        therapyPanel.resetTherapy();
+        therapyPanel.timeUp = true;
+    }
+
+    public void forceStopTherapy(){
+        therapyEngine.resetAll();
+        therapyPanel.resetTherapy();
+        therapyPanel.timeUp = true;
+    }
+    public void stopEngine(){
+        therapyEngine.resetAll();
+    }
+    public void showSideslipColumn(View view) {
+        deviceListPopup.show(view);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The locale is reapplied on pause, on resume and when the popup is dismissed.
+        AppUtils.setLocale(getApplicationContext());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        deviceListPopup.refreshUserInfo();
+        AppUtils.setLocale(getApplicationContext());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the shared timer that connectSavedDevices started.
+        TimerManager.getInstance().release();
+    }
+}

@@ -1,0 +1,8 @@
+package com.daltalix.tenstherapy.callback;
+
+/**
+ * The result is an untyped Object, so implementations must cast it themselves.
+ */
+public interface ResultListener {
+    void onResult(Object o);
+}

@@ -1,0 +1,124 @@
+package com.daltalix.tenstherapy.device;
+
+import com.daltalix.tenstherapy.greendao.CountryInfoDao;
+import com.daltalix.tenstherapy.greendao.TherapyInfoDao;
+import com.daltalix.tenstherapy.greendao.UserInfoDao;
+import com.daltalix.tenstherapy.modle.CountryInfo;
+import com.daltalix.tenstherapy.modle.TherapyInfo;
+import com.daltalix.tenstherapy.modle.UserInfo;
+import com.daltalix.tenstherapy.util.AppState;
+import com.socks.a.a_2;
+
+import java.util.List;
+
+/*
+ * 本地数据存储管理辅助类
+ * 
+ * 访问数据都通过LocalDataStore调用
+ * 
+ */
+public class LocalDataStore {
+	// 单例
+	private static LocalDataStore instance = null;
+
+	/**
+	 * Clears the shared DAO session once, when the single instance is first built, so this runs
+	 * before any read through this store.
+	 */
+	private LocalDataStore() {
+		AppState.getInstance().getDaoSession().clear();
+	}
+
+
+	/**
+	 * Built on the first call; every later call returns the same instance.
+	 */
+	public static LocalDataStore getInstance() {
+		if (instance == null) {
+			instance = new LocalDataStore();
+		}
+		return instance;
+	}
+
+
+
+	/**
+	 * DAOs are fetched from the session on each call rather than kept in fields.
+	 */
+	private UserInfoDao getUserDao(){
+		return AppState.getInstance().getDaoSession().getUserInfoDao();
+	}
+	private TherapyInfoDao getTherapyDao(){
+		return AppState.getInstance().getDaoSession().getTherapyInfoDao();
+	}
+	private CountryInfoDao getCountryDao(){
+		return AppState.getInstance().getDaoSession().getCountryInfoDao();
+	}
+
+	public void deleteUserById(long id) {
+		getUserDao().d(id);
+	}
+
+	public void saveTherapyInfo(TherapyInfo therapy) {
+		long result = getTherapyDao().c(therapy);
+		a_2.c("-------insertOrReplace\u3000" + result);
+
+	}
+
+	public void saveUser(UserInfo user) {
+		getUserDao().c(user);
+	}
+
+	/**
+	 * The list must not be null; entries are written one at a time after the table call above.
+	 */
+	public void replaceCountries(List<CountryInfo> list) {
+		getCountryDao().f();
+		for (CountryInfo country : list) {
+			getCountryDao().b(country);
+		}
+	}
+
+
+	public UserInfo getUser(long id) {
+		return getUserDao().a(id);
+	}
+
+	//清空user表
+	public void clearUsers() {
+		//删除所有
+		getUserDao().f();
+	}
+
+	public void saveTherapies(List<TherapyInfo> list) {
+		getTherapyDao().a(list);
+	}
+
+	public List<CountryInfo> getCountries() {
+		return  getCountryDao().e();
+	}
+
+	public List<UserInfo> getUsersByParent(long parentId) {
+		return getUserDao().g().a(UserInfoDao.Properties.parentId.a(parentId)).a().b();
+	}
+	/**
+	 * Needs a logged-in user, since its id is read directly. Rows are ordered by start time;
+	 * ServerApi.saveTherapy sets an uploaded row's id to 1, which is what keeps it out of this
+	 * result.
+	 */
+	public List<TherapyInfo> getPendingTherapies() {
+		return getTherapyDao().g().a(TherapyInfoDao.Properties.userId.a(AppState.getInstance().getUser().id))
+				.a(TherapyInfoDao.Properties.startTime)
+				.a(TherapyInfoDao.Properties.id.a(0))//未上传数据
+				.a().b();
+	}
+
+	public List<TherapyInfo> getTherapyHistory() {
+		return getTherapyDao().g().a(TherapyInfoDao.Properties.userId.a(AppState.getInstance().getUser().id))
+				.a(TherapyInfoDao.Properties.startTime)
+				.a().b();
+	}
+
+
+
+}

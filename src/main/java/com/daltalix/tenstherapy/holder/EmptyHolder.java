@@ -1,0 +1,4 @@
+package com.daltalix.tenstherapy.holder;
+
+public class EmptyHolder {
+}

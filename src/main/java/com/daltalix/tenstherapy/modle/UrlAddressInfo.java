@@ -1,0 +1,9 @@
+package com.daltalix.tenstherapy.modle;
+
+/**
+ * Holds a single url value.
+ */
+public class UrlAddressInfo {
+
+    public String url;
+}

@@ -1,0 +1,9 @@
+package com.daltalix.tenstherapy.net;
+
+public interface ResultCallback<T> {
+
+    void onResult(String method, T t);
+
+    void onFailure(String method, String info);
+
+}

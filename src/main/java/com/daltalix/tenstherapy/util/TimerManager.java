@@ -1,0 +1,81 @@
+package com.daltalix.tenstherapy.util;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * timer manager
+ */
+
+public class TimerManager {
+
+    private int seconds = 0;
+    private TimerTask timerTask;
+    private Timer timer;
+    private static TimerManager instance;
+
+    private TimerManager() {
+
+    }
+
+    public static TimerManager getInstance() {
+        if (instance == null) {
+            instance = new TimerManager();
+        }
+        return instance;
+    }
+
+    public interface OnTickListener {
+        void onTick(int second);
+    }
+
+
+    /**
+     * Any running timer is stopped first, so the count restarts at 1.
+     */
+    public void start(final OnTickListener listener) {
+        if (timer != null) {
+            stop();
+        }
+        timer = new Timer();
+
+        timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                // Runs on the Timer's own thread, not the main thread, so listeners must post UI
+                // work.
+                seconds++;
+                listener.onTick(seconds);
+            }
+        };
+
+        // First tick after one second, then one per second; the value passed is the elapsed
+        // seconds.
+        timer.schedule(timerTask, 1000, 1000);
+    }
+
+    /**
+     * 停止计时
+     */
+    public void stop() {
+
+        seconds = 0;
+
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    public void release() {
+        stop();
+        // The next getInstance() builds a fresh manager.
+        instance = null;
+    }
+
+}

@@ -1,0 +1,416 @@
+package com.daltalix.tenstherapy.view.other;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.RotateAnimation;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.daltalix.tenstherapy.R;
+
+/**
+ * ListView with a pull-down header and a pull-up footer, both inflated from view_pull_to_refresh.
+ * State meanings follow applyState, not the names. 0 is header hidden, 1 header pulled short of
+ * the threshold, 2 header past the threshold, 3 header refreshing. 4 is footer hidden, 5 footer
+ * pulled short, 6 footer past the threshold, 7 footer refreshing.
+ */
+public class RefreshableListView extends ListView implements AbsListView.OnScrollListener {
+
+    private final static int RELEASE_TO_REFRESH = 0;
+    private final static int RELEASE_TO_REFRESH2 = 1;
+    private final static int RELEASE_TO_REFRESH3 = 2;
+    private final static int PULL_TO_REFRESH = 3;
+    private final static int PULL_TO_REFRESH2 = 4;
+    private final static int PULL_TO_REFRESH3 = 5;
+    private final static int REFRESHING = 6;
+    private final static int REFRESHING2 = 7;
+
+    private final static int RATIO = 2;
+
+    private LinearLayout headerView;
+    private LinearLayout footerView;
+
+    private ImageView headerArrow, footerArrow;
+    private TextView headerText, footerText;
+    private ProgressBar headerProgress, footerProgress;
+
+    private int headerHeight;
+
+    private int firstVisibleItem;
+    private float deltaY;
+    private float touchStartY;
+
+    private boolean hasListener;
+    private boolean ready;
+    private boolean touching;
+    private boolean atBottom = false;
+
+    private int state;
+    /**
+     * pullState 1000 allows only the footer pull, 1001 only the header pull, and 1002 both (the
+     * default). startRefresh uses the footer only for 1000.
+     */
+    private int pullState = 1002;
+
+    private OnRefreshListener refreshListener;
+
+    public RefreshableListView(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public RefreshableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    public RefreshableListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initViews(context);
+    }
+
+    /**
+     * Only states 0, 3, 4 and 7 set padding. The dragging states leave padding to onTouchEvent.
+     */
+    private void applyState(int state) {
+        switch (state) {
+            case RELEASE_TO_REFRESH:
+                headerView.setPadding(0, -headerHeight, 0, 0);
+                headerArrow.setVisibility(View.VISIBLE);
+                headerProgress.setVisibility(View.GONE);
+                headerText.setText(getResources().getString(R.string.pull_to_refresh));
+                break;
+            case RELEASE_TO_REFRESH2:
+                headerArrow.setVisibility(View.VISIBLE);
+                rotateArrow(headerArrow, true);
+                headerProgress.setVisibility(View.GONE);
+                headerText.setText(getResources().getString(R.string.pull_to_refresh));
+                break;
+            case RELEASE_TO_REFRESH3:
+                headerArrow.setVisibility(View.VISIBLE);
+                rotateArrow(headerArrow, false);
+                headerProgress.setVisibility(View.GONE);
+                headerText.setText(getResources().getString(R.string.release_to_refresh));
+                break;
+            case PULL_TO_REFRESH:
+                headerView.setPadding(0, 0, 0, 0);
+                headerArrow.clearAnimation();
+                headerArrow.setVisibility(View.GONE);
+                headerProgress.setVisibility(View.VISIBLE);
+                headerText.setText(getResources().getString(R.string.refreshing));
+                break;
+            case PULL_TO_REFRESH2:
+                footerView.setPadding(0, 0, 0, -headerHeight);
+                footerArrow.setVisibility(View.VISIBLE);
+                footerProgress.setVisibility(View.GONE);
+                footerText.setText(getResources().getString(R.string.pull_pu_to_refresh));
+                break;
+            case PULL_TO_REFRESH3:
+                footerArrow.setVisibility(View.VISIBLE);
+                rotateArrow(footerArrow, true);
+                footerProgress.setVisibility(View.GONE);
+                footerText.setText(getResources().getString(R.string.pull_pu_to_refresh));
+                break;
+            case REFRESHING:
+                footerArrow.setVisibility(View.VISIBLE);
+                rotateArrow(footerArrow, false);
+                footerProgress.setVisibility(View.GONE);
+                footerText.setText(getResources().getString(R.string.release_to_refresh));
+                break;
+            case REFRESHING2:
+                footerView.setPadding(0, 0, 0, 0);
+                footerArrow.clearAnimation();
+                footerArrow.setVisibility(View.GONE);
+                footerProgress.setVisibility(View.VISIBLE);
+                footerText.setText(getResources().getString(R.string.refreshing));
+                break;
+        }
+    }
+
+    private void initViews(Context context) {
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
+        setOnScrollListener(this);
+        LayoutInflater inflater = LayoutInflater.from(context);
+
+        headerView = (LinearLayout) inflater.inflate(R.layout.view_pull_to_refresh,
+                null, true);
+        headerProgress = (ProgressBar) headerView.findViewById(R.id.progress_bar);
+        headerArrow = (ImageView) headerView.findViewById(R.id.arrow);
+        headerText = (TextView) headerView.findViewById(R.id.description);
+
+        footerView = (LinearLayout) inflater.inflate(R.layout.view_pull_to_refresh, null, true);
+        footerProgress = (ProgressBar) footerView.findViewById(R.id.progress_bar);
+        footerArrow = (ImageView) footerView.findViewById(R.id.arrow);
+        // The footer arrow starts turned to point the opposite way from the header arrow.
+        footerArrow.setRotation(180);
+        footerText = (TextView) footerView.findViewById(R.id.description);
+        footerText.setText(getResources().getString(R.string.pull_pu_to_refresh));
+
+        // The header is measured before it is attached, so headerHeight is known. The same height
+        // hides the footer, since both use one layout.
+        measureView(headerView);
+        addHeaderView(headerView);
+        addFooterView(footerView);
+        headerHeight = headerView.getMeasuredHeight();
+        headerView.setPadding(0, -headerHeight, 0, 0);
+        footerView.setPadding(0, 0, 0, -headerHeight);
+        state = RELEASE_TO_REFRESH;
+        ready = true;
+        hasListener = false;
+    }
+
+    private void measureView(View child) {
+        ViewGroup.LayoutParams p = child.getLayoutParams();
+        if (p == null) {
+            p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
+        int lpHeight = p.height;
+        int childHeightSpec;
+        if (lpHeight > 0) {
+            childHeightSpec = MeasureSpec.makeMeasureSpec(lpHeight,
+                    MeasureSpec.EXACTLY);
+        } else {
+            // A layout height that is not positive (wrap or match) measures the natural height.
+            childHeightSpec = MeasureSpec.makeMeasureSpec(0,
+                    MeasureSpec.UNSPECIFIED);
+        }
+        child.measure(childWidthSpec, childHeightSpec);
+    }
+
+    /**
+     * true turns 180 to 360 degrees and false turns 0 to 180. Fill-after keeps the final angle.
+     */
+    private void rotateArrow(ImageView view, boolean flag) {
+        float pivotX = view.getWidth() / 2f;
+        float pivotY = view.getHeight() / 2f;
+        float fromDegrees = 180f;
+        float toDegrees;
+        if (flag) {
+            toDegrees = 360f;
+        } else {
+            toDegrees = 180f;
+            fromDegrees = 0f;
+        }
+        RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees, pivotX, pivotY);
+        animation.setDuration(100);
+        animation.setFillAfter(true);
+        view.startAnimation(animation);
+    }
+
+    /**
+     * Shows the refreshing indicator without a drag. A listener must be set, because
+     * refreshListener is used without a null check.
+     */
+    public void startRefresh() {
+        switch (pullState) {
+            case 1001:
+            case 1002:
+                headerView.setPadding(0, 0, 0, 0);
+                state = PULL_TO_REFRESH;
+                break;
+            case 1000:
+                state = REFRESHING2;
+                footerView.setPadding(0, 0, 0, 0);
+                break;
+        }
+        applyState(state);
+        refreshListener.onRefresh();
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        this.firstVisibleItem = firstVisibleItem;
+        // The footer counts as an item, so atBottom means the last position, the footer, is within
+        // the visible range.
+        if (firstVisibleItem + visibleItemCount == totalItemCount)
+            atBottom = true;
+        else
+            atBottom = false;
+        // Mid-list the state becomes -1. No header or footer branch acts on it until a new drag
+        // starts at an end.
+        if (this.firstVisibleItem != 0 && firstVisibleItem + visibleItemCount != totalItemCount)
+            state = -1;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState) {
+            case OnScrollListener.SCROLL_STATE_IDLE:
+                if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                }
+                break;
+            case OnScrollListener.SCROLL_STATE_FLING:
+                break;
+            case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                break;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Touches drive the header and footer only once a listener is set.
+        if (ready && hasListener) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    if (firstVisibleItem == 0 && !touching) {
+                        touching = true;
+                        touchStartY = event.getY();
+                    }
+                    break;
+                // Releasing past a threshold starts a refresh. Releasing short of it snaps back to
+                // hidden.
+                case MotionEvent.ACTION_UP:
+                    if (state == RELEASE_TO_REFRESH3) {
+                        state = PULL_TO_REFRESH;
+                        applyState(state);
+                        refreshListener.onRefresh();
+                    }
+                    if (state == RELEASE_TO_REFRESH2) {
+                        state = RELEASE_TO_REFRESH;
+                        applyState(state);
+                    }
+                    if (state == REFRESHING) {
+                        state = REFRESHING2;
+                        applyState(state);
+                        refreshListener.onRefresh();
+                    }
+                    if (state == PULL_TO_REFRESH3) {
+                        state = PULL_TO_REFRESH2;
+                        applyState(state);
+                    }
+                    touching = false;
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    float y = event.getY();
+                    // A drag starts on the first move at the top or bottom. On a list that is at
+                    // both, the footer state wins because it is assigned last.
+                    if ((firstVisibleItem == 0 || atBottom) && !touching) {
+                        if (firstVisibleItem == 0)
+                            state = RELEASE_TO_REFRESH;
+                        if (atBottom)
+                            state = PULL_TO_REFRESH2;
+                        touching = true;
+                        touchStartY = y;
+                    }
+                    // Moves are ignored while a refresh runs, so the indicator stays put.
+                    if (state != PULL_TO_REFRESH && state != REFRESHING2 && touching) {
+                        deltaY = y - touchStartY;
+                        float f1 = -headerHeight + deltaY / 3.0f;
+                        float f2 = f1 / headerHeight;
+                        float f3 = f2 + 1.0f;
+                        if (f3 >= 1.0f) {
+                        }
+                        // The footer offset grows at half drag speed. It turns positive once the
+                        // drag goes up by more than twice headerHeight. With headerHeight 60,
+                        // dragging up 130 px gives -60 + 65 = 5, past the threshold.
+                        float f4 = -headerHeight - deltaY / (float) RATIO;
+                        if (state == REFRESHING && touching) {
+                            // Keeps the list pinned to the end so the footer stays in view.
+                            setSelection(getCount() - 1);
+                            if (f4 <= 0.0f) {
+                                state = PULL_TO_REFRESH3;
+                                applyState(state);
+                            } else if (deltaY >= 0.0F) {
+                                state = PULL_TO_REFRESH2;
+                                applyState(state);
+                            }
+                        }
+                        if (state == PULL_TO_REFRESH3 && touching) {
+                            setSelection(getCount() - 1);
+                            if (f4 > 0.0f) {
+                                state = REFRESHING;
+                                applyState(state);
+                            } else if (deltaY >= 0.0F) {
+                                state = PULL_TO_REFRESH2;
+                                applyState(state);
+                            }
+                        }
+                        // At the bottom, any drag not yet 2 × headerHeight upward goes back to
+                        // state 5. The check above promotes it on the next move.
+                        if (atBottom && touching && (pullState == 1000 || pullState == 1002) && deltaY > -headerHeight * 2) {
+                            state = PULL_TO_REFRESH3;
+                        }
+                        // These blocks run in order on the same event, so a state set by one block
+                        // can be handled again by a later one.
+                        if (state == RELEASE_TO_REFRESH3 && touching) {
+                            setSelection(0);
+                            // Header threshold: top padding reaches 0 when the drag down is 2 ×
+                            // headerHeight. With headerHeight 60, a 120 px drag shows the full
+                            // header.
+                            if (-headerHeight + deltaY / 2.0f < 0.0F) {
+                                state = RELEASE_TO_REFRESH2;
+                                applyState(state);
+                            } else if (deltaY <= 0.0F) {
+                                state = RELEASE_TO_REFRESH;
+                                applyState(state);
+                            }
+                        }
+                        if (state == RELEASE_TO_REFRESH2 && touching) {
+                            setSelection(0);
+                            if (-headerHeight + deltaY / 2.0f >= 0.0F) {
+                                state = RELEASE_TO_REFRESH3;
+                                applyState(state);
+                            } else if (deltaY <= 0.0f) {
+                                state = RELEASE_TO_REFRESH;
+                                applyState(state);
+                            }
+                        }
+                        // A header drag starts only if pullState allows it and the finger has
+                        // moved down.
+                        if (state == RELEASE_TO_REFRESH && touching && (pullState == 1001 || pullState == 1002) && deltaY >= 0.0F)
+                            state = RELEASE_TO_REFRESH2;
+                        // Padding tracks the finger at half speed, starting from -headerHeight
+                        // (hidden).
+                        if (state == RELEASE_TO_REFRESH2)
+                            headerView.setPadding(0, (int) (-headerHeight + deltaY / 2.0f), 0, 0);
+                        if (state == RELEASE_TO_REFRESH3)
+                            headerView.setPadding(0, (int) (-headerHeight + deltaY / 2.0f), 0, 0);
+                        if (state == PULL_TO_REFRESH3)
+                            footerView.setPadding(0, 0, 0, (int) (-headerHeight - deltaY / 2.0f));
+                        if (state == REFRESHING)
+                            footerView.setPadding(0, 0, 0, (int) (-headerHeight - deltaY / 2.0f));
+                    }
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /**
+     * Call this when the refresh work is done. It hides the active header or footer and scrolls to
+     * that end. Other states are just re-applied.
+     */
+    public void setOnRefreshComplete() {
+        ready = true;
+        if (state == PULL_TO_REFRESH) {
+            state = RELEASE_TO_REFRESH;
+            setSelection(0);
+        } else if (state == REFRESHING2) {
+            setSelection(getCount() - 1);
+            state = PULL_TO_REFRESH2;
+        }
+        applyState(state);
+    }
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
+        hasListener = true;
+    }
+
+    public void setPullState(int state) {
+        this.pullState = state;
+    }
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+}

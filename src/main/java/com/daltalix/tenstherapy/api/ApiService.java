@@ -10,7 +10,7 @@ import com.daltalix.tenstherapy.modle.UserInfoService;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import rx.b_2;
+import rx.Observable;
 
 public interface ApiService {
     
@@ -19,14 +19,14 @@ public interface ApiService {
      * 检查版本的更新
      */
     @POST("http://api.server.example/physiotherapyInstrument/version/getVersion")
-    b_2<ResultList<UpdateInfo>>getVersion();
+    Observable<ResultList<UpdateInfo>>getVersion();
     
 
     /**
      * 根据用户ID，获取理疗记录列表
      */
     @POST("http://api.server.example/physiotherapyInstrument/internaPhysiotherapyInfo/getPhysiotherapy")
-    b_2<ResultList<TherapyInfo>>getPhysiotherapy(@Query("userId") long userId,@Query("pageNum") int pageNum,@Query("pageSize") int pageSize, @Query("language") String language);
+    Observable<ResultList<TherapyInfo>>getPhysiotherapy(@Query("userId") long userId,@Query("pageNum") int pageNum,@Query("pageSize") int pageSize, @Query("language") String language);
 
     /**
      * 添加小孩子
@@ -38,7 +38,7 @@ public interface ApiService {
      *         "sex", 1111111" 性别
      */
     @POST("http://api.server.example/physiotherapyInstrument/user/addUser")
-    b_2<ResultList<UserInfo>>addUser(@Query("parentId") long parentId, @Query("age") int age,@Query("country") long  country, @Query("headPortrait") String headPortrait,@Query("nickName") String nickName,@Query("sex") String  sex, @Query("language") String language);
+    Observable<ResultList<UserInfo>>addUser(@Query("parentId") long parentId, @Query("age") int age,@Query("country") long  country, @Query("headPortrait") String headPortrait,@Query("nickName") String nickName,@Query("sex") String  sex, @Query("language") String language);
 
     /**
      * 更新用户信息
@@ -49,7 +49,7 @@ public interface ApiService {
      *         "nickName", 1111111" 昵称
      */
     @POST("http://api.server.example/physiotherapyInstrument/internaCodeInfo/updateUserInfo")
-    b_2<ResultList<Object>> updateUserInfo(@Query("userId") long userId, @Query("age") int age,@Query("nickName") String  nickName, @Query("country") long country,@Query("headPortrait") String headPortrait, @Query("language") String language);
+    Observable<ResultList<Object>> updateUserInfo(@Query("userId") long userId, @Query("age") int age,@Query("nickName") String  nickName, @Query("country") long country,@Query("headPortrait") String headPortrait, @Query("language") String language);
     /**
      * 更新用户信息
      *         "userId", 1111111" 用户id
@@ -58,7 +58,7 @@ public interface ApiService {
      *         "headPortrait", 1111111" 头像
      */
     @POST("http://api.server.example/physiotherapyInstrument/internaCodeInfo/updateUserInfo")
-    b_2<ResultList<Object>> updateUserInfoWithoutCountry(@Query("userId") long userId, @Query("age") int age, @Query("nickName") String  nickName,@Query("headPortrait") String headPortrait, @Query("language") String language);
+    Observable<ResultList<Object>> updateUserInfoWithoutCountry(@Query("userId") long userId, @Query("age") int age, @Query("nickName") String  nickName,@Query("headPortrait") String headPortrait, @Query("language") String language);
 
     /**
      * 保存用户理疗记录
@@ -72,12 +72,12 @@ public interface ApiService {
      *         "massageLength", 1111111" 按摩理疗时长
      */
     @POST("http://api.server.example/physiotherapyInstrument/internaPhysiotherapyInfo/savePhysiotherapy")
-    b_2<ResultList<TherapyInfo>>savePhysiotherapy( @Query("userId") long userId, @Query("startTime") long startTime,@Query("endTime") long endTime,@Query("comprehensiveLength") long comprehensiveLength, @Query("acupunctureLength") long acupunctureLength,@Query("beatLength") long beatLength, @Query("scrapingLength") long scrapingLength,@Query("massageLength") long massageLength, @Query("language") String language);
+    Observable<ResultList<TherapyInfo>>savePhysiotherapy( @Query("userId") long userId, @Query("startTime") long startTime,@Query("endTime") long endTime,@Query("comprehensiveLength") long comprehensiveLength, @Query("acupunctureLength") long acupunctureLength,@Query("beatLength") long beatLength, @Query("scrapingLength") long scrapingLength,@Query("massageLength") long massageLength, @Query("language") String language);
     /**
      * 删除用户
      */
     @POST("http://api.server.example/physiotherapyInstrument/user/delUser")
-    b_2<ResultList<Object>> deleteUser(@Query("userId") long userId, @Query("language") String language);
+    Observable<ResultList<Object>> deleteUser(@Query("userId") long userId, @Query("language") String language);
     /**
      * 注册用户
      *         "nickName", 1111111" 用户昵称
@@ -88,7 +88,7 @@ public interface ApiService {
      *         "headPortrait", 1111111" 头像
      */
     @POST("http://api.server.example/physiotherapyInstrument/user/registerUser")
-    b_2<ResultList<UserInfo>>registerUser(@Query("nickName") String nickName, @Query("sex") int sex,@Query("age") int  age, @Query("mailbox") String mailbox,@Query("password") String password,@Query("headPortrait") String  headPortrait, @Query("language") String language);
+    Observable<ResultList<UserInfo>>registerUser(@Query("nickName") String nickName, @Query("sex") int sex,@Query("age") int  age, @Query("mailbox") String mailbox,@Query("password") String password,@Query("headPortrait") String  headPortrait, @Query("language") String language);
 
     /**
      * 发送验证码
@@ -96,7 +96,7 @@ public interface ApiService {
      *         "type", 1111111" 类型
      */
     @POST("http://api.server.example/physiotherapyInstrument/internaCodeInfo/sendCode")
-    b_2<ResultList<Object>>sendCode(@Query("mailBox") String mailBox, @Query("type") int type, @Query("language") String language);
+    Observable<ResultList<Object>>sendCode(@Query("mailBox") String mailBox, @Query("type") int type, @Query("language") String language);
 
     /**
      * 验证验证码
@@ -105,14 +105,14 @@ public interface ApiService {
      *         "code", 1111111" 验证码
      */
     @POST("http://api.server.example/physiotherapyInstrument/internaCodeInfo/checkCode")
-    b_2<ResultList<Object>>checkCode(@Query("mailBox") String mailBox, @Query("type") int type, @Query("code") String code, @Query("language") String language);
+    Observable<ResultList<Object>>checkCode(@Query("mailBox") String mailBox, @Query("type") int type, @Query("code") String code, @Query("language") String language);
     /**
      * 登录用户
      *         "mailBox", 1111111" 邮箱
      *         "password", 1111111" 密码
      */
     @POST("http://api.server.example/physiotherapyInstrument/user/loginUserInfo")
-    b_2<ResultList<UserInfoService>>loginUser(@Query("mailBox") String mailBox, @Query("password") String password, @Query("language") String language);
+    Observable<ResultList<UserInfoService>>loginUser(@Query("mailBox") String mailBox, @Query("password") String password, @Query("language") String language);
 
     /**
      * 重置密码
@@ -121,18 +121,18 @@ public interface ApiService {
      *         "password", 1111111" 密码
      */
     @POST("http://api.server.example/physiotherapyInstrument/internaCodeInfo/resetPassword")
-    b_2<ResultList<Object>>resetPassword(@Query("mailBox") String mailBox, @Query("repeatPassword") String repeatPassword, @Query("password") String password, @Query("language") String language);
+    Observable<ResultList<Object>>resetPassword(@Query("mailBox") String mailBox, @Query("repeatPassword") String repeatPassword, @Query("password") String password, @Query("language") String language);
 
     /**
      * 获取国家数据
      */
     @POST("http://api.server.example/physiotherapyInstrument/country/getCountry")
-    b_2<ResultList<CountryInfo>>getCountries();
+    Observable<ResultList<CountryInfo>>getCountries();
 
     /**
      * 根据用户ID登录用户
      *         "userid",这个是long类型的值
      */
     @POST("http://api.server.example/physiotherapyInstrument/user/loginUserInfo")
-    b_2<ResultList<UserInfoService>>loginUserById(@Query("userid") long userid, @Query("language") String language);
+    Observable<ResultList<UserInfoService>>loginUserById(@Query("userid") long userid, @Query("language") String language);
 }

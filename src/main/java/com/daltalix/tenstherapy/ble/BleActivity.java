@@ -18,7 +18,7 @@ import com.daltalix.tenstherapy.base.TopBaseActivity;
 import com.daltalix.tenstherapy.callback.DataListener;
 import com.daltalix.tenstherapy.device.BleScanHandler;
 import com.daltalix.tenstherapy.util.DensityUtil;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 /**
  * Base for screens that scan for and talk to BLE devices through BleController. Without BLE
@@ -90,7 +90,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
             return;
         }
         if (!DensityUtil.isBluetoothSupported(this)) {
-            a_2.c("---------------------设备上不支持蓝牙");
+            KLog.c("---------------------设备上不支持蓝牙");
             return;
         }
         bleManager = new BleController(this, mainHandler);
@@ -267,7 +267,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
                     .equals(action)) {
                 onDataAvailable(intent);
             } else if ("JUMPER_ACTION_GATT_CONNECTED".equals(action)) {
-                a_2.c("-----------------------连接到蓝牙");
+                KLog.c("-----------------------连接到蓝牙");
                 // 111112: connected
                 onConnectionState(address, 111112);
                 connected=true;
@@ -275,7 +275,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
                 setConnectEnabled(false);
             } else if ("JUMPER_ACTION_GATT_DISCONNECTED"
                     .equals(action)) {
-                a_2.c("-----------------------蓝牙断开");
+                KLog.c("-----------------------蓝牙断开");
                 connected=false;
                 // 111113: disconnected
                 onConnectionState(address, 111113);

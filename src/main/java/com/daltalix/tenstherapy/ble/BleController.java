@@ -22,7 +22,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 
 import com.daltalix.tenstherapy.R;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -100,7 +100,7 @@ public class BleController {
         @SuppressLint("NewApi")
         @Override
         public void run() {
-            a_2.c("开启蓝牙扫描");
+            KLog.c("开启蓝牙扫描");
             // On API 24 and up, scanning uses BluetoothLeScanner and lasts scanPeriod (10 000 ms).
             // Below that, the legacy startLeScan runs for a fixed 6000 ms.
             if (Build.VERSION.SDK_INT >= 24) {
@@ -128,7 +128,7 @@ public class BleController {
         @SuppressLint("NewApi")
         @Override
         public void run() {
-            a_2.c("停止扫描");
+            KLog.c("停止扫描");
             if (Build.VERSION.SDK_INT >= 24) {
                 bluetoothAdapter.getBluetoothLeScanner().stopScan(ModernScanCallback.getInstance(BleController.this));
             } else {
@@ -148,7 +148,7 @@ public class BleController {
         public void onLeScan(final BluetoothDevice device, int rssi, byte[] bytes) {
             // scanListener is used without a null check, so setScanListener must be called before
             // scanning starts.
-            a_2.c("----------------------LeScan扫到： " + device.getName());
+            KLog.c("----------------------LeScan扫到： " + device.getName());
             scanListener.onDeviceFound(device, rssi, bytes);
             // Keeps the first device object seen for each address. Later sightings still reach the
             // listener but never replace the stored entry.
@@ -231,7 +231,7 @@ public class BleController {
      */
     @SuppressLint("NewApi")
     private void stopScan2() {
-        a_2.c("关闭扫描定时器");
+        KLog.c("关闭扫描定时器");
         // Stops the scan like stopScanTask, but also removes both pending tasks. Without the
         // removeCallbacks calls, a queued startScanTask would restart scanning.
         if (Build.VERSION.SDK_INT >= 24) {
@@ -274,7 +274,7 @@ public class BleController {
      * 发现Gatt服务并初始化特征
      */
     public void displayGattServices() {
-        a_2.c("displayGattService----" + getGatt());
+        KLog.c("displayGattService----" + getGatt());
         // Returns early while the service is unbound or holds no gatt for the current device.
         if (getGatt() == null) return;
         //gatt服务
@@ -372,7 +372,7 @@ public class BleController {
 
         if (device != null && characteristic != null) {
             //写数据到蓝牙硬件设备
-            a_2.a(address + "  "+ message +"-----写入成功?："+bleService.writeCharacteristic(device.getAddress(), characteristic, message.getBytes()));
+            KLog.a(address + "  "+ message +"-----写入成功?："+bleService.writeCharacteristic(device.getAddress(), characteristic, message.getBytes()));
         } else {
             //没有连接则读取已经扫描到的设备
             //再次启动建立连接

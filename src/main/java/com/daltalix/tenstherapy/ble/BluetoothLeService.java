@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.util.ArrayMap;
 import android.util.Log;
 
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.util.UUID;
 
@@ -62,7 +62,7 @@ public class BluetoothLeService extends Service {
                                             int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 connectionState = STATE_CONNECTED;
-                a_2.a(TAG, "Connected to GATT server.");
+                KLog.a(TAG, "Connected to GATT server.");
                 // Attempts to discover services after successful connection.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -75,7 +75,7 @@ public class BluetoothLeService extends Service {
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connectionState = STATE_DISCONNECTED;
-                a_2.b("Disconnected from GATT server.");
+                KLog.b("Disconnected from GATT server.");
             }
         }
 
@@ -83,7 +83,7 @@ public class BluetoothLeService extends Service {
         // New services discovered
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                a_2.b(TAG, "onServicesDiscovered received: " + status);
+                KLog.b(TAG, "onServicesDiscovered received: " + status);
             }
         }
 
@@ -171,7 +171,7 @@ public class BluetoothLeService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        a_2.c("Ble_close-------------------");
+        KLog.c("Ble_close-------------------");
         // closeAll also sets gattMap to null. After an unbind, connect, closeGatt and the lookups
         // need a new service instance.
         closeAll();
@@ -259,13 +259,13 @@ public class BluetoothLeService extends Service {
         if (bluetoothManager == null) {
             bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
-                a_2.c(TAG, "Unable to initialize BluetoothManager.");
+                KLog.c(TAG, "Unable to initialize BluetoothManager.");
                 return false;
             }
         }
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
-            a_2.c(TAG, "Unable to obtain a BluetoothAdapter.");
+            KLog.c(TAG, "Unable to obtain a BluetoothAdapter.");
             return false;
         }
         return true;
@@ -277,7 +277,7 @@ public class BluetoothLeService extends Service {
     }
 
     public boolean connect(final String address) {
-        a_2.c("正在连接蓝牙-----------  "+address);
+        KLog.c("正在连接蓝牙-----------  "+address);
         if (bluetoothAdapter == null || address == null) {
             Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
             return false;
@@ -294,7 +294,7 @@ public class BluetoothLeService extends Service {
         if (!gattMap.containsKey(address)) {
             gattMap.put(address, gatt);
         }
-        a_2.c("连接成功到新设备："+address);
+        KLog.c("连接成功到新设备："+address);
         // Set before the link is up. A true return means only that the connection was requested.
         connectedAddress = address;
         connectionState = STATE_CONNECTING;
@@ -331,7 +331,7 @@ public class BluetoothLeService extends Service {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 connectionState = STATE_CONNECTED;
                 broadcastConnectionEvent(address,"JUMPER_ACTION_GATT_CONNECTED");
-                a_2.a(TAG, "Connected to GATT server.");
+                KLog.a(TAG, "Connected to GATT server.");
                 // Attempts to discover services after successful connection.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -346,7 +346,7 @@ public class BluetoothLeService extends Service {
                 // The GATT stays in gattMap and is not closed. Only closeGatt or closeAll release
                 // it.
                 connectionState = STATE_DISCONNECTED;
-                a_2.a(TAG, "Disconnected from GATT server.");
+                KLog.a(TAG, "Disconnected from GATT server.");
                 broadcastConnectionEvent(address,"JUMPER_ACTION_GATT_DISCONNECTED");
             }
         }
@@ -358,7 +358,7 @@ public class BluetoothLeService extends Service {
                 // Sent only on success. BleActivity answers it by calling displayGattServices.
                 broadcastConnectionEvent(address,"JUMPER_ACTION_GATT_SERVICES_DISCOVERED");
             } else {
-                a_2.b(TAG, "onServicesDiscovered received: " + status);
+                KLog.b(TAG, "onServicesDiscovered received: " + status);
             }
         }
 

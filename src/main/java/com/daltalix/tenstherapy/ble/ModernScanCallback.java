@@ -6,7 +6,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
 import com.google.gson.Gson;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -37,12 +37,12 @@ public class ModernScanCallback extends ScanCallback {
     @Override
     public void onBatchScanResults(List<ScanResult> results) {
         // Batch results are only logged and are never added to scannedDevices.
-        a_2.c("result2-----> "+new Gson().toJson(results));
+        KLog.c("result2-----> "+new Gson().toJson(results));
     }
 
     @Override
     public void onScanFailed(int errorCode) {
-        a_2.c("errorCode: " + errorCode);
+        KLog.c("errorCode: " + errorCode);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ModernScanCallback extends ScanCallback {
         }
         int rssi = result.getRssi();
         byte[] scanRecord = result.getScanRecord().getBytes();
-        a_2.c("----------------------Scan扫到： " + device.getName());
+        KLog.c("----------------------Scan扫到： " + device.getName());
         // scanListener is used without a null check, so it must be set before scanning.
         manager.scanListener.onDeviceFound(device, rssi, scanRecord);
     }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import com.daltalix.tenstherapy.callback.DataListener;
 import com.daltalix.tenstherapy.ble.HexUtils;
 import com.daltalix.tenstherapy.util.AppSettings;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 /**
  * Routes each scan result by the mode fixed at construction: frame parsing or bound-device
@@ -42,8 +42,8 @@ public class BleScanHandler {
         String bindMac = AppSettings.getBleMac();
         String macAddress = device.getAddress();
 
-        a_2.c("-----------bindMac: " + bindMac);
-        a_2.c("-----------address: " + macAddress);
+        KLog.c("-----------bindMac: " + bindMac);
+        KLog.c("-----------address: " + macAddress);
 
         // A missing address on either side counts as not bound. MAC addresses are compared without
         // regard to case.
@@ -51,7 +51,7 @@ public class BleScanHandler {
         if (!isNull && bindMac.equalsIgnoreCase(macAddress)) dataCallback.onDataReceived(responseBytes);//只有绑定的设备才通知出去
 
         String logString = isNull || !bindMac.equalsIgnoreCase(macAddress) ? "\u4e0d\u662f\u7ed1\u5b9a\u7684" : "\u662f\u7ed1\u5b9a\u7684";
-        a_2.c("\u626b\u63cf\u5230\u8bbe\u5907\uff1a" + device.getName() + " ," + logString);
+        KLog.c("\u626b\u63cf\u5230\u8bbe\u5907\uff1a" + device.getName() + " ," + logString);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.daltalix.tenstherapy.callback.ResultListener;
 import com.daltalix.tenstherapy.modle.TherapyInfo;
 import com.daltalix.tenstherapy.net.ApiClient;
 import com.daltalix.tenstherapy.util.NetworkUtils;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class FileUploader {
 			// would be sent again.
 			List<TherapyInfo> therapyList = LocalDataStore.getInstance().getPendingTherapies();
 			// print
-			a_2.c("------------\u83b7\u53d6\u5230\u8981\u4e0a\u4f20\u7684\u79bb\u7ebf\u6570\u636e: "+therapyList.size());
+			KLog.c("------------\u83b7\u53d6\u5230\u8981\u4e0a\u4f20\u7684\u79bb\u7ebf\u6570\u636e: "+therapyList.size());
 
 			//如果还有则递归上传直到全部上传完毕
 			if (therapyList.size()>0){
@@ -98,30 +98,30 @@ public class FileUploader {
 
 			// 拼接请求体，文件作为文件部分，其余参数作为字符串
 			MultipartBody.Builder builder = new MultipartBody.Builder();
-			builder.setType(MultipartBody.e);
+			builder.setType(MultipartBody.FORM);
 			for (String key : params.keySet()) {
 				Object object = params.get(key);
 				if (!(object instanceof File)) {
 					builder.addFormDataPart(key, object.toString());
 				} else {
 					File file = (File) object;
-					builder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.a("application/octet-stream"), file));
+					builder.addFormDataPart(key, file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
 				}
 			}
-			MultipartBody requestBody = builder.a();
+			MultipartBody requestBody = builder.build();
 
 			// request
 			Request request = new Request.Builder()
-					.a(actionUrl)
-					.a(requestBody)
-					.a();
+					.url(actionUrl)
+					.post(requestBody)
+					.build();
 
 			// 自定义超时时间
-			OkHttpClient okHttpClient = ApiClient.getInstance().okHttpClient.x()
-					.a(20L, TimeUnit.SECONDS)
-					.b(50L, TimeUnit.SECONDS)
-					.c(50L, TimeUnit.SECONDS)
-					.a();
+			OkHttpClient okHttpClient = ApiClient.getInstance().okHttpClient.newBuilder()
+					.connectTimeout(20L, TimeUnit.SECONDS)
+					.readTimeout(50L, TimeUnit.SECONDS)
+					.writeTimeout(50L, TimeUnit.SECONDS)
+					.build();
 
 			//callback
 			okHttpClient.newCall(request).enqueue(new Callback() {
@@ -129,22 +129,22 @@ public class FileUploader {
 				// Each request reports exactly once: the body text, or null.
 				@Override
 				public void onFailure(Call call, IOException e) {
-					a_2.c("--------------\u4e0a\u4f20\u5931\u8d25: " + e.toString());
+					KLog.c("--------------\u4e0a\u4f20\u5931\u8d25: " + e.toString());
 					callback.onResult(null);
 				}
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
-					if (response.d()){
-						String resultString = response.h().string();
+					if (response.isSuccessful()){
+						String resultString = response.body().string();
 						callback.onResult(resultString);
 					}else {
-						a_2.c("--------------\u4e0a\u4f20\u5931\u8d25");
+						KLog.c("--------------\u4e0a\u4f20\u5931\u8d25");
 						callback.onResult(null);
 					}
 				}
 			});
 		} catch (Exception e) {
-			a_2.c(e.toString());
+			KLog.c(e.toString());
 			callback.onResult(null);
 		}
 	}

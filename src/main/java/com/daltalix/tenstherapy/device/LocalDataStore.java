@@ -7,7 +7,7 @@ import com.daltalix.tenstherapy.modle.CountryInfo;
 import com.daltalix.tenstherapy.modle.TherapyInfo;
 import com.daltalix.tenstherapy.modle.UserInfo;
 import com.daltalix.tenstherapy.util.AppState;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class LocalDataStore {
 
 	public void saveTherapyInfo(TherapyInfo therapy) {
 		long result = getTherapyDao().c(therapy);
-		a_2.c("-------insertOrReplace\u3000" + result);
+		KLog.c("-------insertOrReplace\u3000" + result);
 
 	}
 

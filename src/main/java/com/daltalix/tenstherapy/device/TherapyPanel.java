@@ -667,7 +667,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 // A session ends at 0:00 or when saveData is set. The callback is notified only if
                 // one is set.
                 if (deviceInfo.saveData || (deviceInfo.minute == 0 && deviceInfo.second == 0)) {
-                    com.socks.a.a_2.c("----------时间结束啦。。。");
+                    com.socks.library.KLog.c("----------时间结束啦。。。");
                     if(recordCallback!=null)
                         recordCallback.onFailure(deviceInfo.address);
                 }

@@ -69,10 +69,10 @@ public class ApiClient {
                                         String id, ResultCallback<ResultList<?>> callback) {
         ResultSubscriber<T> subscriber = new ResultSubscriber<T>(id, callback);
         return observable
-                .b(Schedulers.b())
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(subscriber);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public static <T> Subscription subscribeWithLoading(boolean isloading,
@@ -117,18 +117,18 @@ public class ApiClient {
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = headerProvider.getHeaders() == null ? chain.request() : chain.request().newBuilder()
                         .headers(Headers.of(headerProvider.getHeaders()))
-                        .a("cache", TextUtils.isEmpty(chain.request().c().a("cache"))
-                                ? "false" : chain.request().c().a("cache"))
+                        .header("cache", TextUtils.isEmpty(chain.request().headers().get("cache"))
+                                ? "false" : chain.request().headers().get("cache"))
                         .build();
                 return chain.proceed(request);
             }
         };
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(12, TimeUnit.SECONDS);
-        builder.c(20, TimeUnit.SECONDS);
-        builder.b(20, TimeUnit.SECONDS);
-        builder.a(header);
+        builder.connectTimeout(12, TimeUnit.SECONDS);
+        builder.writeTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.addInterceptor(header);
 
         if (debug) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
@@ -141,20 +141,20 @@ public class ApiClient {
                 }
             });
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.a(logging);
+            builder.addInterceptor(logging);
         }
 
         Interceptor cacheInterceptor = new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response originalResponse = null;
-                if (!"true".equals(chain.request().c().a("cache"))) {
+                if (!"true".equals(chain.request().headers().get("cache"))) {
                     return chain.proceed(chain.request());
                 } else {
-                    KLog.c("需要缓存：" + chain.request().a());
+                    KLog.c("需要缓存：" + chain.request().url());
                     CacheControl.Builder builder = new CacheControl.Builder();
-                    builder.a(0, TimeUnit.SECONDS);
-                    builder.b(30, TimeUnit.DAYS);
+                    builder.maxAge(0, TimeUnit.SECONDS);
+                    builder.maxStale(30, TimeUnit.DAYS);
                     CacheControl cacheControl = builder.build();
                     Request request = chain.request();
                     if (!NetworkUtils.isNetworkConnected(context)) {
@@ -163,13 +163,13 @@ public class ApiClient {
                     originalResponse = chain.proceed(request);
                     if (!NetworkUtils.isNetworkConnected(context)) {
                         //无网络
-                        return originalResponse.newBuilder().b("Pragma")
-                                .a("Cache-Control", "public ,max-age=" + 0)
+                        return originalResponse.newBuilder().removeHeader("Pragma")
+                                .header("Cache-Control", "public ,max-age=" + 0)
                                 .build();
                     } else {
                         // 如果有网络
-                        return originalResponse.newBuilder().b("Pragma")
-                                .a("Cache-Control", "public, only-if-cached, max-stale=" + 3600 * 24 * 7 * 4)
+                        return originalResponse.newBuilder().removeHeader("Pragma")
+                                .header("Cache-Control", "public, only-if-cached, max-stale=" + 3600 * 24 * 7 * 4)
                                 .build();
                     }
                 }
@@ -180,7 +180,7 @@ public class ApiClient {
         int cacheSize = 10 * 1024 * 1024; // 10 MiB
         Cache cache = new Cache(cacheDirectory, cacheSize);
 
-        builder.cache(cache).a(cacheInterceptor);
+        builder.cache(cache).addInterceptor(cacheInterceptor);
 
         okHttpClient = builder.build();
 
@@ -197,12 +197,12 @@ public class ApiClient {
     public Gson getGson() {
         if (gson == null) {
             gson = new GsonBuilder()
-                    .a(Integer.class, new IntegerTypeAdapter())
-                    .a(int.class, new IntegerTypeAdapter())
-                    .a(Double.class, new DoubleTypeAdapter())
-                    .a(double.class, new DoubleTypeAdapter())
-                    .a(Long.class, new LongTypeAdapter())
-                    .a(long.class, new LongTypeAdapter())
+                    .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())
+                    .registerTypeAdapter(int.class, new IntegerTypeAdapter())
+                    .registerTypeAdapter(Double.class, new DoubleTypeAdapter())
+                    .registerTypeAdapter(double.class, new DoubleTypeAdapter())
+                    .registerTypeAdapter(Long.class, new LongTypeAdapter())
+                    .registerTypeAdapter(long.class, new LongTypeAdapter())
                     .create();
         }
         return gson;
@@ -219,7 +219,7 @@ public class ApiClient {
 
         public Double readDouble(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             try {
-                if (json.b().equals("") || json.b().equals("null")) {//定义为double类型,如果后台返回""或者null,则返回0.00
+                if (json.getAsString().equals("") || json.getAsString().equals("null")) {//定义为double类型,如果后台返回""或者null,则返回0.00
                     return 0.00;
                 }
             } catch (Exception ignore) {
@@ -244,7 +244,7 @@ public class ApiClient {
 
         public Long readLong(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             try {
-                if (json.b().equals("") || json.b().equals("null")) {//定义为long类型,如果后台返回""或者null,则返回0
+                if (json.getAsString().equals("") || json.getAsString().equals("null")) {//定义为long类型,如果后台返回""或者null,则返回0
                     return 0L;
                 }
             } catch (Exception ignore) {
@@ -269,7 +269,7 @@ public class ApiClient {
 
         public Integer readInteger(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             try {
-                if (json.b().equals("") || json.b().equals("null")) {//定义为int类型,如果后台返回""或者null,则返回0
+                if (json.getAsString().equals("") || json.getAsString().equals("null")) {//定义为int类型,如果后台返回""或者null,则返回0
                     return 0;
                 }
             } catch (Exception ignore) {

@@ -11,15 +11,15 @@ import de.greenrobot.event.EventBus;
 public class EventBusHelper {
 
     public static void postEmptyEvent() {
-        EventBus.getDefault().c(new EmptyHolder());
+        EventBus.getDefault().post(new EmptyHolder());
     }
 
     public static void postEvent(Object o) {
-        EventBus.getDefault().c(o);
+        EventBus.getDefault().post(o);
     }
 
     public static void postMessageEvent(String message) {
-        EventBus.getDefault().c(new StringHolder(message));
+        EventBus.getDefault().post(new StringHolder(message));
     }
 
 }

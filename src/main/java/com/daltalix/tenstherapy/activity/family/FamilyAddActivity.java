@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.base.TopBaseActivity;
@@ -24,7 +24,7 @@ import com.daltalix.tenstherapy.view.dialog.PhotoPopup;
 import com.daltalix.tenstherapy.view.dialog.WheelPopup;
 import com.daltalix.tenstherapy.view.setting.MyInfoView;
 import com.daltalix.tenstherapy.view.setting.MyInfoView_;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -38,7 +38,7 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
 
     @Override
     public void onConfirm(String result, int type) {
-        a_2.c(result);
+        KLog.c(result);
         // Types 10, 11 and 16 match the setWheelType calls in the birthday, height and gender
         // pickers.
         switch (type){
@@ -258,7 +258,7 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
                         String photoPath = extra.getString("resultName");
                         String filePath = photoPath;
                         if (photoPath != null) {
-                            a_2.c(filePath);
+                            KLog.c(filePath);
                             uploadHeadPortrait(filePath);
                         }
                     }
@@ -275,7 +275,7 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
         UploadHelper uploadHelper = new UploadHelper(activity, new ResultListener() {
             @Override
             public void onResult(Object result) {
-                a_2.a("================uploadHead "+result);
+                KLog.a("================uploadHead "+result);
                 if (result != null){
                     String json = (String) result;
                     UpImgInfo upImgInfo = new Gson().fromJson(json, UpImgInfo.class);
@@ -287,7 +287,7 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                e_2.a((Activity) activity).a(user.headPortrait).a(R.mipmap.head02).a(
+                                Glide.with((Activity) activity).load(user.headPortrait).placeholder(R.mipmap.head02).into(
                                         headView.imageView);
                             }
                         });

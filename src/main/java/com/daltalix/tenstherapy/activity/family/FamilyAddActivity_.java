@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.daltalix.tenstherapy.R;
 
-import org.androidannotations.api.SdkVersionHelper;
+import android.os.Build;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -36,12 +36,12 @@ public final class FamilyAddActivity_ extends FamilyAddActivity implements HasVi
     public void onViewChanged(HasViews hasViews) {
         // The layouts are bound before initViews at the end of this method, because initViews adds
         // child views into them.
-        birthdayLayout = (RelativeLayout)hasViews.findViewById(R.id.rlBirthday);
-        nameLayout = (RelativeLayout)hasViews.findViewById(R.id.rlName);
-        genderLayout = (RelativeLayout)hasViews.findViewById(R.id.rlGender);
-        headLayout = (RelativeLayout)hasViews.findViewById(R.id.rlHead);
-        heightLayout = (RelativeLayout)hasViews.findViewById(R.id.rlHeight);
-        View view_birthday = hasViews.findViewById(R.id.rlBirthday);
+        birthdayLayout = (RelativeLayout)hasViews.internalFindViewById(R.id.rlBirthday);
+        nameLayout = (RelativeLayout)hasViews.internalFindViewById(R.id.rlName);
+        genderLayout = (RelativeLayout)hasViews.internalFindViewById(R.id.rlGender);
+        headLayout = (RelativeLayout)hasViews.internalFindViewById(R.id.rlHead);
+        heightLayout = (RelativeLayout)hasViews.internalFindViewById(R.id.rlHeight);
+        View view_birthday = hasViews.internalFindViewById(R.id.rlBirthday);
         if(view_birthday != null) {
             view_birthday.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -50,7 +50,7 @@ public final class FamilyAddActivity_ extends FamilyAddActivity implements HasVi
             });
         }
 
-        View view_save = hasViews.findViewById(R.id.tvSave);
+        View view_save = hasViews.internalFindViewById(R.id.tvSave);
         if(view_save != null) {
             view_save.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -59,7 +59,7 @@ public final class FamilyAddActivity_ extends FamilyAddActivity implements HasVi
             });
         }
 
-        View view_height  = hasViews.findViewById(R.id.rlHeight);
+        View view_height  = hasViews.internalFindViewById(R.id.rlHeight);
         if(view_height != null) {
             view_height.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -68,7 +68,7 @@ public final class FamilyAddActivity_ extends FamilyAddActivity implements HasVi
             });
         }
 
-        View view_head = hasViews.findViewById(R.id.rlHead);
+        View view_head = hasViews.internalFindViewById(R.id.rlHead);
         if(view_head != null) {
             view_head.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -77,7 +77,7 @@ public final class FamilyAddActivity_ extends FamilyAddActivity implements HasVi
             });
         }
 
-        View view_gender = hasViews.findViewById(R.id.rlGender);
+        View view_gender = hasViews.internalFindViewById(R.id.rlGender);
         if(view_gender != null) {
             view_gender.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -107,7 +107,7 @@ public final class FamilyAddActivity_ extends FamilyAddActivity implements HasVi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. Below SDK 5 the platform does not dispatch onBackPressed, so
         // it is called here.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 
@@ -129,5 +129,11 @@ public final class FamilyAddActivity_ extends FamilyAddActivity implements HasVi
             }
         }
 
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 }

@@ -13,7 +13,7 @@ import com.daltalix.tenstherapy.base.TopBaseActivity;
 import com.daltalix.tenstherapy.device.LocalDataStore;
 import com.daltalix.tenstherapy.modle.UserInfo;
 import com.daltalix.tenstherapy.util.AppState;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class FamilyListActivity extends TopBaseActivity {
                 // Both the edit and add flows use request 1000, so either one reloads the list on
                 // RESULT_OK.
                 if(resultCode==RESULT_OK){
-                    a_2.c("------------------------更新家庭成员列表");
+                    KLog.c("------------------------更新家庭成员列表");
                     loadUsers();
                     adapter.notifyDataSetChanged();
                 }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.daltalix.tenstherapy.R;
 
-import org.androidannotations.api.SdkVersionHelper;
+import android.os.Build;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -35,7 +35,7 @@ public final class FamilyListActivity_ extends FamilyListActivity implements Has
 
     public void onViewChanged(HasViews hasViews) {
         // listView must be bound before initList, which sets the adapter on it.
-        this.listView = (ListView)hasViews.findViewById(R.id.mListView);
+        this.listView = (ListView)hasViews.internalFindViewById(R.id.mListView);
         this.initList();
     }
 
@@ -57,7 +57,7 @@ public final class FamilyListActivity_ extends FamilyListActivity implements Has
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. Below SDK 5 it is routed to onBackPressed, which closes the
         // page and may send the reset broadcast.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 
@@ -84,5 +84,11 @@ public final class FamilyListActivity_ extends FamilyListActivity implements Has
         public void start() {
             this.context.startActivity(this.intent);
         }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.daltalix.tenstherapy.R;
 
-import org.androidannotations.api.SdkVersionHelper;
+import android.os.Build;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -74,12 +74,12 @@ public final class EmailVerifyActivity_ extends EmailVerifyActivity
   @Override
   public void onViewChanged(HasViews hasViews)
   {
-    this.emailEdit = ((EditText)hasViews.findViewById(R.id.etEmail));
-    this.codeEdit = ((EditText)hasViews.findViewById(R.id.etCode));
-    this.submitButton = ((TextView)hasViews.findViewById(R.id.tvSubmit));
-    this.sendAgButton = ((TextView)hasViews.findViewById(R.id.tvSendAg));
+    this.emailEdit = ((EditText)hasViews.internalFindViewById(R.id.etEmail));
+    this.codeEdit = ((EditText)hasViews.internalFindViewById(R.id.etCode));
+    this.submitButton = ((TextView)hasViews.internalFindViewById(R.id.tvSubmit));
+    this.sendAgButton = ((TextView)hasViews.internalFindViewById(R.id.tvSendAg));
     // A listener is attached only when the view exists in the layout.
-    View sendAgView = hasViews.findViewById(R.id.tvSendAg);
+    View sendAgView = hasViews.internalFindViewById(R.id.tvSendAg);
     if (sendAgView != null)
       sendAgView.setOnClickListener(new View.OnClickListener()
       {
@@ -89,7 +89,7 @@ public final class EmailVerifyActivity_ extends EmailVerifyActivity
           EmailVerifyActivity_.this.onSendClick();
         }
       });
-    View submitView = hasViews.findViewById(R.id.tvSubmit);
+    View submitView = hasViews.internalFindViewById(R.id.tvSubmit);
     if (submitView != null)
       submitView.setOnClickListener(new View.OnClickListener()
       {
@@ -107,7 +107,7 @@ public final class EmailVerifyActivity_ extends EmailVerifyActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Older platforms do not route the back key to onBackPressed()
-    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
+    if ((Build.VERSION.SDK_INT < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
       onBackPressed();
     return super.onKeyDown(keyCode, event);
   }
@@ -129,4 +129,10 @@ public final class EmailVerifyActivity_ extends EmailVerifyActivity
       this.context_.startActivity(this.intent_);
     }
   }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.daltalix.tenstherapy.R;
 
-import org.androidannotations.api.SdkVersionHelper;
+import android.os.Build;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -93,11 +93,11 @@ public final class InputPwdActivity_ extends InputPwdActivity
   @Override
   public void onViewChanged(HasViews hasViews)
   {
-    this.emailEdit = ((EditText)hasViews.findViewById(R.id.etEmail));
-    this.pwdEdit = ((EditText)hasViews.findViewById(R.id.etPwd));
-    this.pwdAgEdit = ((EditText)hasViews.findViewById(R.id.etPwdAg));
-    this.submitButton = ((TextView)hasViews.findViewById(R.id.tvSubmit));
-    View submitView = hasViews.findViewById(R.id.tvSubmit);
+    this.emailEdit = ((EditText)hasViews.internalFindViewById(R.id.etEmail));
+    this.pwdEdit = ((EditText)hasViews.internalFindViewById(R.id.etPwd));
+    this.pwdAgEdit = ((EditText)hasViews.internalFindViewById(R.id.etPwdAg));
+    this.submitButton = ((TextView)hasViews.internalFindViewById(R.id.tvSubmit));
+    View submitView = hasViews.internalFindViewById(R.id.tvSubmit);
     if (submitView != null)
       submitView.setOnClickListener(new View.OnClickListener()
       {
@@ -115,7 +115,7 @@ public final class InputPwdActivity_ extends InputPwdActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Older platforms do not route the back key to onBackPressed()
-    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
+    if ((Build.VERSION.SDK_INT < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
       onBackPressed();
     return super.onKeyDown(keyCode, event);
   }
@@ -143,4 +143,10 @@ public final class InputPwdActivity_ extends InputPwdActivity
       this.context_.startActivity(this.intent_);
     }
   }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

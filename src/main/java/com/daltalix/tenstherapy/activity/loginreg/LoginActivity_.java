@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.daltalix.tenstherapy.R;
 
-import org.androidannotations.api.SdkVersionHelper;
+import android.os.Build;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -92,10 +92,10 @@ public final class LoginActivity_ extends LoginActivity
   @Override
   public void onViewChanged(HasViews hasViews)
   {
-    this.emailEdit = ((EditText)hasViews.findViewById(R.id.etEmail));
-    this.modeLayout = ((LinearLayout)hasViews.findViewById(R.id.mParentLayout));
-    this.pwdEdit = ((EditText)hasViews.findViewById(R.id.etPwd));
-    View loginView = hasViews.findViewById(R.id.tvLogin);
+    this.emailEdit = ((EditText)hasViews.internalFindViewById(R.id.etEmail));
+    this.modeLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.mParentLayout));
+    this.pwdEdit = ((EditText)hasViews.internalFindViewById(R.id.etPwd));
+    View loginView = hasViews.internalFindViewById(R.id.tvLogin);
     if (loginView != null)
       loginView.setOnClickListener(new View.OnClickListener()
       {
@@ -105,7 +105,7 @@ public final class LoginActivity_ extends LoginActivity
           LoginActivity_.this.dismissProgress();
         }
       });
-    View forgetView = hasViews.findViewById(R.id.tvForget);
+    View forgetView = hasViews.internalFindViewById(R.id.tvForget);
     if (forgetView != null)
       forgetView.setOnClickListener(new View.OnClickListener()
       {
@@ -115,7 +115,7 @@ public final class LoginActivity_ extends LoginActivity
           LoginActivity_.this.onKeyboardHidden();
         }
       });
-    View regView = hasViews.findViewById(R.id.tvReg);
+    View regView = hasViews.internalFindViewById(R.id.tvReg);
     if (regView != null)
       regView.setOnClickListener(new View.OnClickListener()
       {
@@ -133,7 +133,7 @@ public final class LoginActivity_ extends LoginActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Older platforms do not route the back key to onBackPressed()
-    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
+    if ((Build.VERSION.SDK_INT < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
       onBackPressed();
     return super.onKeyDown(keyCode, event);
   }
@@ -161,4 +161,10 @@ public final class LoginActivity_ extends LoginActivity
       this.context_.startActivity(this.intent_);
     }
   }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -22,7 +22,7 @@ import com.daltalix.tenstherapy.util.NumberInputFilter;
 import com.daltalix.tenstherapy.util.ToastUtils;
 import com.daltalix.tenstherapy.view.dialog.PhotoPopup;
 import com.daltalix.tenstherapy.view.other.CircleImageView;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public class RegInfoActivity extends TopBaseActivity {
 		UploadHelper helper = new UploadHelper(mContext, new ResultListener() {
 			@Override
 			public void onResult(Object result) {
-				a_2.a("================uploadHead " + result);
+				KLog.a("================uploadHead " + result);
 				if (result != null) {
 					String json = (String) result;
 					Gson gson = new Gson();
@@ -64,7 +64,7 @@ public class RegInfoActivity extends TopBaseActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Glide.with((Activity) mContext).load(avatarUrl).a(R.mipmap.head02).into(avatar);
+									Glide.with((Activity) mContext).load(avatarUrl).placeholder(R.mipmap.head02).into(avatar);
 								}
 							});
 						}
@@ -163,7 +163,7 @@ public class RegInfoActivity extends TopBaseActivity {
 					if (args != null) {
 						String resultName = args.getString("resultName");
 						if (resultName != null) {
-							a_2.c(resultName);
+							KLog.c(resultName);
 							uploadAvatar(resultName);
 						}
 					}

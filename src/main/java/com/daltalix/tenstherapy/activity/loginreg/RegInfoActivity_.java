@@ -13,7 +13,11 @@ import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.modle.UserInfo;
 import com.daltalix.tenstherapy.view.other.CircleImageView;
 
-import org.a.a.a_2;
+import android.os.Build;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds the views and click handlers of RegInfoActivity and reads the "regUser"
@@ -21,17 +25,17 @@ import org.a.a.a_2;
  */
 public final class RegInfoActivity_
     extends RegInfoActivity
-    implements org.a.a.a.a, org.a.a.a.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.a.c injector = new org.a.a.a.c();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     /**
      * This runs before super.onCreate, so regUser is already set when the base class's onCreate
      * executes.
      */
     private void init_(Bundle savedInstanceState) {
-        org.a.a.a.c.a((org.a.a.a.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         loadRegUser();
     }
 
@@ -51,10 +55,10 @@ public final class RegInfoActivity_
     public void onCreate(Bundle savedInstanceState) {
         // This injector is installed only for the duration of super.onCreate. The previous one is
         // put back afterwards.
-        org.a.a.a.c previousInjector = org.a.a.a.c.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.a.c.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         // setContentView is overridden below, so this call also binds the views.
         setContentView(R.layout.tens_activity_reg_info);
     }
@@ -64,32 +68,32 @@ public final class RegInfoActivity_
         super.setContentView(layoutResID);
         // All three setContentView variants rebind after the layout is attached, because
         // findViewById finds nothing before that.
-        injector.a((org.a.a.a.a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((org.a.a.a.a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((org.a.a.a.a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
-    public void a(org.a.a.a.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // An id missing from the layout leaves its field null. Such views also get no click
         // listener below.
-        avatar = ((CircleImageView) hasViews.findViewById(R.id.imgRegHead));
-        ageEdit = ((EditText) hasViews.findViewById(R.id.etAge));
-        maleIcon = ((ImageView) hasViews.findViewById(R.id.imgMale));
-        nickEdit = ((EditText) hasViews.findViewById(R.id.etNick));
-        femaleIcon = ((ImageView) hasViews.findViewById(R.id.imgFemale));
+        avatar = ((CircleImageView) hasViews.internalFindViewById(R.id.imgRegHead));
+        ageEdit = ((EditText) hasViews.internalFindViewById(R.id.etAge));
+        maleIcon = ((ImageView) hasViews.internalFindViewById(R.id.imgMale));
+        nickEdit = ((EditText) hasViews.internalFindViewById(R.id.etNick));
+        femaleIcon = ((ImageView) hasViews.internalFindViewById(R.id.imgFemale));
         {
-            View view = hasViews.findViewById(R.id.imgMale);
+            View view = hasViews.internalFindViewById(R.id.imgMale);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -104,7 +108,7 @@ public final class RegInfoActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.imgFemale);
+            View view = hasViews.internalFindViewById(R.id.imgFemale);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -119,7 +123,7 @@ public final class RegInfoActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.tvSubmit);
+            View view = hasViews.internalFindViewById(R.id.tvSubmit);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -134,7 +138,7 @@ public final class RegInfoActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.imgRegHead);
+            View view = hasViews.internalFindViewById(R.id.imgRegHead);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -162,9 +166,9 @@ public final class RegInfoActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key goes to onBackPressed only when a_2.a() is below 5, and only on the first
+        // The back key goes to onBackPressed only when Build.VERSION.SDK_INT is below 5, and only on the first
         // press, not on auto-repeats. super.onKeyDown runs in every case.
-        if ((a_2.a() <5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT <5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -192,4 +196,9 @@ public final class RegInfoActivity_
 
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

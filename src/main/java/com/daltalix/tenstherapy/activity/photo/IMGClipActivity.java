@@ -17,7 +17,7 @@ import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.base.TopBaseActivity;
 import com.daltalix.tenstherapy.util.FileUtils;
 import com.daltalix.tenstherapy.view.other.ClipView;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,7 +149,7 @@ public class IMGClipActivity extends TopBaseActivity implements View.OnTouchList
             bmp2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (IOException e) {
             // The path is returned even when this branch runs.
-            a_2.b(e.getMessage());
+            KLog.b(e.getMessage());
         }
         return file.getAbsolutePath();
     }
@@ -215,7 +215,7 @@ public class IMGClipActivity extends TopBaseActivity implements View.OnTouchList
         srcPic.setOnTouchListener(this);
 
         String path = getIntent().getStringExtra("path");
-        a_2.c(path);
+        KLog.c(path);
         Glide.with(this).load(new File(path)).into(srcPic);
         // The MATRIX scale type is needed for the setImageMatrix calls in onTouch to take effect.
         srcPic.setScaleType(ImageView.ScaleType.MATRIX);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.modle.TherapyInfo;
 
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -115,23 +114,23 @@ public final class TherapyDetailActivity_ extends TherapyDetailActivity
     @Override
     public void onViewChanged(HasViews hasViews) {
 		// All views are looked up before bindData(), which uses every one of them.
-		acupunctureLayout = ((LinearLayout) hasViews.findViewById(R.id.llAcupuncture));
-		endTimeText = ((TextView) hasViews.findViewById(R.id.tvEndTime));
-		scrapingText = ((TextView) hasViews.findViewById(R.id.tvScraping));
-		dividerLine3 = ((View) hasViews.findViewById(R.id.tvLine3));
-		scrapingLayout = ((LinearLayout) hasViews.findViewById(R.id.llScraping));
-		startTimeText = ((TextView) hasViews.findViewById(R.id.tvStartTime));
-		dividerLine4 = ((View) hasViews.findViewById(R.id.tvLine4));
-		combinationText = ((TextView) hasViews.findViewById(R.id.tvCombination));
-		durationText = ((TextView) hasViews.findViewById(R.id.tvDuration));
-		combinationLayout = ((LinearLayout) hasViews.findViewById(R.id.llCombination));
-		massageLayout = ((LinearLayout) hasViews.findViewById(R.id.llMassage));
-		acupunctureText = ((TextView) hasViews.findViewById(R.id.tvAcupuncture));
-		tappingLayout = ((LinearLayout) hasViews.findViewById(R.id.llTapping));
-		massageText = ((TextView) hasViews.findViewById(R.id.tvMassage));
-		dividerLine2 = ((View) hasViews.findViewById(R.id.tvLine2));
-		dividerLine1 = ((View) hasViews.findViewById(R.id.tvLine1));
-		tappingText = ((TextView) hasViews.findViewById(R.id.tvTapping));
+		acupunctureLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.llAcupuncture));
+		endTimeText = ((TextView) hasViews.internalFindViewById(R.id.tvEndTime));
+		scrapingText = ((TextView) hasViews.internalFindViewById(R.id.tvScraping));
+		dividerLine3 = ((View) hasViews.internalFindViewById(R.id.tvLine3));
+		scrapingLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.llScraping));
+		startTimeText = ((TextView) hasViews.internalFindViewById(R.id.tvStartTime));
+		dividerLine4 = ((View) hasViews.internalFindViewById(R.id.tvLine4));
+		combinationText = ((TextView) hasViews.internalFindViewById(R.id.tvCombination));
+		durationText = ((TextView) hasViews.internalFindViewById(R.id.tvDuration));
+		combinationLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.llCombination));
+		massageLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.llMassage));
+		acupunctureText = ((TextView) hasViews.internalFindViewById(R.id.tvAcupuncture));
+		tappingLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.llTapping));
+		massageText = ((TextView) hasViews.internalFindViewById(R.id.tvMassage));
+		dividerLine2 = ((View) hasViews.internalFindViewById(R.id.tvLine2));
+		dividerLine1 = ((View) hasViews.internalFindViewById(R.id.tvLine1));
+		tappingText = ((TextView) hasViews.internalFindViewById(R.id.tvTapping));
 		bindData();
     }
 
@@ -139,10 +138,15 @@ public final class TherapyDetailActivity_ extends TherapyDetailActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before Eclair the framework did not route the back key to onBackPressed, so it is called
         // by hand.
-        if ((SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)&&(keyCode == KeyEvent.KEYCODE_BACK )&&(event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)&&(keyCode == KeyEvent.KEYCODE_BACK )&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

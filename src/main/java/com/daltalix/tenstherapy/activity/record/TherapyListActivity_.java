@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.view.other.RefreshableListView;
 
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -64,14 +63,14 @@ public final class TherapyListActivity_ extends TherapyListActivity
     @Override
     public void onViewChanged(HasViews hasViews) {
 		// initView() uses listView, so it must be assigned first.
-		listView = ((RefreshableListView) hasViews.findViewById(R.id.mListView));
+		listView = ((RefreshableListView) hasViews.internalFindViewById(R.id.mListView));
         initView();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Before Eclair the back key was not routed to onBackPressed, so it is called by hand.
-        if ((SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR)&&(keyCode == KeyEvent.KEYCODE_BACK )&&(event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)&&(keyCode == KeyEvent.KEYCODE_BACK )&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -102,4 +101,9 @@ public final class TherapyListActivity_ extends TherapyListActivity
         return new TherapyListActivity_.IntentBuilder(context);
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

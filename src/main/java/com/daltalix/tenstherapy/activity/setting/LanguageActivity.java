@@ -81,7 +81,7 @@ public class LanguageActivity extends TopBaseActivity {
 
     private void notifyLanguageChanged() {
         // Called only after the saved language code has actually changed.
-        EventBus.getDefault().c("event_refresh_language");
+        EventBus.getDefault().post("event_refresh_language");
     }
 
 

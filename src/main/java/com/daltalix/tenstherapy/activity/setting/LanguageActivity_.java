@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.view.language.LanguageItemView;
 
-import org.androidannotations.api.SdkVersionHelper;
+import android.os.Build;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -70,7 +70,7 @@ public final class LanguageActivity_ extends LanguageActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below API level 5 the back key is routed to onBackPressed here. From level 5 on, the
         // platform does this itself.
-        if ((SdkVersionHelper.getSdkInt() <(5))&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT <(5))&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -80,11 +80,11 @@ public final class LanguageActivity_ extends LanguageActivity
     public void onViewChanged(HasViews hasViews) {
         // Fields are looked up before the listeners and selectSavedLanguage, which use them. A
         // field is null if the layout lacks that id.
-        portugueseItem = ((LanguageItemView) hasViews.findViewById(R.id.laPortuguese));
-        chineseItem = ((LanguageItemView) hasViews.findViewById(R.id.laChinese));
-        englishItem = ((LanguageItemView) hasViews.findViewById(R.id.laEnglish));
+        portugueseItem = ((LanguageItemView) hasViews.internalFindViewById(R.id.laPortuguese));
+        chineseItem = ((LanguageItemView) hasViews.internalFindViewById(R.id.laChinese));
+        englishItem = ((LanguageItemView) hasViews.internalFindViewById(R.id.laEnglish));
         {
-            View view = hasViews.findViewById(R.id.laChinese);
+            View view = hasViews.internalFindViewById(R.id.laChinese);
             // A missing view only leaves that language without a click handler.
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public final class LanguageActivity_ extends LanguageActivity
             }
         }
         {
-            View view = hasViews.findViewById(R.id.laPortuguese);
+            View view = hasViews.internalFindViewById(R.id.laPortuguese);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -115,7 +115,7 @@ public final class LanguageActivity_ extends LanguageActivity
             }
         }
         {
-            View view = hasViews.findViewById(R.id.laEnglish);
+            View view = hasViews.internalFindViewById(R.id.laEnglish);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -171,4 +171,9 @@ public final class LanguageActivity_ extends LanguageActivity
 
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -77,7 +77,7 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Glide.with((Activity) context).load(userInfo.headPortrait).a(R.mipmap.head02).a(headView.imageView);
+                                Glide.with((Activity) context).load(userInfo.headPortrait).placeholder(R.mipmap.head02).into(headView.imageView);
                             }
                         });
                     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.daltalix.tenstherapy.R;
 
-import org.androidannotations.api.SdkVersionHelper;
+import android.os.Build;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -80,7 +80,7 @@ public final class MyInfoActivity_ extends MyInfoActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below API level 5 the back key is routed to onBackPressed here.
-        if ((SdkVersionHelper.getSdkInt() <(5))&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT <(5))&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -89,16 +89,16 @@ public final class MyInfoActivity_ extends MyInfoActivity
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Rows and buttons are bound before the listeners and populateViews, which use them.
-        headRow = ((RelativeLayout) hasViews.findViewById(R.id.rlHead));
-        genderRow = ((RelativeLayout) hasViews.findViewById(R.id.rlGender));
-        emailRow = ((RelativeLayout) hasViews.findViewById(R.id.rlEmail));
-        countryRow = ((RelativeLayout) hasViews.findViewById(R.id.rlCountry));
-        nickRow = ((RelativeLayout) hasViews.findViewById(R.id.rlNick));
-        deleteButton = ((TextView) hasViews.findViewById(R.id.tvDel));
-        ageRow = ((RelativeLayout) hasViews.findViewById(R.id.rlAge));
-        submitButton = ((TextView) hasViews.findViewById(R.id.tvSubmit));
+        headRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.rlHead));
+        genderRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.rlGender));
+        emailRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.rlEmail));
+        countryRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.rlCountry));
+        nickRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.rlNick));
+        deleteButton = ((TextView) hasViews.internalFindViewById(R.id.tvDel));
+        ageRow = ((RelativeLayout) hasViews.internalFindViewById(R.id.rlAge));
+        submitButton = ((TextView) hasViews.internalFindViewById(R.id.tvSubmit));
         {
-            View view = hasViews.findViewById(R.id.rlCountry);
+            View view = hasViews.internalFindViewById(R.id.rlCountry);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -113,7 +113,7 @@ public final class MyInfoActivity_ extends MyInfoActivity
             }
         }
         {
-            View view = hasViews.findViewById(R.id.tvDel);
+            View view = hasViews.internalFindViewById(R.id.tvDel);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -128,7 +128,7 @@ public final class MyInfoActivity_ extends MyInfoActivity
             }
         }
         {
-            View view = hasViews.findViewById(R.id.rlHead);
+            View view = hasViews.internalFindViewById(R.id.rlHead);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -143,7 +143,7 @@ public final class MyInfoActivity_ extends MyInfoActivity
             }
         }
         {
-            View view = hasViews.findViewById(R.id.tvSubmit);
+            View view = hasViews.internalFindViewById(R.id.tvSubmit);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -214,4 +214,9 @@ public final class MyInfoActivity_ extends MyInfoActivity
 
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.daltalix.tenstherapy.R;
 
-import org.androidannotations.api.SdkVersionHelper;
+import android.os.Build;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -31,14 +31,14 @@ public final class SystemSettActivity_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        systemRow = (RelativeLayout) finder.findViewById(R.id.rlSett);
-        updateRow = (RelativeLayout) finder.findViewById(R.id.rlUpdate);
-        logoutRow = (RelativeLayout) finder.findViewById(R.id.rlLogOut);
-        userHelpRow = (RelativeLayout) finder.findViewById(R.id.rlHelp);
-        documentsRow = (RelativeLayout) finder.findViewById(R.id.rlMyInfo);
-        languageRow = (RelativeLayout) finder.findViewById(R.id.rlLanguage);
+        systemRow = (RelativeLayout) finder.internalFindViewById(R.id.rlSett);
+        updateRow = (RelativeLayout) finder.internalFindViewById(R.id.rlUpdate);
+        logoutRow = (RelativeLayout) finder.internalFindViewById(R.id.rlLogOut);
+        userHelpRow = (RelativeLayout) finder.internalFindViewById(R.id.rlHelp);
+        documentsRow = (RelativeLayout) finder.internalFindViewById(R.id.rlMyInfo);
+        languageRow = (RelativeLayout) finder.internalFindViewById(R.id.rlLanguage);
         {
-            View view = finder.findViewById(R.id.rlUpdate);
+            View view = finder.internalFindViewById(R.id.rlUpdate);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -49,7 +49,7 @@ public final class SystemSettActivity_
             }
         }
         {
-            View view = finder.findViewById(R.id.rlLanguage);
+            View view = finder.internalFindViewById(R.id.rlLanguage);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -60,7 +60,7 @@ public final class SystemSettActivity_
             }
         }
         {
-            View view = finder.findViewById(R.id.rlSett);
+            View view = finder.internalFindViewById(R.id.rlSett);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -71,7 +71,7 @@ public final class SystemSettActivity_
             }
         }
         {
-            View view = finder.findViewById(R.id.rlLogOut);
+            View view = finder.internalFindViewById(R.id.rlLogOut);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -82,7 +82,7 @@ public final class SystemSettActivity_
             }
         }
         {
-            View view = finder.findViewById(R.id.rlHelp);
+            View view = finder.internalFindViewById(R.id.rlHelp);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -93,7 +93,7 @@ public final class SystemSettActivity_
             }
         }
         {
-            View view = finder.findViewById(R.id.rlMyInfo);
+            View view = finder.internalFindViewById(R.id.rlMyInfo);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -117,7 +117,7 @@ public final class SystemSettActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -159,4 +159,9 @@ public final class SystemSettActivity_
 
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -14,7 +14,7 @@ import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.base.TopBaseActivity;
 import com.daltalix.tenstherapy.util.NetworkUtils;
 import com.daltalix.tenstherapy.util.ToastUtils;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 public class WebViewActivity extends TopBaseActivity {
 
@@ -38,7 +38,7 @@ public class WebViewActivity extends TopBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                a_2.c("loadUrl->" + url);
+                KLog.c("loadUrl->" + url);
                 webView.loadUrl(url);
                 historyDepth++;
             }
@@ -101,13 +101,13 @@ public class WebViewActivity extends TopBaseActivity {
                 String title = view.getTitle();
                 if (!TextUtils.isEmpty(title)) {
                     setTitleText(title);
-                    a_2.a("web_title  " + title);
+                    KLog.a("web_title  " + title);
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                a_2.c("网页加载失败 description="+description+"  failingUrl="+failingUrl+"  errorCode"+errorCode);
+                KLog.c("网页加载失败 description="+description+"  failingUrl="+failingUrl+"  errorCode"+errorCode);
             }
 
             @Override

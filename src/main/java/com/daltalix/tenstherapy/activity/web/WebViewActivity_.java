@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.daltalix.tenstherapy.R;
 
-import org.androidannotations.api.SdkVersionHelper;
+import android.os.Build;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -45,8 +45,8 @@ public final class WebViewActivity_
 
     @Override
     public void onViewChanged(HasViews finder) {
-        webView = (WebView) finder.findViewById(R.id.mWebView);
-        progressBar = (ProgressBar) finder.findViewById(R.id.mProgressBar);
+        webView = (WebView) finder.internalFindViewById(R.id.mWebView);
+        progressBar = (ProgressBar) finder.internalFindViewById(R.id.mProgressBar);
         checkNetworkAndLoad();
     }
 
@@ -61,7 +61,7 @@ public final class WebViewActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -112,4 +112,9 @@ public final class WebViewActivity_
 
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -293,7 +293,7 @@ public class DevicePopupWindow extends PopupWindow {
     public void refreshUserInfo() {
         UserInfo user = AppState.getInstance().getUser();
         // head02 is shown in place of the portrait.
-        Glide.with(activity).load(user.getHeadPortrait()).a(R.mipmap.head02).into(headImage);
+        Glide.with(activity).load(user.getHeadPortrait()).placeholder(R.mipmap.head02).into(headImage);
         nickView.setText(user.getNickName());
         ageView.setText(user.getAge() + " " + activity.getString(R.string.age));
     }

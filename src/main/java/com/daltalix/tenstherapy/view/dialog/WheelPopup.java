@@ -20,7 +20,7 @@ import com.daltalix.tenstherapy.view.setting.DateSelectView;
 import com.daltalix.tenstherapy.view.setting.DateSelectView_;
 import com.daltalix.tenstherapy.view.setting.DigitalSelectView;
 import com.daltalix.tenstherapy.view.setting.DigitalSelectView_;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -122,7 +122,7 @@ public class WheelPopup extends PopupWindow {
      * wheel1.id 40 and wheel2.id 0 gives positions 25 and 3. Position -1 means no preset.
      */
     public void showDigitalWheel(String value, Segment wheel1, Segment wheel2, Segment wheel3){
-        a_2.c("-----------------" + value);
+        KLog.c("-----------------" + value);
         wheelContainer.removeAllViews();
         wheelContainer.addView(digitalWheel);
         if (wheel1 != null) {

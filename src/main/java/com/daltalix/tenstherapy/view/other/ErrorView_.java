@@ -1,5 +1,6 @@
 package com.daltalix.tenstherapy.view.other;
 
+import android.view.View;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public final class ErrorView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        errorText = ((TextView) hasViews.findViewById(R.id.tvError));
+        errorText = ((TextView) hasViews.internalFindViewById(R.id.tvError));
     }
 
     @Override
@@ -57,4 +58,9 @@ public final class ErrorView_
         super.onFinishInflate();
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

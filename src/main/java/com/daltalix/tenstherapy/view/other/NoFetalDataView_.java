@@ -1,16 +1,21 @@
 package com.daltalix.tenstherapy.view.other;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.daltalix.tenstherapy.R;
 
-public final class NoFetalDataView_ extends com.daltalix.tenstherapy.view.other.NoFetalDataView implements org.a.a.a.a,
-        org.a.a.a.b {
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class NoFetalDataView_ extends com.daltalix.tenstherapy.view.other.NoFetalDataView implements HasViews,
+        OnViewChangedListener {
 
     private boolean alreadyInflated = false;
 
-    private final org.a.a.a.c annotationHelper_ = new org.a.a.a.c();
+    private final OnViewChangedNotifier annotationHelper_ = new OnViewChangedNotifier();
 
     public NoFetalDataView_(Context context_) {
         super(context_);
@@ -18,14 +23,14 @@ public final class NoFetalDataView_ extends com.daltalix.tenstherapy.view.other.
     }
 
     private void initAnnotations() {
-        org.a.a.a.c previousContext = org.a.a.a.c.a(annotationHelper_);
-        org.a.a.a.c.a((org.a.a.a.b) this);
-        org.a.a.a.c.a(previousContext);
+        OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(annotationHelper_);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.replaceNotifier(previousContext);
     }
 
     @Override
-    public void a(org.a.a.a.a hasViews) {
-        dateView = (TextView) hasViews.findViewById(R.id.tvDate);
+    public void onViewChanged(HasViews hasViews) {
+        dateView = (TextView) hasViews.internalFindViewById(R.id.tvDate);
     }
 
     @Override
@@ -35,9 +40,14 @@ public final class NoFetalDataView_ extends com.daltalix.tenstherapy.view.other.
         if (!alreadyInflated) {
             alreadyInflated = true;
             inflate(getContext(), R.layout.tens_view_no_fetal_data, this);
-            annotationHelper_.a((org.a.a.a.a) this);
+            annotationHelper_.notifyViewChanged((HasViews) this);
         }
         super.onFinishInflate();
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -1,5 +1,6 @@
 package com.daltalix.tenstherapy.view.reginfo;
 
+import android.view.View;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,9 +50,15 @@ public final class InputInfoView_
     public void onViewChanged(HasViews hasViews) {
         // Fields are looked up in the freshly inflated layout and stay null if an id is absent
         // from it.
-        this.tvBirth = ((TextView) hasViews.findViewById(R.id.tvBirth));
-        this.etNick = ((EditText) hasViews.findViewById(R.id.etNick));
-        this.tvHeight = ((TextView) hasViews.findViewById(R.id.tvHeight));
-        this.tvNext = ((TextView) hasViews.findViewById(R.id.tvNext));
+        this.tvBirth = ((TextView) hasViews.internalFindViewById(R.id.tvBirth));
+        this.etNick = ((EditText) hasViews.internalFindViewById(R.id.etNick));
+        this.tvHeight = ((TextView) hasViews.internalFindViewById(R.id.tvHeight));
+        this.tvNext = ((TextView) hasViews.internalFindViewById(R.id.tvNext));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 }

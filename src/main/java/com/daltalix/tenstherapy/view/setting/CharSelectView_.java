@@ -1,5 +1,6 @@
 package com.daltalix.tenstherapy.view.setting;
 
+import android.view.View;
 import android.content.Context;
 
 import com.daltalix.tenstherapy.R;
@@ -54,11 +55,17 @@ public final class CharSelectView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.mWheelView2 = ((WheelView) hasViews.findViewById(R.id.mWheelView2));
-        this.mWheelView3 = ((WheelView) hasViews.findViewById(R.id.mWheelView3));
-        this.mWheelView1 = ((WheelView) hasViews.findViewById(R.id.mWheelView1));
+        this.mWheelView2 = ((WheelView) hasViews.internalFindViewById(R.id.mWheelView2));
+        this.mWheelView3 = ((WheelView) hasViews.internalFindViewById(R.id.mWheelView3));
+        this.mWheelView1 = ((WheelView) hasViews.internalFindViewById(R.id.mWheelView1));
 
         // Must run after the fields are assigned, because setupWheel dereferences mWheelView1.
         setupWheel();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 }

@@ -11,7 +11,7 @@ import com.daltalix.tenstherapy.util.AppState;
 import com.daltalix.tenstherapy.util.DateUtils;
 import com.daltalix.tenstherapy.view.wheel.WheelAdapter;
 import com.daltalix.tenstherapy.view.wheel.WheelView;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -80,9 +80,9 @@ public class DateSelectView extends LinearLayout {
             selectedMonth = this.mWheelView1.getCurrentItem();
             selectedDay = this.mWheelView2.getCurrentItem();
         }
-        a_2.c("-----------slideP1: " + selectedYear);
-        a_2.c("-----------slideP2: " + selectedMonth);
-        a_2.c("-----------slideP3: " + selectedDay);
+        KLog.c("-----------slideP1: " + selectedYear);
+        KLog.c("-----------slideP2: " + selectedMonth);
+        KLog.c("-----------slideP3: " + selectedDay);
 
         // Converts wheel positions back to calendar values.
         int currYear = minYear + selectedYear;
@@ -123,14 +123,14 @@ public class DateSelectView extends LinearLayout {
         // Upper bound: once year and month reach the maximum, the month is pulled back to
         // maxMonth. The day is also pulled back when it reaches maxDay.
         if (currYear >= maxYear && currMonth >= this.maxMonth) {
-            a_2.c("-----------------setCurrentItem1: " + (maxMonth - 1));
+            KLog.c("-----------------setCurrentItem1: " + (maxMonth - 1));
             if (AppState.getInstance().getLanguage().equals("zh_CN")) {
                 this.mWheelView2.setCurrentItemPostDelayed(maxMonth - 1);
             }else {
                 this.mWheelView1.setCurrentItemPostDelayed(maxMonth - 1);
             }
             if (currDay >= this.maxDay) {
-                a_2.c("-----------------setCurrentItem2: " + (maxDay - 1));
+                KLog.c("-----------------setCurrentItem2: " + (maxDay - 1));
                 if (AppState.getInstance().getLanguage().equals("zh_CN")) {
                     this.mWheelView3.setCurrentItemPostDelayed(maxDay - 1);
                 }else {
@@ -139,17 +139,17 @@ public class DateSelectView extends LinearLayout {
             }
         }
 
-        a_2.c("----------------------------------");
+        KLog.c("----------------------------------");
         // Lower bound, mirroring the check above with minMonth and minDay.
         if (currYear <= minYear && currMonth <= this.minMonth) {
-            a_2.c("-----------------setCurrentItem3: " + (minMonth - 1));
+            KLog.c("-----------------setCurrentItem3: " + (minMonth - 1));
             if (AppState.getInstance().getLanguage().equals("zh_CN")) {
                 this.mWheelView2.setCurrentItemPostDelayed(minMonth - 1);
             }else {
                 this.mWheelView1.setCurrentItemPostDelayed(minMonth - 1);
             }
             if (currDay <= minDay) {
-                a_2.c("-----------------setCurrentItem4: " + (minDay - 1));
+                KLog.c("-----------------setCurrentItem4: " + (minDay - 1));
                 if (AppState.getInstance().getLanguage().equals("zh_CN")) {
                     this.mWheelView3.setCurrentItemPostDelayed(minDay - 1);
                 }else {
@@ -174,8 +174,8 @@ public class DateSelectView extends LinearLayout {
         minDay = Integer.parseInt(minDate.substring(8, 10));
         maxDay = Integer.parseInt(maxDate.substring(8, 10));
 
-        a_2.c("----minDate: " + minDate);
-        a_2.c("----maxDate: " + maxDate);
+        KLog.c("----minDate: " + minDate);
+        KLog.c("----maxDate: " + maxDate);
 
     }
 

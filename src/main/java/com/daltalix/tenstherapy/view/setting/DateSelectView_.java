@@ -1,5 +1,6 @@
 package com.daltalix.tenstherapy.view.setting;
 
+import android.view.View;
 import android.content.Context;
 
 import com.daltalix.tenstherapy.R;
@@ -52,11 +53,17 @@ public final class DateSelectView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.mWheelView2 = ((WheelView) hasViews.findViewById(R.id.mWheelView2));
-        this.mWheelView1 = ((WheelView) hasViews.findViewById(R.id.mWheelView1));
-        this.mWheelView3 = ((WheelView) hasViews.findViewById(R.id.mWheelView3));
+        this.mWheelView2 = ((WheelView) hasViews.internalFindViewById(R.id.mWheelView2));
+        this.mWheelView1 = ((WheelView) hasViews.internalFindViewById(R.id.mWheelView1));
+        this.mWheelView3 = ((WheelView) hasViews.internalFindViewById(R.id.mWheelView3));
         // Listeners are bound only after all three wheel fields are assigned, because
         // adjustDayRange reads every wheel.
         bindWheelListeners();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 }

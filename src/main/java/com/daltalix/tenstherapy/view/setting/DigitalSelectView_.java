@@ -1,5 +1,6 @@
 package com.daltalix.tenstherapy.view.setting;
 
+import android.view.View;
 import android.content.Context;
 
 import com.daltalix.tenstherapy.R;
@@ -52,11 +53,17 @@ public final class DigitalSelectView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.mWheelView2 = ((WheelView) hasViews.findViewById(R.id.mWheelView2));
-        this.mWheelView3 = ((WheelView) hasViews.findViewById(R.id.mWheelView3));
-        this.mWheelView1 = ((WheelView) hasViews.findViewById(R.id.mWheelView1));
+        this.mWheelView2 = ((WheelView) hasViews.internalFindViewById(R.id.mWheelView2));
+        this.mWheelView3 = ((WheelView) hasViews.internalFindViewById(R.id.mWheelView3));
+        this.mWheelView1 = ((WheelView) hasViews.internalFindViewById(R.id.mWheelView1));
         // Must follow the field assignments, because the listeners read both mWheelView1 and
         // mWheelView2.
         bindListeners();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 }

@@ -32,7 +32,7 @@ import com.daltalix.tenstherapy.util.TimerManager;
 import com.daltalix.tenstherapy.util.ToastUtils;
 import com.daltalix.tenstherapy.view.dialog.ChooseBleDialog;
 import com.daltalix.tenstherapy.view.dialog.DevicePopupWindow;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
 
         String data = intent.getStringExtra("data");
         String address = intent.getStringExtra("address");
-        a_2.a(address + " 获取到设备数据---------->" + data);
+        KLog.a(address + " 获取到设备数据---------->" + data);
 
         // 保存各设备状态
         deviceListPopup.updateDevice(data, address);
@@ -148,7 +148,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
                 // currentDevice changes within the 500 ms.
                 final int mode = currentDevice.mode;
                 therapyEngine.setParams(currentAddress, currentDevice.mode, currentDevice.value, currentDevice.moreMinute, currentDevice.minute, currentDevice.second);
-                a_2.c("-----监测时长：" + currentDevice.getAllTime());
+                KLog.c("-----监测时长：" + currentDevice.getAllTime());
                 if (currentDevice.getAllTime() > 0) {
                     // A stored level of 0 is sent as stopPulse, not as a level. Both commands go
                     // 500 ms after setParams.
@@ -230,7 +230,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
                 }
                 break;
             case 111113:
-                a_2.c("-----------------------蓝牙断开连接 " + address);
+                KLog.c("-----------------------蓝牙断开连接 " + address);
                 onDeviceDisconnected(address);
                 therapyPanel.timeUp = true;
                 therapyPanel.resetTherapy();
@@ -239,7 +239,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
                 finish();
                 break;
             case 111232:
-                a_2.c("-----------------------手机关闭蓝牙");
+                KLog.c("-----------------------手机关闭蓝牙");
                 resetSession();
                 break;
             case 111456:
@@ -430,7 +430,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
             @Override
             public void onTick(int second) {
                 for (String address : deviceListPopup.getAddresses()) {
-                    a_2.c("--------当前的设备列表" + address);
+                    KLog.c("--------当前的设备列表" + address);
                     sendCommand(address, "esH00");
                 }
             }
@@ -478,7 +478,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
             // The lookup runs only when currentDevice is null or its address differs from
             // currentAddress. The argument is not compared.
             currentDevice = deviceListPopup.findDevice(address);
-            a_2.c("--------------切换设备到:" + currentAddress);
+            KLog.c("--------------切换设备到:" + currentAddress);
             deviceListPopup.selectItem(address);
         }
 
@@ -486,7 +486,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
 
     public void selectDevice(String address) {
         currentAddress = address;
-        a_2.c("---------手动选择展示设备：" + address);
+        KLog.c("---------手动选择展示设备：" + address);
     }
 
     //============================= ENGINE CALL =============================//

@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 
 import com.daltalix.tenstherapy.R;
 
-import org.a.a.a_2;
+import android.os.Build;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that attaches the click handlers of TherapyActivity. The builder below starts this
@@ -17,16 +21,16 @@ import org.a.a.a_2;
  */
 public final class TherapyActivity_
     extends TherapyActivity
-    implements org.a.a.a.a, org.a.a.a.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.a.c injector = new org.a.a.a.c();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     /**
      * Only registers this activity. Nothing is read from the intent.
      */
     private void init_(Bundle savedInstanceState) {
-        org.a.a.a.c.a((org.a.a.a.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     public static TherapyIntentBuilder builder(Context context) {
@@ -37,10 +41,10 @@ public final class TherapyActivity_
     public void onCreate(Bundle savedInstanceState) {
         // This injector is installed only for super.onCreate. The previous one is put back
         // afterwards.
-        org.a.a.a.c previousInjector = org.a.a.a.c.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.a.c.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     @Override
@@ -48,19 +52,19 @@ public final class TherapyActivity_
         super.setContentView(layoutResID);
         // TherapyActivity.onCreate calls setContentView(View), which resolves to the override
         // below. So the handlers are attached during super.onCreate.
-        injector.a((org.a.a.a.a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.a((org.a.a.a.a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.a((org.a.a.a.a) this);
+        injector.notifyViewChanged((HasViews) this);
     }
 
     /**
@@ -69,10 +73,10 @@ public final class TherapyActivity_
      * decreaseRange.
      */
     @Override
-    public void a(org.a.a.a.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         {
             // tvStart uses startTherapy, which also clears timeUp.
-            View view = hasViews.findViewById(R.id.tvStart);
+            View view = hasViews.internalFindViewById(R.id.tvStart);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -87,7 +91,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.imgTimeSub);
+            View view = hasViews.internalFindViewById(R.id.imgTimeSub);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -102,7 +106,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.llMode4);
+            View view = hasViews.internalFindViewById(R.id.llMode4);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -117,7 +121,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.llMode1);
+            View view = hasViews.internalFindViewById(R.id.llMode1);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -132,7 +136,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.llMode2);
+            View view = hasViews.internalFindViewById(R.id.llMode2);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -147,7 +151,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.tvStop);
+            View view = hasViews.internalFindViewById(R.id.tvStop);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -162,7 +166,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.llMode5);
+            View view = hasViews.internalFindViewById(R.id.llMode5);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -177,7 +181,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.imgPowerOff);
+            View view = hasViews.internalFindViewById(R.id.imgPowerOff);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -192,7 +196,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.imgRangeSub);
+            View view = hasViews.internalFindViewById(R.id.imgRangeSub);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -207,7 +211,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.imgRangeAdd);
+            View view = hasViews.internalFindViewById(R.id.imgRangeAdd);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -222,7 +226,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.llMode3);
+            View view = hasViews.internalFindViewById(R.id.llMode3);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -237,7 +241,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.tvPause);
+            View view = hasViews.internalFindViewById(R.id.tvPause);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -252,7 +256,7 @@ public final class TherapyActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.imgTimeAdd);
+            View view = hasViews.internalFindViewById(R.id.imgTimeAdd);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -270,9 +274,9 @@ public final class TherapyActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key goes to onBackPressed only when a_2.a() is below 5, and only on the first
+        // The back key goes to onBackPressed only when Build.VERSION.SDK_INT is below 5, and only on the first
         // press, not on auto-repeats. super.onKeyDown runs in every case.
-        if ((a_2.a() <5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT <5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -295,4 +299,9 @@ public final class TherapyActivity_
 
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -46,7 +46,7 @@ public class MyApp extends Application implements ApiClient.HeaderProvider {
         // context.
         AppState.init(this);
         ApiClient.setDebug(true);
-        ApiClient.getInstance().init(this, this, "http://api.therapy.example");
+        ApiClient.getInstance().init(this, this, getString(R.string.server_url));
         // 更改语言
         AppUtils.setLocale(getApplicationContext());
     }

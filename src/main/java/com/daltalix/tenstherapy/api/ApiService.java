@@ -18,14 +18,14 @@ public interface ApiService {
     /**
      * 检查版本的更新
      */
-    @POST("http://api.server.example/physiotherapyInstrument/version/getVersion")
+    @POST("physiotherapyInstrument/version/getVersion")
     Observable<ResultList<UpdateInfo>>getVersion();
     
 
     /**
      * 根据用户ID，获取理疗记录列表
      */
-    @POST("http://api.server.example/physiotherapyInstrument/internaPhysiotherapyInfo/getPhysiotherapy")
+    @POST("physiotherapyInstrument/internaPhysiotherapyInfo/getPhysiotherapy")
     Observable<ResultList<TherapyInfo>>getPhysiotherapy(@Query("userId") long userId,@Query("pageNum") int pageNum,@Query("pageSize") int pageSize, @Query("language") String language);
 
     /**
@@ -37,7 +37,7 @@ public interface ApiService {
      *         "nickName", 1111111" 昵称
      *         "sex", 1111111" 性别
      */
-    @POST("http://api.server.example/physiotherapyInstrument/user/addUser")
+    @POST("physiotherapyInstrument/user/addUser")
     Observable<ResultList<UserInfo>>addUser(@Query("parentId") long parentId, @Query("age") int age,@Query("country") long  country, @Query("headPortrait") String headPortrait,@Query("nickName") String nickName,@Query("sex") String  sex, @Query("language") String language);
 
     /**
@@ -48,7 +48,7 @@ public interface ApiService {
      *         "headPortrait", 1111111" 头像
      *         "nickName", 1111111" 昵称
      */
-    @POST("http://api.server.example/physiotherapyInstrument/internaCodeInfo/updateUserInfo")
+    @POST("physiotherapyInstrument/internaCodeInfo/updateUserInfo")
     Observable<ResultList<Object>> updateUserInfo(@Query("userId") long userId, @Query("age") int age,@Query("nickName") String  nickName, @Query("country") long country,@Query("headPortrait") String headPortrait, @Query("language") String language);
     /**
      * 更新用户信息
@@ -57,7 +57,7 @@ public interface ApiService {
      *         "nickName", 1111111" 昵称
      *         "headPortrait", 1111111" 头像
      */
-    @POST("http://api.server.example/physiotherapyInstrument/internaCodeInfo/updateUserInfo")
+    @POST("physiotherapyInstrument/internaCodeInfo/updateUserInfo")
     Observable<ResultList<Object>> updateUserInfoWithoutCountry(@Query("userId") long userId, @Query("age") int age, @Query("nickName") String  nickName,@Query("headPortrait") String headPortrait, @Query("language") String language);
 
     /**
@@ -71,12 +71,12 @@ public interface ApiService {
      *         "scrapingLength", 1111111" 刮痧理疗时长
      *         "massageLength", 1111111" 按摩理疗时长
      */
-    @POST("http://api.server.example/physiotherapyInstrument/internaPhysiotherapyInfo/savePhysiotherapy")
+    @POST("physiotherapyInstrument/internaPhysiotherapyInfo/savePhysiotherapy")
     Observable<ResultList<TherapyInfo>>savePhysiotherapy( @Query("userId") long userId, @Query("startTime") long startTime,@Query("endTime") long endTime,@Query("comprehensiveLength") long comprehensiveLength, @Query("acupunctureLength") long acupunctureLength,@Query("beatLength") long beatLength, @Query("scrapingLength") long scrapingLength,@Query("massageLength") long massageLength, @Query("language") String language);
     /**
      * 删除用户
      */
-    @POST("http://api.server.example/physiotherapyInstrument/user/delUser")
+    @POST("physiotherapyInstrument/user/delUser")
     Observable<ResultList<Object>> deleteUser(@Query("userId") long userId, @Query("language") String language);
     /**
      * 注册用户
@@ -87,7 +87,7 @@ public interface ApiService {
      *         "password", 1111111" 密码
      *         "headPortrait", 1111111" 头像
      */
-    @POST("http://api.server.example/physiotherapyInstrument/user/registerUser")
+    @POST("physiotherapyInstrument/user/registerUser")
     Observable<ResultList<UserInfo>>registerUser(@Query("nickName") String nickName, @Query("sex") int sex,@Query("age") int  age, @Query("mailbox") String mailbox,@Query("password") String password,@Query("headPortrait") String  headPortrait, @Query("language") String language);
 
     /**
@@ -95,7 +95,7 @@ public interface ApiService {
      *         "mailBox", 1111111" 邮箱
      *         "type", 1111111" 类型
      */
-    @POST("http://api.server.example/physiotherapyInstrument/internaCodeInfo/sendCode")
+    @POST("physiotherapyInstrument/internaCodeInfo/sendCode")
     Observable<ResultList<Object>>sendCode(@Query("mailBox") String mailBox, @Query("type") int type, @Query("language") String language);
 
     /**
@@ -104,14 +104,14 @@ public interface ApiService {
      *         "type", 1111111" 类型
      *         "code", 1111111" 验证码
      */
-    @POST("http://api.server.example/physiotherapyInstrument/internaCodeInfo/checkCode")
+    @POST("physiotherapyInstrument/internaCodeInfo/checkCode")
     Observable<ResultList<Object>>checkCode(@Query("mailBox") String mailBox, @Query("type") int type, @Query("code") String code, @Query("language") String language);
     /**
      * 登录用户
      *         "mailBox", 1111111" 邮箱
      *         "password", 1111111" 密码
      */
-    @POST("http://api.server.example/physiotherapyInstrument/user/loginUserInfo")
+    @POST("physiotherapyInstrument/user/loginUserInfo")
     Observable<ResultList<UserInfoService>>loginUser(@Query("mailBox") String mailBox, @Query("password") String password, @Query("language") String language);
 
     /**
@@ -120,19 +120,19 @@ public interface ApiService {
      *         "repeatPassword", 1111111" 重复密码
      *         "password", 1111111" 密码
      */
-    @POST("http://api.server.example/physiotherapyInstrument/internaCodeInfo/resetPassword")
+    @POST("physiotherapyInstrument/internaCodeInfo/resetPassword")
     Observable<ResultList<Object>>resetPassword(@Query("mailBox") String mailBox, @Query("repeatPassword") String repeatPassword, @Query("password") String password, @Query("language") String language);
 
     /**
      * 获取国家数据
      */
-    @POST("http://api.server.example/physiotherapyInstrument/country/getCountry")
+    @POST("physiotherapyInstrument/country/getCountry")
     Observable<ResultList<CountryInfo>>getCountries();
 
     /**
      * 根据用户ID登录用户
      *         "userid",这个是long类型的值
      */
-    @POST("http://api.server.example/physiotherapyInstrument/user/loginUserInfo")
+    @POST("physiotherapyInstrument/user/loginUserInfo")
     Observable<ResultList<UserInfoService>>loginUserById(@Query("userid") long userid, @Query("language") String language);
 }

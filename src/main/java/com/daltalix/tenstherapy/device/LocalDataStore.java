@@ -26,7 +26,7 @@ public class LocalDataStore {
 	 * before any read through this store.
 	 */
 	private LocalDataStore() {
-		AppState.getInstance().getDaoSession().clear();
+		AppState.getInstance().getDaoSession().clearAllIdentityScopes();
 	}
 
 
@@ -56,50 +56,50 @@ public class LocalDataStore {
 	}
 
 	public void deleteUserById(long id) {
-		getUserDao().d(id);
+		getUserDao().deleteByKey(id);
 	}
 
 	public void saveTherapyInfo(TherapyInfo therapy) {
-		long result = getTherapyDao().c(therapy);
+		long result = getTherapyDao().insertOrReplace(therapy);
 		KLog.c("-------insertOrReplace\u3000" + result);
 
 	}
 
 	public void saveUser(UserInfo user) {
-		getUserDao().c(user);
+		getUserDao().insertOrReplace(user);
 	}
 
 	/**
 	 * The list must not be null; entries are written one at a time after the table call above.
 	 */
 	public void replaceCountries(List<CountryInfo> list) {
-		getCountryDao().f();
+		getCountryDao().deleteAll();
 		for (CountryInfo country : list) {
-			getCountryDao().b(country);
+			getCountryDao().insert(country);
 		}
 	}
 
 
 	public UserInfo getUser(long id) {
-		return getUserDao().a(id);
+		return getUserDao().load(id);
 	}
 
 	//清空user表
 	public void clearUsers() {
 		//删除所有
-		getUserDao().f();
+		getUserDao().deleteAll();
 	}
 
 	public void saveTherapies(List<TherapyInfo> list) {
-		getTherapyDao().a(list);
+		getTherapyDao().insertOrReplaceInTx(list);
 	}
 
 	public List<CountryInfo> getCountries() {
-		return  getCountryDao().e();
+		return  getCountryDao().loadAll();
 	}
 
 	public List<UserInfo> getUsersByParent(long parentId) {
-		return getUserDao().g().a(UserInfoDao.Properties.parentId.a(parentId)).a().b();
+		return getUserDao().queryBuilder().where(UserInfoDao.Properties.parentId.eq(parentId)).build().list();
 	}
 	/**
 	 * Needs a logged-in user, since its id is read directly. Rows are ordered by start time;
@@ -107,16 +107,16 @@ public class LocalDataStore {
 	 * result.
 	 */
 	public List<TherapyInfo> getPendingTherapies() {
-		return getTherapyDao().g().a(TherapyInfoDao.Properties.userId.a(AppState.getInstance().getUser().id))
-				.a(TherapyInfoDao.Properties.startTime)
-				.a(TherapyInfoDao.Properties.id.a(0))//未上传数据
-				.a().b();
+		return getTherapyDao().queryBuilder().where(TherapyInfoDao.Properties.userId.eq(AppState.getInstance().getUser().id))
+				.orderDesc(TherapyInfoDao.Properties.startTime)
+				.where(TherapyInfoDao.Properties.id.eq(0))//未上传数据
+				.build().list();
 	}
 
 	public List<TherapyInfo> getTherapyHistory() {
-		return getTherapyDao().g().a(TherapyInfoDao.Properties.userId.a(AppState.getInstance().getUser().id))
-				.a(TherapyInfoDao.Properties.startTime)
-				.a().b();
+		return getTherapyDao().queryBuilder().where(TherapyInfoDao.Properties.userId.eq(AppState.getInstance().getUser().id))
+				.orderDesc(TherapyInfoDao.Properties.startTime)
+				.build().list();
 	}
 
 

@@ -11,7 +11,7 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-public class CountryInfoDao extends AbstractDao {
+public class CountryInfoDao extends AbstractDao<CountryInfo, Long> {
 
     public static final String TABLENAME = "COUNTRY_INFO";
 
@@ -24,7 +24,6 @@ public class CountryInfoDao extends AbstractDao {
         public final static Property name = new Property(2, String.class, "name", false, "NAME");
     }
 
-
     public CountryInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -32,7 +31,7 @@ public class CountryInfoDao extends AbstractDao {
     /** Creates the underlying database table. */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"COUNTRY_INFO\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"COUNTRY_INFO\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
                 "\"CREATE_DATE\" TEXT," + // 1: createDate
                 "\"NAME\" TEXT);"); // 2: name
@@ -41,7 +40,7 @@ public class CountryInfoDao extends AbstractDao {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COUNTRY_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     public Long readKey(Cursor cursor, int offset) {
@@ -57,15 +56,26 @@ public class CountryInfoDao extends AbstractDao {
         return entity;
     }
     
+    @Override
+    public void readEntity(Cursor cursor, CountryInfo entity, int offset) {
+        entity.id = cursor.getLong(offset + 0);
+        entity.createDate = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.name = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+    }
+
+    @Override
+    public Long getKey(CountryInfo entity) {
+        return entity != null ? entity.id : null;
+    }
+
+    @Override
+    public boolean hasKey(CountryInfo entity) {
+        return true;
+    }
+
     protected final Long updateKeyAfterInsert(CountryInfo entity, long rowId) {
         entity.setId(rowId);
         return rowId;
-    }
-
-    /** @inheritdoc */
-    @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateKeyAfterInsert((CountryInfo) entity, rowId);
     }
 
     protected final void bindValues(SQLiteStatement stmt, CountryInfo entity) {
@@ -81,14 +91,8 @@ public class CountryInfoDao extends AbstractDao {
         }
     }
 
-    /** @inheritdoc */
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (CountryInfo) entity);
-    }
-
     protected final void bindValues(DatabaseStatement stmt, CountryInfo entity) {
-        stmt.c();
+        stmt.clearBindings();
         stmt.bindLong(1, entity.getId());
         String createDate = entity.getCreateDate();
         if (createDate != null) {
@@ -101,27 +105,8 @@ public class CountryInfoDao extends AbstractDao {
     }
 
     /** @inheritdoc */
-    @Override
-    protected void bindValues(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (CountryInfo) entity);
-    }
-
-    /** @inheritdoc */
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
-
-    /** @inheritdoc */
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
 }

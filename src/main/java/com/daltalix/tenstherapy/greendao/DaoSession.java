@@ -45,9 +45,9 @@ public class DaoSession extends AbstractDaoSession {
     }
     
     public void clearAllIdentityScopes(){
-        countryInfoDaoConfig.c();
-        therapyInfoDaoConfig.c();
-        userInfoDaoConfig.c();
+        countryInfoDaoConfig.clearIdentityScope();
+        therapyInfoDaoConfig.clearIdentityScope();
+        userInfoDaoConfig.clearIdentityScope();
     }
 
     public CountryInfoDao getCountryInfoDao() {

@@ -11,7 +11,7 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-public class TherapyInfoDao extends AbstractDao {
+public class TherapyInfoDao extends AbstractDao<TherapyInfo, Long> {
 
     public static final String TABLENAME = "THERAPY_INFO";
 
@@ -30,7 +30,6 @@ public class TherapyInfoDao extends AbstractDao {
         public final static Property massageLength = new Property(8, int.class, "massageLength", false, "MASSAGE_LENGTH");
     }
 
-
     public TherapyInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -38,7 +37,7 @@ public class TherapyInfoDao extends AbstractDao {
     /** Creates the underlying database table. */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"THERAPY_INFO\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"THERAPY_INFO\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: startTime
                 "\"END_TIME\" INTEGER NOT NULL ," + // 1: endTime
                 "\"ID\" INTEGER NOT NULL ," + // 2: id
@@ -53,7 +52,7 @@ public class TherapyInfoDao extends AbstractDao {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"THERAPY_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     public Long readKey(Cursor cursor, int offset) {
@@ -75,15 +74,32 @@ public class TherapyInfoDao extends AbstractDao {
         return entity;
     }
     
+    @Override
+    public void readEntity(Cursor cursor, TherapyInfo entity, int offset) {
+        entity.startTime = cursor.getLong(offset + 0);
+        entity.endTime = cursor.getLong(offset + 1);
+        entity.id = cursor.getLong(offset + 2);
+        entity.userId = cursor.getLong(offset + 3);
+        entity.comprehensiveLength = cursor.getInt(offset + 4);
+        entity.acupunctureLength = cursor.getInt(offset + 5);
+        entity.beatLength = cursor.getInt(offset + 6);
+        entity.scrapingLength = cursor.getInt(offset + 7);
+        entity.massageLength = cursor.getInt(offset + 8);
+    }
+
+    @Override
+    public Long getKey(TherapyInfo entity) {
+        return entity != null ? entity.startTime : null;
+    }
+
+    @Override
+    public boolean hasKey(TherapyInfo entity) {
+        return true;
+    }
+
     protected final Long updateKeyAfterInsert(TherapyInfo entity, long rowId) {
         entity.setStartTime(rowId);
         return rowId;
-    }
-
-    /** @inheritdoc */
-    @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateKeyAfterInsert((TherapyInfo) entity, rowId);
     }
 
     protected final void bindValues(SQLiteStatement stmt, TherapyInfo entity) {
@@ -99,14 +115,8 @@ public class TherapyInfoDao extends AbstractDao {
         stmt.bindLong(9, entity.getMassageLength());
     }
 
-    /** @inheritdoc */
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (TherapyInfo) entity);
-    }
-
     protected final void bindValues(DatabaseStatement stmt, TherapyInfo entity) {
-        stmt.c();
+        stmt.clearBindings();
         stmt.bindLong(1, entity.getStartTime());
         stmt.bindLong(2, entity.getEndTime());
         stmt.bindLong(3, entity.getId());
@@ -119,27 +129,8 @@ public class TherapyInfoDao extends AbstractDao {
     }
 
     /** @inheritdoc */
-    @Override
-    protected void bindValues(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (TherapyInfo) entity);
-    }
-
-    /** @inheritdoc */
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
-
-    /** @inheritdoc */
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
 }

@@ -11,7 +11,7 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-public class UserInfoDao extends AbstractDao {
+public class UserInfoDao extends AbstractDao<UserInfo, Long> {
 
     public static final String TABLENAME = "USER_INFO";
 
@@ -42,7 +42,6 @@ public class UserInfoDao extends AbstractDao {
         public final static Property loginOut = new Property(20, boolean.class, "loginOut", false, "LOGIN_OUT");
     }
 
-
     public UserInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -50,7 +49,7 @@ public class UserInfoDao extends AbstractDao {
     /** Creates the underlying database table. */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"USER_INFO\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_INFO\" (" + //
                 "\"PARENT_ID\" INTEGER NOT NULL ," + // 0: parentId
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 1: id
                 "\"CREATE_DATE\" TEXT," + // 2: createDate
@@ -77,7 +76,7 @@ public class UserInfoDao extends AbstractDao {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     // The primary key is the second column
@@ -112,15 +111,44 @@ public class UserInfoDao extends AbstractDao {
         return entity;
     }
     
+    @Override
+    public void readEntity(Cursor cursor, UserInfo entity, int offset) {
+        entity.parentId = cursor.getLong(offset + 0);
+        entity.id = cursor.getLong(offset + 1);
+        entity.createDate = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.angelId = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
+        entity.sex = cursor.getInt(offset + 4);
+        entity.idCard = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+        entity.nickName = cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6);
+        entity.height = cursor.getFloat(offset + 7);
+        entity.age = cursor.getInt(offset + 8);
+        entity.birthday = cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9);
+        entity.country = cursor.getLong(offset + 10);
+        entity.mobile = cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11);
+        entity.mailbox = cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12);
+        entity.passWord = cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13);
+        entity.headPortrait = cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14);
+        entity.registerTime = cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15);
+        entity.passWordAg = cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16);
+        entity.pregnancyStatus = cursor.getInt(offset + 17);
+        entity.expectedDate = cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18);
+        entity.lastMenstruation = cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19);
+        entity.loginOut = cursor.getShort(offset + 20) != 0;
+    }
+
+    @Override
+    public Long getKey(UserInfo entity) {
+        return entity != null ? entity.id : null;
+    }
+
+    @Override
+    public boolean hasKey(UserInfo entity) {
+        return true;
+    }
+
     protected final Long updateKeyAfterInsert(UserInfo entity, long rowId) {
         entity.setId(rowId);
         return rowId;
-    }
-
-    /** @inheritdoc */
-    @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateKeyAfterInsert((UserInfo) entity, rowId);
     }
 
     protected final void bindValues(SQLiteStatement stmt, UserInfo entity) {
@@ -187,14 +215,8 @@ public class UserInfoDao extends AbstractDao {
         stmt.bindLong(21, entity.getLoginOut() ? 1L : 0L);
     }
 
-    /** @inheritdoc */
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (UserInfo) entity);
-    }
-
     protected final void bindValues(DatabaseStatement stmt, UserInfo entity) {
-        stmt.c();
+        stmt.clearBindings();
         stmt.bindLong(1, entity.getParentId());
         stmt.bindLong(2, entity.getId());
         String createDate = entity.getCreateDate();
@@ -258,27 +280,8 @@ public class UserInfoDao extends AbstractDao {
     }
 
     /** @inheritdoc */
-    @Override
-    protected void bindValues(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (UserInfo) entity);
-    }
-
-    /** @inheritdoc */
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
-
-    /** @inheritdoc */
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-    
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.daltalix.tenstherapy.device.FileUploader;
-import com.daltalix.tenstherapy.event.EventDispatcher;
+import com.daltalix.tenstherapy.net.EventBusHelper;
 import com.daltalix.tenstherapy.util.NetworkUtils;
 import com.socks.library.KLog;
 
@@ -29,8 +29,8 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
             // Wi-Fi also counts as connected, so on Wi-Fi both the upload and these two list
             // events run.
             if (NetworkUtils.isWifiConnected(context)) {
-                EventDispatcher.postEvent((Object) "FetalListActivity.upload_fhr_list");
-                EventDispatcher.postEvent((Object) "FetalListActivity.upload_oxy_list");
+                EventBusHelper.postEvent((Object) "FetalListActivity.upload_fhr_list");
+                EventBusHelper.postEvent((Object) "FetalListActivity.upload_oxy_list");
                 KLog.a("--------------------监听到有WIFI网络...");
             }
         }

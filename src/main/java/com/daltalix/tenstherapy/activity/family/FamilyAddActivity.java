@@ -296,7 +296,7 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
             }
         });
         uploadHelper.getParams().put("file", new File(url));
-        uploadHelper.startUpload("http://oversea.health.example/physiotherapyInstrument/user/allHeadPortrait");
+        uploadHelper.startUpload(getString(R.string.server_url) + "physiotherapyInstrument/user/allHeadPortrait");
     }
 
     @Override

@@ -73,7 +73,7 @@ public class RegInfoActivity extends TopBaseActivity {
 			}
 		});
 		helper.getParams().put("file", new File(path));
-		helper.startUpload("http://api.example/physiotherapyInstrument/user/allHeadPortrait");
+		helper.startUpload(getString(R.string.server_url) + "physiotherapyInstrument/user/allHeadPortrait");
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
         if (userInfo.id > 0) {
             util.getParams().put("userId", userInfo.id); // 成员ID
         }
-        util.startUpload("http://api.example/physiotherapyInstrument/user/allHeadPortrait");
+        util.startUpload(getString(R.string.server_url) + "physiotherapyInstrument/user/allHeadPortrait");
     }
 
     private void showDeleteConfirm() {

@@ -77,7 +77,7 @@ public class SystemSettActivity extends TopBaseActivity {
         String language = AppState.getInstance().getLanguage();
         // The current language goes in as a query parameter. A null language is appended as the
         // text "null".
-        String url = "http://api.example/physiotherapyInstrument/page/usehelp?language=" + language;
+        String url = getString(R.string.server_url) + "physiotherapyInstrument/page/usehelp?language=" + language;
         if (!TextUtils.isEmpty(url)) {
             WebViewActivity_.createBuilder(context).withUrl(url).start();
         }

@@ -367,7 +367,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     private void openHelpPage() {
         // The help page gets the current app language as a query parameter.
         StringBuilder sb = new StringBuilder();
-        sb.append("http://oversea.example/physiotherapyInstrument/page/").append("physiotherapyHelp");
+        sb.append(getString(R.string.server_url)).append("physiotherapyInstrument/page/").append("physiotherapyHelp");
         sb.append("?language=").append(AppState.getInstance().getLanguage());
         String url = sb.toString();
         if (!TextUtils.isEmpty(url)) {

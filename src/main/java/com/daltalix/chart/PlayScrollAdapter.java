@@ -1,8 +1,8 @@
 package com.daltalix.chart;
 
-import com.daltalix.chart.ruler.ScrollCallbacks;
+import com.daltalix.chart.ruler.ScrollListener;
 
-class PlayScrollAdapter implements ScrollCallbacks {
+class PlayScrollAdapter implements ScrollListener {
     final ADFetalHeartPlayChart chart;
 
     PlayScrollAdapter(ADFetalHeartPlayChart chart) {

@@ -28,7 +28,6 @@ public class StartActivity extends BaseActivity {
     private static final String[] TEST_NAMES = {"Nora","admin","Lena","Ruby", "Otto"};
     private static final String[] TEST_PASSWORDS = {"PASSWORD", "PASSWORD", "PASSWORD", "PASSWORD","PASSWORD"};
     private static final String[] TEST_EMAILS = {"Nora@mail.example", "admin@mail.example", "Lena@mail.example","Ruby@mail.example","Otto@mail.example"};
-    @Override
     public boolean hasTitleBar() {
         return false;
     }
@@ -37,6 +36,11 @@ public class StartActivity extends BaseActivity {
     @Override
     public ViewGroup getRootContainer() {
         return null;
+    }
+
+    @Override
+    public boolean isEventBusEnabled() {
+        return true;
     }
 
     @Override

@@ -104,7 +104,8 @@ public abstract class BaseActivity
     protected void onResume() {
         super.onResume();
         paused = false;
-        if (isEventBusEnabled()) {
+        if (isEventBusEnabled() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         if (getRootContainer() != null && needsKeyboardListener()) {
             getRootContainer().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);

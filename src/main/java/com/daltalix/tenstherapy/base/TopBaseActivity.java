@@ -194,7 +194,7 @@ public abstract class TopBaseActivity extends StateBarActivity {
     }
 
     @Override
-    public ViewGroup getContentContainer() {
+    public ViewGroup getRootContainer() {
         // Returns the whole layout, title bar included, not the content container.
         return parentLayout;
     }

@@ -52,47 +52,54 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     private String currentAddress;
     /**
      * In-memory copy of the saved addresses, filled once by loadAddresses in onCreate.
-     * onDeviceFound checks against this list.
+     * onDeviceData checks against this list.
      */
     List<String> addresses;
     private DatabaseHelper databaseHelper;
     private SQLiteDatabase database;
 
     @Override
-    public boolean showBackButton() {
+    public boolean shouldAutoConnect() {
         return false;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getProtocolType() {
         return 0;
     }
 
     @Override
-    public String getTitleText() {
+    public String getTargetDeviceName() {
         return null;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isRawMode() {
         return false;
     }
 
+    @Override
+    public boolean isEventBusEnabled() {
+        return true;
+    }
+
     public void onTherapyIdle() {
+        therapyPanel.setMonitorVisible(false);
+        findViewById(R.id.lanya).performClick();
     }
 
     @Override
     public void onDeviceSelected(BluetoothDevice device) {
         // The order is: connect, stop scanning, then reset the panel.
-        connect(device);
+        connectDevice(device);
 
         // 停止扫描
-        scanDevices(false);
-        therapyPanel.resetTherapy();
+        setConnectEnabled(false);
+        therapyPanel.reset();
     }
 
     @Override
-    protected void onDeviceFound(BluetoothDevice device, byte[] record) {
+    protected void onDeviceData(BluetoothDevice device, byte[] record) {
         Log.e("sdsddsds",""+containsAddress(device.getAddress()));
         // 没有名称的设备无法按名称筛选
         if (device.getName() == null) {
@@ -109,13 +116,13 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         // 已经保存的设备，尝试连接上
         if ((device.getName().trim().startsWith("JPD-ES") || device.getName().trim().startsWith("JPD Therapy")) && containsAddress(device.getAddress())) {
             // A saved device is connected at once and scanning stops.
-            connect(device);
-            scanDevices(false);
+            connectDevice(device);
+            setConnectEnabled(false);
         }
     }
 
     @Override
-    protected void onDataReceived(Intent intent) {
+    protected void onDataAvailable(Intent intent) {
         therapyPanel.setMonitorVisible(false);
 
         String data = intent.getStringExtra("data");
@@ -136,7 +143,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
             // the engine points at another address, it is re-pointed here and the stored level is
             // replayed.
             if (currentDevice.startTime == 0) {
-                therapyPanel.resetTherapy();
+                therapyPanel.reset();
 
                 // 还未开始使用，那么刷新界面
                 therapyPanel.applyRemoteStatus(address, data);
@@ -153,14 +160,14 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
                     // A stored level of 0 is sent as stopPulse, not as a level. Both commands go
                     // 500 ms after setParams.
                     if (currentDevice.value == 0) {
-                        handler.postDelayed(new Runnable() {
+                        mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 therapyEngine.stopPulse();
                             }
                         }, 500);
                     } else {
-                        handler.postDelayed(new Runnable() {
+                        mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 therapyEngine.setVibrationLevel(value, mode);
@@ -184,8 +191,8 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
                         // engine are still on currentAddress, so a device switch in between sends
                         // nothing.
                         if (TextUtils.equals(therapyPanel.deviceAddress, currentAddress) && TextUtils.equals(therapyEngine.macAddress, currentAddress)) {
-                            therapyEngine.setParams(currentAddress, therapyPanel.mode, therapyPanel.intensity, therapyPanel.extraMinutes, therapyPanel.minutes, therapyPanel.seconds);
-                            deviceListPopup.findDevice(currentAddress).moreMinute = therapyPanel.extraMinutes;
+                            therapyEngine.setParams(currentAddress, therapyPanel.mode, therapyPanel.intensity, therapyPanel.isErr, therapyPanel.minute, therapyPanel.seconds);
+                            deviceListPopup.findDevice(currentAddress).moreMinute = therapyPanel.isErr;
                         }
                     }
                 });
@@ -195,12 +202,12 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     }
 
     @Override
-    public void onBytesReceived(byte[] record) {
+    public void onRawData(byte[] record) {
 
     }
 
     @Override
-    protected void onStateChanged(String address, int what) {
+    protected void onConnectionState(String address, int what) {
         switch (what) {
             // Registers the address with the popup and the panel, then makes it the current
             // device.
@@ -218,7 +225,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
 
                 // 取消定时器
                 if (therapyPanel != null) {
-                    therapyPanel.cancelHideTimer();
+                    therapyPanel.onSwitchChangedDone();
                 }
 
                 selectDevice(address);
@@ -232,8 +239,8 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
             case 111113:
                 KLog.c("-----------------------蓝牙断开连接 " + address);
                 onDeviceDisconnected(address);
-                therapyPanel.timeUp = true;
-                therapyPanel.resetTherapy();
+                therapyPanel.isTimeStop = true;
+                therapyPanel.reset();
                 therapyPanel.clearScanned();
                 // Any disconnect clears the device state and then closes this activity.
                 finish();
@@ -271,7 +278,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         }
     }
     public void setScanning(boolean isScanning){
-        scanDevices(isScanning);
+        setConnectEnabled(isScanning);
     }
     public boolean containsAddress(String address) {
         boolean contains = false;
@@ -311,7 +318,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         database.insert("address", null, cv);
     }
     public String getDeviceName(String address) {
-        BluetoothDevice device = getDevice(address);
+        BluetoothDevice device = findDevice(address);
         // An unknown address gives "". A known device can still return null from getName.
         return device == null ? "" : device.getName();
     }
@@ -336,30 +343,29 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     }
 
     @Override
-    public void initTitle() {
-        initTitleViews();
-        setTitleLeftImg(R.mipmap.btn_my, new View.OnClickListener() {
+    public void initTitleBar() {
+        setLeftSecondButton(R.mipmap.btn_my, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deviceListPopup.show(v);
             }
         });
-        setTitleThirdRightImg(R.mipmap.btn_03, new View.OnClickListener() {
+        setRightButton3(R.mipmap.btn_03, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TherapyListActivity_.intentBuilder(context).start();
+                TherapyListActivity_.intentBuilder(activity).start();
             }
         });
-        setTitleSecondRightImg(R.mipmap.btn_04, new View.OnClickListener() {
+        setRightButton2(R.mipmap.btn_04, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openHelpPage();
             }
         });
-        setTitleRightImg(R.mipmap.btn_05, new View.OnClickListener() {
+        setRightImageButton(R.mipmap.btn_05, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemSettActivity_.intentBuilder(context).start();
+                SystemSettActivity_.intentBuilder(activity).start();
             }
         });
     }
@@ -371,7 +377,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         sb.append("?language=").append(AppState.getInstance().getLanguage());
         String url = sb.toString();
         if (!TextUtils.isEmpty(url)) {
-            WebViewActivity_.intentBuilder(context).withUrl(url).start();
+            WebViewActivity_.intentBuilder(activity).withUrl(url).start();
         }
     }
 
@@ -382,7 +388,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         addresses = new ArrayList<>();
         ServerApi.loadCountries(false);
         ServerApi.checkVersion(false);
-        FileUploader.uploadPendingData(context);
+        FileUploader.uploadPendingData(activity);
         // Inflated by hand so the same root view can be given to TherapyPanel.
         View view = LayoutInflater.from(this).inflate(R.layout.tens_activity_massage, null);
         setContentView(view);
@@ -396,14 +402,14 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
             public void onNotify(String message) {
                 // Commands go to currentAddress as it is at send time, not to the engine's
                 // macAddress.
-                TherapyActivity.this.sendCommand(currentAddress, message);
+                TherapyActivity.this.writeToDevice(currentAddress, message);
             }
         });
 
         deviceListPopup.setListener(new ErrorListener() {
             @Override
             public void onFailure(String message) {
-                therapyPanel.resetTherapy();
+                therapyPanel.reset();
             }
         });
 
@@ -431,14 +437,14 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
             public void onTick(int second) {
                 for (String address : deviceListPopup.getAddresses()) {
                     KLog.c("--------当前的设备列表" + address);
-                    sendCommand(address, "esH00");
+                    writeToDevice(address, "esH00");
                 }
             }
         });
     }
 
     private void resetSession() {
-        therapyPanel.resetTherapy();
+        therapyPanel.reset();
         deviceListPopup.clearAll();
         therapyPanel.clearAllDevices();
         if (dialog != null) {
@@ -465,7 +471,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         }
 
         // 停止扫描
-        scanDevices(false);
+        setConnectEnabled(false);
     }
 
     /**
@@ -493,25 +499,25 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
 
     void startTherapy() {
         // BLE readiness is checked first, then charging.
-        if (!bleReady) {
-            handleBleNotReady();
-        } else if (therapyPanel.charging) {
+        if (!connected) {
+            stopScanning();
+        } else if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
             // The duration is extra minutes plus minutes, e.g. 5 + 20 = 25. Unlike
-            // startTherapyNoFlag, this method also clears timeUp.
-            therapyEngine.setStrengthAndReset(therapyPanel.extraMinutes + therapyPanel.minutes);
-            therapyPanel.timeUp = false;
+            // startTherapyNoFlag, this method also clears isTimeStop.
+            therapyEngine.setStrengthAndReset(therapyPanel.isErr + therapyPanel.minute);
+            therapyPanel.isTimeStop = false;
         }
     }
 
     public void startTherapyNoFlag() {
-        if (!bleReady) {
-            handleBleNotReady();
-        } else if (therapyPanel.charging) {
+        if (!connected) {
+            stopScanning();
+        } else if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
-                therapyEngine.setStrengthAndReset(therapyPanel.extraMinutes + therapyPanel.minutes);
+                therapyEngine.setStrengthAndReset(therapyPanel.isErr + therapyPanel.minute);
         }
     }
 
@@ -520,41 +526,41 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
      * not running are ignored.
      */
     void selectMode1() {
-        if (therapyPanel.charging) {
+        if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
-        } else if (therapyPanel.isRunning()) {
+        } else if (therapyPanel.isOpenView()) {
             therapyEngine.setMode(0);
         }
     }
 
     void selectMode2() {
-        if (therapyPanel.charging) {
+        if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
-        } else if (therapyPanel.isRunning()) {
+        } else if (therapyPanel.isOpenView()) {
             therapyEngine.setMode(1);
         }
     }
 
     void selectMode3() {
-        if (therapyPanel.charging) {
+        if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
-        } else if (therapyPanel.isRunning()) {
+        } else if (therapyPanel.isOpenView()) {
             therapyEngine.setMode(2);
         }
     }
 
     void selectMode4() {
-        if (therapyPanel.charging) {
+        if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
-        } else if (therapyPanel.isRunning()) {
+        } else if (therapyPanel.isOpenView()) {
             therapyEngine.setMode(3);
         }
     }
 
     void selectMode5() {
-        if (therapyPanel.charging) {
+        if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
-        } else if (therapyPanel.isRunning()) {
+        } else if (therapyPanel.isOpenView()) {
             therapyEngine.setMode(4);
         }
     }
@@ -563,7 +569,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         therapyEngine.stopFrequency();
         // Waits 500 ms after stopFrequency before dropping the device, using currentAddress as it
         // is at that moment.
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 onDeviceDisconnected(currentAddress);
@@ -572,7 +578,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     }
 
     void increaseRange() {
-        if (therapyPanel.charging) {
+        if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
             therapyEngine.stopKneading();
@@ -580,7 +586,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     }
 
     void decreaseRange() {
-        if (therapyPanel.charging) {
+        if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
             therapyEngine.stopSuction();
@@ -588,35 +594,35 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     }
 
     void decreaseTime() {
-        therapyPanel.decreaseTime();
+        therapyPanel.mMinus();
     }
 
     void increaseTime() {
-        therapyPanel.increaseTime();
+        therapyPanel.mPlues();
     }
 
     void togglePause() {
-        // The toggle follows therapyRunning. Pausing sets timeUp; resuming clears it.
-        if (therapyPanel.therapyRunning) {
+        // The toggle follows isOpen. Pausing sets isTimeStop; resuming clears it.
+        if (therapyPanel.isOpen) {
             therapyEngine.stopPulse();
-            therapyPanel.timeUp = true;
+            therapyPanel.isTimeStop = true;
         } else {
             therapyEngine.refreshStrength();
-            therapyPanel.timeUp = false;
+            therapyPanel.isTimeStop = false;
         }
     }
 
     void stopTherapy() {
         // stopTherapy and forceStopTherapy do the same thing.
         therapyEngine.resetAll();
-        therapyPanel.resetTherapy();
-        therapyPanel.timeUp = true;
+        therapyPanel.reset();
+        therapyPanel.isTimeStop = true;
     }
 
     public void forceStopTherapy(){
         therapyEngine.resetAll();
-        therapyPanel.resetTherapy();
-        therapyPanel.timeUp = true;
+        therapyPanel.reset();
+        therapyPanel.isTimeStop = true;
     }
     public void stopEngine(){
         therapyEngine.resetAll();

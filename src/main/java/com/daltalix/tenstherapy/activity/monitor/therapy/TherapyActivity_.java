@@ -75,7 +75,7 @@ public final class TherapyActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         {
-            // tvStart uses startTherapy, which also clears timeUp.
+            // tvStart uses startTherapy, which also clears isTimeStop.
             View view = hasViews.internalFindViewById(R.id.tvStart);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {

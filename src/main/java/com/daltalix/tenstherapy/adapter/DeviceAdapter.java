@@ -112,9 +112,9 @@ public class DeviceAdapter extends BaseAdapter {
                 break;
             case 2:
                 if (selectedIndex == position) {
-                    modeIcon.setImageResource(R.mipmap.tapping);
-                } else {
                     modeIcon.setImageResource(R.mipmap.taping_h);
+                } else {
+                    modeIcon.setImageResource(R.mipmap.tapping);
                 }
                 break;
             case 3:

@@ -188,7 +188,6 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
         return bleManager != null ? bleManager.getDevice(name) : null;
     }
 
-    @Override
     public boolean shouldKeepAlive() {
         return false;
     }

@@ -206,7 +206,7 @@ public class BleController {
             }
         }
         //接收数据的实例
-        bleService.setCharacteristicNotification(getNotifyCharacteristic(), true);
+        bleService.setCharacteristicNotification2(getNotifyCharacteristic(), true);
     }
 
     /**
@@ -286,7 +286,7 @@ public class BleController {
      */
     private BluetoothGatt getGatt() {
         if (bleService != null) {
-            Map<String, BluetoothGatt> gatts = bleService.getGattMap();
+            Map<String, BluetoothGatt> gatts = bleService.getGatts();
             // Null when the service has no gatt map or no entry for the current device's address.
             return bleService != null && gatts != null ? gatts.get(device.getAddress()) : null;
         }

@@ -276,6 +276,13 @@ public class BluetoothLeService extends Service {
         return gattMap;
     }
 
+    public void disconnect(String address) {
+        BluetoothGatt gatt = getGattByAddress(address);
+        if (gatt != null) {
+            gatt.disconnect();
+        }
+    }
+
     public boolean connect(final String address) {
         KLog.c("正在连接蓝牙-----------  "+address);
         if (bluetoothAdapter == null || address == null) {

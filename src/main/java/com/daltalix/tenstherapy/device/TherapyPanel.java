@@ -326,7 +326,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 // The row view's tag must be a BleViewHolder. Its icon is kept so the heart
                 // animation and stopAnimator can reach it.
                 BleDeviceAdapter.BleViewHolder holder = (BleDeviceAdapter.BleViewHolder) view.getTag();
-                heartImageView = holder.imageView;
+                heartImageView = holder.statusView;
                 startBleAnim();
                 restartDiss();
                 BluetoothDevice bleDevices = (BluetoothDevice) parent.getItemAtPosition(position);
@@ -1092,7 +1092,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     // ── ManagedDeviceAdapter.DeviceActionListener ───────────
 
     @Override
-    public void onDeviceAction(int position, String address, String name) {
+    public void onDeviceSelected(int position, String address, String name) {
         // Opens the control page for the tapped device and makes it the activity's selected
         // device.
         currentPosition = position;

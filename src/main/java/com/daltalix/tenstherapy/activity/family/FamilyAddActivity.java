@@ -10,12 +10,12 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.base.TopBaseActivity;
-import com.daltalix.tenstherapy.bean.WheelRange;
 import com.daltalix.tenstherapy.callback.ResultListener;
 import com.daltalix.tenstherapy.callback.StateListener;
 import com.daltalix.tenstherapy.device.LocalDataStore;
 import com.daltalix.tenstherapy.device.ServerApi;
 import com.daltalix.tenstherapy.device.UploadHelper;
+import com.daltalix.tenstherapy.model.Segment;
 import com.daltalix.tenstherapy.modle.UpImgInfo;
 import com.daltalix.tenstherapy.modle.UserInfo;
 import com.daltalix.tenstherapy.util.AppState;
@@ -72,14 +72,22 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
         }
     }
 
-    @Override
     public boolean hasBackButton() {
         return true;
     }
 
-    @Override
     public boolean hasTitleBar() {
         return false;
+    }
+
+    @Override
+    public boolean isEventBusEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean needsKeyboardListener() {
+        return true;
     }
 
     RelativeLayout birthdayLayout;
@@ -101,12 +109,12 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
     private PhotoPopup headDialog;
 
     @Override
-    public void initTopBar() {
-        setStateListener(this);
-        setTopTitle(R.string.family_member_add);
+    public void initTitleBar() {
+        setKeyboardListener(this);
+        setTitleRes(R.string.family_member_add);
         // A non-zero userId means an existing member is being edited.
-        if(userId!=0) setTopTitleText("Family member");
-        refreshTopBar();
+        if(userId!=0) setTitle("Family member");
+        showBackButton();
     }
 
     // Saves only when the head portrait is empty or already uploaded.
@@ -146,7 +154,7 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
 
     void showHeadPicker(){
         if(headDialog==null) headDialog = new PhotoPopup(this);
-        headDialog.show(rootView);
+        headDialog.show(getRootContainer());
     }
 
     void showBirthdayPicker(){
@@ -162,7 +170,7 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
         }
         picker.showDateWheel(birthday, 105, DateUtils.parseDate("1900-01-01"),System.currentTimeMillis());
         picker.setWheelType(10);
-        picker.show(rootView);
+        picker.show(getRootContainer());
     }
 
     void showGenderPicker(){
@@ -179,14 +187,14 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
             gender = data;
         }
         picker.showCharWheel(genderOptions, gender);
-        picker.show(rootView);
+        picker.show(getRootContainer());
     }
 
     void showHeightPicker(){
         if(picker==null) picker = new WheelPopup(this,this);
         picker.setWheelType(11);
-        WheelRange firstWheel = new WheelRange(100,300,170,".");
-        WheelRange secondWheel = new WheelRange(0,9,0,"cm");
+        Segment firstWheel = new Segment(100,300,170,".");
+        Segment secondWheel = new Segment(0,9,0,"cm");
         String data = heightView.getData();
         String height = null;
         if(TextUtils.equals(getString(R.string.family_member_select),data)){
@@ -197,7 +205,7 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
             height = data;
         }
         picker.showDigitalWheel(height,firstWheel,secondWheel,null);
-        picker.show(rootView);
+        picker.show(getRootContainer());
     }
 
     void initViews(){

@@ -30,22 +30,26 @@ public class FamilyListActivity extends TopBaseActivity {
     private List<UserInfo> users = new ArrayList<>();
     private boolean hasChanged;
 
-    @Override
     public boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    public void initTopBar() {
-        setTopTitle(R.string.family_member);
-        setLeftClickListener(new View.OnClickListener() {
+    public boolean isEventBusEnabled() {
+        return false;
+    }
+
+    @Override
+    public void initTitleBar() {
+        setTitleRes(R.string.family_member);
+        setLeftButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closePage();
             }
         });
 
-        setRightButton(R.mipmap.number_btn_edit, new View.OnClickListener() {
+        setRightImageButton(R.mipmap.number_btn_edit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleEditMode();
@@ -140,7 +144,7 @@ public class FamilyListActivity extends TopBaseActivity {
         } else {
             isEditing = true;
         }
-        setRightIcon(isEditing?R.mipmap.number_btn_save:R.mipmap.number_btn_edit);
+        setRightImage(isEditing?R.mipmap.number_btn_save:R.mipmap.number_btn_edit);
         adapter.setEditMode(isEditing);
     }
 

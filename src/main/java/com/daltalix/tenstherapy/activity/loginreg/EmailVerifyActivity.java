@@ -76,13 +76,12 @@ public class EmailVerifyActivity extends TopBaseActivity {
 			public void onResult(Object result) {
 				// The verified address is passed on, so the next screen locks its email field and
 				// takes the reset path.
-				InputPwdActivity_.builder(mContext).putEmail(email).start();
+				InputPwdActivity_.builder(activity).putEmail(email).start();
 				finish();
 			}
 		});
 	}
 
-	@Override
 	public boolean isBackEnabled() {
 		return true;
 	}
@@ -93,8 +92,12 @@ public class EmailVerifyActivity extends TopBaseActivity {
 		setTitleRes(R.string.forget_pwd);
 	}
 
-	@Override
 	public boolean isTitleShown() {
+		return true;
+	}
+
+	@Override
+	public boolean isEventBusEnabled() {
 		return true;
 	}
 	

@@ -23,7 +23,6 @@ public class InputPwdActivity extends TopBaseActivity {
 	private UserInfo userInfo = new UserInfo();
 	private boolean emailLocked = false;
 	
-	@Override
 	public boolean isBackEnabled() {
 		return true;
 	}
@@ -39,8 +38,12 @@ public class InputPwdActivity extends TopBaseActivity {
 		}
 	}
 
-	@Override
 	public boolean isTitleShown() {
+		return true;
+	}
+
+	@Override
+	public boolean isEventBusEnabled() {
 		return true;
 	}
 	
@@ -85,7 +88,7 @@ public class InputPwdActivity extends TopBaseActivity {
 							String resultEmail = (String) result;
 							// The returned value becomes the resetPwd extra that the login screen
 							// puts into its password field.
-							LoginActivity_.builder(mContext).putResetPwd(resultEmail).start();
+							LoginActivity_.builder(activity).putResetPwd(resultEmail).start();
 						}
 					}
 				});
@@ -98,7 +101,7 @@ public class InputPwdActivity extends TopBaseActivity {
 					@Override
 					public void onResult(Object result) {
 						if (result != null) {
-							RegInfoActivity_.builder(mContext).withRegUser(userInfo).start();
+							RegInfoActivity_.builder(activity).withRegUser(userInfo).start();
 						}
 					}
 				});

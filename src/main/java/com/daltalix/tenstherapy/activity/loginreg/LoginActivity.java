@@ -24,7 +24,7 @@ public class LoginActivity extends StateBarTranActivity {
 	 */
 	void requestLocationPermission() {
 		bindTitleBar(null, modeLayout);
-		emailEdit.setText(SpUtils.getString3(mContext, "login_emial"));
+		emailEdit.setText(SpUtils.getString3(activity, "login_emial"));
 	}
 	
 	@Override
@@ -39,7 +39,7 @@ public class LoginActivity extends StateBarTranActivity {
 			@Override
 			public void onResult(Object result) {
 				if (result != null) {
-					TherapyActivity_.builder(mContext).start();
+					TherapyActivity_.builder(activity).start();
 					finish();
 				}
 			}
@@ -64,7 +64,7 @@ public class LoginActivity extends StateBarTranActivity {
 		super.onNewIntent(intent);
 		// setIntent re-reads the resetPwd extra, so it must come before resetPwd is used below.
 		setIntent(intent);
-		String savedEmail = SpUtils.getString3(mContext, "login_emial");
+		String savedEmail = SpUtils.getString3(activity, "login_emial");
 		if (!TextUtils.isEmpty(savedEmail)) {
 			emailEdit.setText(savedEmail);
 		}

@@ -46,7 +46,7 @@ public class RegInfoActivity extends TopBaseActivity {
 	 * becomes the avatar.
 	 */
 	private void uploadAvatar(String path) {
-		UploadHelper helper = new UploadHelper(mContext, new ResultListener() {
+		UploadHelper helper = new UploadHelper(activity, new ResultListener() {
 			@Override
 			public void onResult(Object result) {
 				KLog.a("================uploadHead " + result);
@@ -64,7 +64,7 @@ public class RegInfoActivity extends TopBaseActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Glide.with((Activity) mContext).load(avatarUrl).placeholder(R.mipmap.head02).into(avatar);
+									Glide.with((Activity) activity).load(avatarUrl).placeholder(R.mipmap.head02).into(avatar);
 								}
 							});
 						}
@@ -82,9 +82,13 @@ public class RegInfoActivity extends TopBaseActivity {
 		setTitleRes(R.string.register);
 	}
 
-	@Override
 	public boolean isTitleShown() {
 		return false;
+	}
+
+	@Override
+	public boolean isEventBusEnabled() {
+		return true;
 	}
 
 	/**
@@ -103,7 +107,7 @@ public class RegInfoActivity extends TopBaseActivity {
 		if(picker == null) {
 			picker = new PhotoPopup(this);
 		}
-		picker.show(rootView);
+		picker.show(getRootContainer());
 	}
 
 	void selectMale() {
@@ -144,7 +148,7 @@ public class RegInfoActivity extends TopBaseActivity {
 				public void onResult(Object result) {
 					if (result != null) {
 						// On success the therapy screen opens, and this activity is not finished.
-						TherapyActivity_.builder(mContext).start();
+						TherapyActivity_.builder(activity).start();
 					}
 				}
 			});

@@ -31,7 +31,7 @@ public final class RegInfoActivity_
     private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     /**
-     * This runs before super.onCreate, so regUser is already set when the base class's onCreate
+     * This runs before super.onCreate, so userInfo is already set when the base class's onCreate
      * executes.
      */
     private void init_(Bundle savedInstanceState) {
@@ -41,9 +41,9 @@ public final class RegInfoActivity_
 
     private void loadRegUser() {
         Bundle extras = getIntent().getExtras();
-        // If there are no extras or no "regUser" key, regUser keeps its current value.
+        // If there are no extras or no "regUser" key, userInfo keeps its current value.
         if (extras != null && extras.containsKey("regUser")) {
-            regUser = (UserInfo) extras.getSerializable("regUser");
+            userInfo = (UserInfo) extras.getSerializable("regUser");
         }
     }
 
@@ -159,7 +159,7 @@ public final class RegInfoActivity_
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        // A replacement intent reloads regUser. If the new intent lacks "regUser", the old value
+        // A replacement intent reloads userInfo. If the new intent lacks "regUser", the old value
         // stays.
         loadRegUser();
     }

@@ -165,7 +165,7 @@ public class IMGClipActivity extends TopBaseActivity implements View.OnTouchList
         Window window = getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
         windowTop = rectangle.top;
-        titleBarHeight = titleBar.getHeight();
+        titleBarHeight = topLayout.getHeight();
     }
 
     /**
@@ -184,9 +184,9 @@ public class IMGClipActivity extends TopBaseActivity implements View.OnTouchList
 
     @Override
     public void initTitleBar() {
-        showTitleBar();
+        showBackButton();
 
-        setRightButton(getString(R.string.hint_switch_account_ok), new View.OnClickListener() {
+        setCloseButton(getString(R.string.hint_switch_account_ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String path = saveClipBitmap();
@@ -199,8 +199,12 @@ public class IMGClipActivity extends TopBaseActivity implements View.OnTouchList
         });
     }
 
-    @Override
     public boolean hasTitleBar() {
+        return false;
+    }
+
+    @Override
+    public boolean isEventBusEnabled() {
         return false;
     }
 

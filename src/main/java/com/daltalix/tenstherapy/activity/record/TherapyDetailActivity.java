@@ -72,12 +72,16 @@ public class TherapyDetailActivity extends TopBaseActivity {
 
     @Override
     public void initTitleBar() {
-        showTitleBar();
-        setTitleText(R.string.tens_recore);
+        showBackButton();
+        setTitleRes(R.string.tens_recore);
+    }
+
+    public boolean hasTitleBar() {
+        return false;
     }
 
     @Override
-    public boolean hasTitleBar() {
+    public boolean isEventBusEnabled() {
         return false;
     }
 }

@@ -16,7 +16,6 @@ import com.daltalix.tenstherapy.util.DensityUtil;
 import com.daltalix.tenstherapy.util.NetworkUtils;
 import com.daltalix.tenstherapy.modle.TherapyInfo;
 import com.daltalix.tenstherapy.view.other.RefreshableListView;
-import com.daltalix.tenstherapy.view.other.RefreshableView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,7 @@ import java.util.List;
  * offline.
  */
 public class TherapyListActivity extends TopBaseActivity
-        implements AdapterView.OnItemClickListener, RefreshableListView.OnRefreshListener, RefreshableView.OnPullRefreshListener {
+        implements AdapterView.OnItemClickListener, RefreshableListView.OnRefreshListener {
 
     RefreshableListView listView;
 
@@ -56,7 +55,7 @@ public class TherapyListActivity extends TopBaseActivity
     private int pageIndex = 0;
 
     private void loadData() {
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkConnected(activity)) {
             // pageIndex is raised before the request, so the first request asks for page 1.
             pageIndex ++;
             ServerApi.getPhysiotherapy(pageIndex, 10, new ResultListener() {
@@ -90,7 +89,7 @@ public class TherapyListActivity extends TopBaseActivity
     private void refreshList() {
         adapter.notifyDataSetChanged();
         if (therapyList.size() == 0) {
-            showEmptyView();
+            showError();
         } else {
             // A total that is not a multiple of 10 means the last page came back short. For
             // example, 25 items means no more pages.
@@ -112,13 +111,17 @@ public class TherapyListActivity extends TopBaseActivity
 
     @Override
     public void initTitleBar() {
-        showTitleBar();
-        setTitleText(R.string.tens_recore);
+        showBackButton();
+        setTitleRes(R.string.tens_recore);
+    }
+
+    public boolean hasTitleBar() {
+        return false;
     }
 
     @Override
-    public boolean hasTitleBar() {
-        return false;
+    public boolean isEventBusEnabled() {
+        return true;
     }
 
 
@@ -130,7 +133,7 @@ public class TherapyListActivity extends TopBaseActivity
             public void run() {
                 loadData();
             }
-        }, NetworkUtils.isNetworkConnected(context) ? 10 : 1000);
+        }, NetworkUtils.isNetworkConnected(activity) ? 10 : 1000);
     }
 
     @Override
@@ -143,6 +146,6 @@ public class TherapyListActivity extends TopBaseActivity
         // The adapter's items are TherapyInfo. The detail screen is opened through its generated
         // subclass.
         TherapyInfo therapyInfo = (TherapyInfo) parent.getItemAtPosition(position);
-        TherapyDetailActivity_.intentBuilder(context).putTherapyInfo(therapyInfo).start();
+        TherapyDetailActivity_.intentBuilder(activity).putTherapyInfo(therapyInfo).start();
     }
 }

@@ -18,14 +18,18 @@ public class LanguageActivity extends TopBaseActivity {
     LanguageItemView chineseItem, englishItem, portugueseItem; // 中文, 英语, 葡萄牙
 
     @Override
-    public void initView() {
-        initTopBar();
+    public void initTitleBar() {
+        showBackButton();
         setTitleRes(R.string.language);
     }
 
-    @Override
     public boolean showTitleBar() {
         return false;
+    }
+
+    @Override
+    public boolean isEventBusEnabled() {
+        return true;
     }
 
     // 取消选择

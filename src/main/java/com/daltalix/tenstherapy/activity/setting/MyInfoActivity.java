@@ -61,7 +61,7 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
      * reaches the server with the next add or update.
      */
     private void uploadHeadPortrait(String imgUrl) {
-        UploadHelper util = new UploadHelper(context, new ResultListener() {
+        UploadHelper util = new UploadHelper(activity, new ResultListener() {
             @Override
             public void onResult(Object obj) {
                 KLog.a("================uploadHead " + obj);
@@ -77,7 +77,7 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Glide.with((Activity) context).load(userInfo.headPortrait).placeholder(R.mipmap.head02).into(headView.imageView);
+                                Glide.with((Activity) activity).load(userInfo.headPortrait).placeholder(R.mipmap.head02).into(headView.imageView);
                             }
                         });
                     }
@@ -93,12 +93,12 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
     }
 
     private void showDeleteConfirm() {
-        new MessageDialog(context).setTitle(null)
+        new MessageDialog(activity).setTitle(null)
                 .setContent(R.string.family_member_del)
                 .setRightText(R.string.ok)
                 .setOnRightClick(new MessageDialog.ClickCallback() {
                     @Override
-                    public void onRightClick() {
+                    public void onClick2() {
                         deleteUser();
                     }
                 })
@@ -193,14 +193,23 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
     }
 
     @Override
-    public void initView() {
-        initTopBar();
-        setTitleText(getString(R.string.setting_myinfo));
-        setStateListener(this);
+    public void initTitleBar() {
+        showBackButton();
+        setTitle(getString(R.string.setting_myinfo));
+        setKeyboardListener(this);
+    }
+
+    public boolean showTitleBar() {
+        return true;
     }
 
     @Override
-    public boolean showTitleBar() {
+    public boolean isEventBusEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean needsKeyboardListener() {
         return true;
     }
 
@@ -210,7 +219,7 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
             // UserInfo.
             userInfo = LocalDataStore.getInstance().getUser(editUserId);
         } else { // 添加成员
-            setTitleText(getString(R.string.members_add));
+            setTitle(getString(R.string.members_add));
             deleteButton.setVisibility(View.GONE); // 隐藏删除按钮
             submitButton.setBackgroundResource(R.drawable.selector_reg_next_btn);
         }
@@ -257,7 +266,7 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
         if (photoDialog == null) {
             photoDialog = new PhotoPopup(this);
         }
-        photoDialog.show(rootView);
+        photoDialog.show(getRootContainer());
     }
 
 
@@ -273,7 +282,7 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
         countryDialog.setWheelType(12);
         // The current country text preselects the wheel entry.
         countryDialog.showCharWheel(countryNames, countryView.getData());
-        countryDialog.show(rootView);
+        countryDialog.show(getRootContainer());
     }
 
 
@@ -291,7 +300,6 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
         showDeleteConfirm();
     }
 
-    @Override
     public boolean showRightMenu() {
         return true;
     }

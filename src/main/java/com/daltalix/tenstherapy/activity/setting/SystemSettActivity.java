@@ -23,45 +23,49 @@ public class SystemSettActivity extends TopBaseActivity {
 
 
     @Override
-    public void initView() {
-        initTopBar();
+    public void initTitleBar() {
+        showBackButton();
         setTitleRes(R.string.main_settings);
     }
 
 
-    @Override
     public boolean showTitleBar() {
         return false;
     }
 
+    @Override
+    public boolean isEventBusEnabled() {
+        return true;
+    }
+
     void populateViews() {
         // 用户资料
-        SettingTabView docView = SettingTabView_.build(context);
+        SettingTabView docView = SettingTabView_.build(activity);
         docView.setViews(R.mipmap.setup_pic01, R.string.setting_documents, null, true);
         documentsRow.addView(docView);
         // 使用帮助
-        SettingTabView helpView = SettingTabView_.build(context);
+        SettingTabView helpView = SettingTabView_.build(activity);
         helpView.setViews(R.mipmap.setup_pic02, R.string.setting_userhelp, null, true);
         userHelpRow.addView(helpView);
         // The help and system rows are built but hidden.
         userHelpRow.setVisibility(View.GONE);
         // 系统设置
-        SettingTabView sysSettView = SettingTabView_.build(context);
+        SettingTabView sysSettView = SettingTabView_.build(activity);
         sysSettView.setViews(R.mipmap.setup_pic03, R.string.setting_sys_set, null, true);
         systemRow.addView(sysSettView);
         // Hidden like the help row.
         systemRow.setVisibility(View.GONE);
         // 语言
-        SettingTabView sysLanguage = SettingTabView_.build(context);
+        SettingTabView sysLanguage = SettingTabView_.build(activity);
         sysLanguage.setViews(R.mipmap.setting_pic06, R.string.setting_language, null, true);
         languageRow.addView(sysLanguage);
         // 检查更新
-        SettingTabView updateView = SettingTabView_.build(context);
+        SettingTabView updateView = SettingTabView_.build(activity);
         // The update row shows the installed version name.
-        updateView.setViews(R.mipmap.setup_pic04, R.string.setting_update, AppUtils.getVersionName(context), true);
+        updateView.setViews(R.mipmap.setup_pic04, R.string.setting_update, AppUtils.getVersionName(activity), true);
         updateRow.addView(updateView);
         // 退出登录
-        SettingTabView logoutView = SettingTabView_.build(context);
+        SettingTabView logoutView = SettingTabView_.build(activity);
         logoutView.setLogOut(R.string.setting_loginout);
         logoutRow.addView(logoutView);
     }
@@ -69,7 +73,7 @@ public class SystemSettActivity extends TopBaseActivity {
     void openMyInfo() {
         // The main user's id must be nonzero. MyInfoActivity treats 0 as adding a new member.
         long mainUserId = AppState.getInstance().getMainUser().id;
-        MyInfoActivity_.createBuilder(context).withEditUserId(mainUserId).start();
+        MyInfoActivity_.createBuilder(activity).withEditUserId(mainUserId).start();
     }
 
 
@@ -79,12 +83,12 @@ public class SystemSettActivity extends TopBaseActivity {
         // text "null".
         String url = getString(R.string.server_url) + "physiotherapyInstrument/page/usehelp?language=" + language;
         if (!TextUtils.isEmpty(url)) {
-            WebViewActivity_.createBuilder(context).withUrl(url).start();
+            WebViewActivity_.intentBuilder(activity).withUrl(url).start();
         }
     }
 
     void openSystemSettings() {
-        SystemSettActivity_.intentBuilder(context).start();
+        SystemSettActivity_.intentBuilder(activity).start();
     }
 
 
@@ -95,7 +99,7 @@ public class SystemSettActivity extends TopBaseActivity {
 
     // 语言选择
     void openLanguage() {
-        LanguageActivity_.createBuilder(context).start();
+        LanguageActivity_.createBuilder(activity).start();
     }
 
     @Override
@@ -104,14 +108,14 @@ public class SystemSettActivity extends TopBaseActivity {
     }
 
     void showLogoutDialog() {
-        new MessageDialog(context).setTitle(null)
+        new MessageDialog(activity).setTitle(null)
                 .setContent(R.string.hint_logout)
                 .setRightText(R.string.ok)
                 .setOnRightClick(new MessageDialog.ClickCallback() {
                     @Override
-                    public void onRightClick() {
+                    public void onClick2() {
                         // Logout runs only after the user confirms in the dialog.
-                        AppState.getInstance().logout(context);
+                        AppState.getInstance().logout(activity);
                     }
                 })
                 .show();

@@ -43,7 +43,7 @@ public final class SystemSettActivity_
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SystemSettActivity_.this.resetUserState();
+                        SystemSettActivity_.this.checkUpdate();
                     }
                 });
             }

@@ -46,15 +46,15 @@ public class WebViewActivity extends TopBaseActivity {
     }
 
     @Override
-    public void setupTitleBar() {
+    public void initTitleBar() {
         if (shareEnabled) {
-            setRightButton(R.mipmap.notes_btn_share, new View.OnClickListener() {
+            setRightImageButton(R.mipmap.notes_btn_share, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
         }
-        setLeftClickListener(new View.OnClickListener() {
+        setLeftButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBackOrFinish();
@@ -100,7 +100,7 @@ public class WebViewActivity extends TopBaseActivity {
             public void onPageFinished(WebView view, String url) {
                 String title = view.getTitle();
                 if (!TextUtils.isEmpty(title)) {
-                    setTitleText(title);
+                    setTitle(title);
                     KLog.a("web_title  " + title);
                 }
             }

@@ -1,0 +1,75 @@
+package com.daltalix.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.chart_example);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void chartsInflateWithLinkedRulerAndDraw() {
+        for (int id : new int[]{R.id.chart_heart, R.id.chart_play}) {
+            ViewGroup chart = activity.findViewById(id);
+            Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+            chart.draw(new Canvas(bitmap));
+            assertFalse(bitmap.sameAs(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+
+            ChartView line = (ChartView) ((ViewGroup) chart.findViewById(R.id.angelDoctor_hsv)).getChildAt(0);
+            line.setHaveToco(false);
+            assertFalse(((ChartView) chart.findViewById(R.id.angelDoctor_rulerView)).isHaveToco());
+        }
+    }
+
+    @Test
+    public void scrollingPlayChartReportsMinute() {
+        ADFetalHeartPlayChart chart = activity.findViewById(R.id.chart_play);
+        int[] reported = {-1, -1};
+        chart.setScrollListener(new ScrollListener() {
+            public void onScrollPositionChanged(int position) {
+                reported[0] = position;
+            }
+
+            public void onMinuteChanged(int minute) {
+                reported[1] = minute;
+            }
+        });
+        HorizontalScrollView scrollView = chart.getHorizontalView();
+        scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        scrollView.scrollTo(20, 0);
+        scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+
+        int expected = chart.pixelToPercent(scrollView.getScrollX());
+        assertEquals(20, scrollView.getScrollX());
+        assertEquals(expected, reported[0]);
+        assertEquals(expected, reported[1]);
+    }
+}

@@ -98,6 +98,7 @@ public class ManagedDeviceAdapter extends BaseAdapter {
             }
         }
 
+        holder.switchView.setOnCheckedChangeListener(null);
         // "r" checks and "l" unchecks. Any other non-null state leaves the switch as the recycled
         // row had it. A null state unchecks it.
         if (devices.get(position).state != null) {

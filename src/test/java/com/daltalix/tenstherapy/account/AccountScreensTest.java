@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +52,7 @@ public class AccountScreensTest {
     @Before
     public void startServer() throws Exception {
         server = new ApiServer().start(8089);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -80,8 +82,11 @@ public class AccountScreensTest {
         UserInfo user = new UserInfo();
         user.id = 77;
         AppState.getInstance().login(user);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
-        Activity splash = Robolectric.setupActivity(StartActivity_.class);
+        ActivityController<StartActivity_> controller = Robolectric.buildActivity(StartActivity_.class);
+        Activity splash = controller.get();
+        shadowOf((ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        System.out.println("DBG main=" + AppState.getInstance().getMainUser() + " net=" + com.daltalix.tenstherapy.util.NetworkUtils.isNetworkConnected(splash) + " " + java.util.Arrays.toString(((ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()));
+        controller.setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertOpened(splash, TherapyActivity_.class);
     }

@@ -6,7 +6,7 @@
  *   esr5 M MM SS 0  run mode M for MM:SS        esv2 LL 0  set level LL
  *   esd00 / esu00   level up / down (1..15)     esp00      pause/stop
  *   esf00           power off: drops the link   esH00      status poll
- * Once notifications are enabled it answers each command with "BBiMvVVtMM:SSS" (battery, mode,
+ * Once notifications are enabled, and while the phone's Bluetooth is on, it answers each command with "BBiMvVVtMM:SSS" (battery, mode,
  * level while running else 00, time left, state r running / s stopped / l electrodes off /
  * c charging); the time counts down while it runs.
  */
@@ -163,7 +163,7 @@ public class TensDevice {
             state = 's';
             shadowOf(gatt).notifyDisconnection(address);
         }
-        if (notifying) {
+        if (notifying && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             notify.setValue(String.format(Locale.US, "%02di%dv%02dt%02d:%02d%c",
                     battery, mode, state == 'r' ? level : 0, seconds / 60, seconds % 60, state));
             app.onCharacteristicChanged(gatt, notify);

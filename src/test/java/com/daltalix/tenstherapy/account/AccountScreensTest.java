@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.daltalix.tenstherapy.MyApp;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.activity.StartActivity_;
 import com.daltalix.tenstherapy.activity.loginreg.EmailVerifyActivity_;
@@ -23,6 +24,7 @@ import com.daltalix.tenstherapy.activity.loginreg.RegInfoActivity_;
 import com.daltalix.tenstherapy.activity.monitor.therapy.TherapyActivity_;
 import com.daltalix.tenstherapy.device.ServerApi;
 import com.daltalix.tenstherapy.modle.UserInfo;
+import com.daltalix.tenstherapy.net.ApiClient;
 import com.daltalix.tenstherapy.therapy.TestApp;
 import com.daltalix.tenstherapy.util.AppState;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import stubs.server.ApiServer;
 
 /** Splash, login, register and forgotten password, through the screens against the server stand-in. */
@@ -51,8 +54,11 @@ public class AccountScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ApiServer().start(8089);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        server = new ApiServer().start(0);
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        ApiClient.getInstance().init(app, app, server.baseUrl());
+        ApiClient.getInstance().serviceCache.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -82,11 +88,8 @@ public class AccountScreensTest {
         UserInfo user = new UserInfo();
         user.id = 77;
         AppState.getInstance().login(user);
-        ActivityController<StartActivity_> controller = Robolectric.buildActivity(StartActivity_.class);
-        Activity splash = controller.get();
-        shadowOf((ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
-        System.out.println("DBG main=" + AppState.getInstance().getMainUser() + " net=" + com.daltalix.tenstherapy.util.NetworkUtils.isNetworkConnected(splash) + " " + java.util.Arrays.toString(((ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()));
-        controller.setup();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        Activity splash = Robolectric.setupActivity(StartActivity_.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertOpened(splash, TherapyActivity_.class);
     }
@@ -191,6 +194,13 @@ public class AccountScreensTest {
         click(login, R.id.tvLogin);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertOpened(login, TherapyActivity_.class);
+    }
+
+    @Test
+    public void screenWithEventsIsRegisteredAgainWhenShownAfterPause() {
+        ActivityController<LoginActivity_> login = Robolectric.buildActivity(LoginActivity_.class).setup();
+        login.pause().resume();
+        assertTrue(EventBus.getDefault().isRegistered(login.get()));
     }
 
     private void register(String mail, String password) {

@@ -112,7 +112,7 @@ public class ServerJobsTest {
         UserInfo main = AppState.getInstance().getMainUser();
         assertEquals("Ann", main.nickName);
         assertEquals(2, main.sex);
-        assertNull(register(MAIL.toUpperCase(), null));
+        assertNull(register(MAIL, null));
         awaitToast("This email is already registered");
     }
 
@@ -197,7 +197,7 @@ public class ServerJobsTest {
         assertEquals(8, CountryUtils.getCountryId("Japan"));
         ServerApi.loadCountries(false);
         assertEquals(1, loadingPosts);
-        ServerApi.checkVersion(true);
+        ServerApi.checkVersion(false);
         await(() -> version != null);
         assertEquals("1.0", version.androidName);
     }

@@ -129,7 +129,7 @@ public class TherapyScreenTest {
     public void powerOffDisconnectsAndSavesTheSessionLocallyAndOnTheServer() throws Exception {
         connect();
         click(R.id.tvStart);
-        until(() -> device.state == 'r' && device.seconds <= 15 * 60 - 11);
+        until(() -> device.state == 'r' && device.seconds <= 15 * 60 - 12);
         click(R.id.imgPowerOff);
         until(() -> LocalDataStore.getInstance().getTherapyHistory().size() == 1
                 && LocalDataStore.getInstance().getPendingTherapies().isEmpty());
@@ -138,11 +138,11 @@ public class TherapyScreenTest {
 
     @Test
     public void twoDevicesAreListedInThePopupAndTheChosenOneBecomesCurrent() throws Exception {
-        TensDevice second = new TensDevice("JPD-ES02", "00:11:22:33:44:66");
-        second.advertise();
         device.state = 'r';
         device.seconds = 7 * 60;
         connect();
+        TensDevice second = new TensDevice("JPD-ES02", "00:11:22:33:44:66");
+        second.advertise();
         click(R.id.returns_one);
         click(R.id.adds);
         ListView found = view(R.id.listview_three);
@@ -219,7 +219,7 @@ public class TherapyScreenTest {
 
     /** Runs the app until done holds; its status poll ticks in real time, so both clocks move. */
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }

@@ -1,0 +1,76 @@
+package com.daltalix.tenstherapy.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.daltalix.tenstherapy.R;
+import com.daltalix.tenstherapy.activity.monitor.therapy.TherapyActivity_;
+import com.daltalix.tenstherapy.activity.record.TherapyDetailActivity_;
+import com.daltalix.tenstherapy.activity.record.TherapyListActivity_;
+import com.daltalix.tenstherapy.util.DateUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** Job 1: the therapy records from the server, page by page, offline from the local history, and a record's detail. */
+public class RecordsScreenTest extends ScreenTest {
+    private static final long START = 1_700_000_000_000L;
+
+    @Test
+    public void recordsPageFromServerOpenTheirDetailAndStayReadableOffline() throws Exception {
+        long id = login().id;
+        TherapyActivity_ therapy = Robolectric.setupActivity(TherapyActivity_.class);
+        click(therapy, R.id.btnRight3);
+        TherapyListActivity_ empty = follow(therapy, TherapyListActivity_.class);
+        waitFor(() -> empty.findViewById(R.id.tvError) != null);
+        assertEquals(app.getString(R.string.no_data), text(empty.getWindow().getDecorView(), R.id.tvError));
+
+        for (int i = 0; i < 12; i++) {
+            post("physiotherapyInstrument/internaPhysiotherapyInfo/savePhysiotherapy?userId=" + id + "&startTime=" + (START + i * 3_600_000L)
+                    + "&endTime=" + (START + i * 3_600_000L + 185_000) + "&acupunctureLength=120&scrapingLength=65");
+        }
+        TherapyListActivity_ records = Robolectric.setupActivity(TherapyListActivity_.class);
+        ListView list = records.findViewById(R.id.mListView);
+        try { waitFor(() -> list.getCount() == 12); } finally { System.out.println("PROBE count " + list.getCount() + " " + post("physiotherapyInstrument/internaPhysiotherapyInfo/getPhysiotherapy?userId=" + id + "&pageNum=1&pageSize=10").length()); }
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        System.out.println("PROBE h " + list.getHeight() + " st " + org.robolectric.util.ReflectionHelpers.getField(list, "state") + " bottom " + org.robolectric.util.ReflectionHelpers.getField(list, "atBottom") + " hh " + org.robolectric.util.ReflectionHelpers.getField(list, "headerHeight") + " first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition() + " ps " + org.robolectric.util.ReflectionHelpers.getField(list, "pullState"));
+        pullUp(list);
+        System.out.println("PROBE st " + org.robolectric.util.ReflectionHelpers.getField(list, "state") + " bottom " + org.robolectric.util.ReflectionHelpers.getField(list, "atBottom"));
+        waitFor(() -> list.getCount() == 14);
+
+        list.performItemClick(null, 1, 0);
+        View detail = follow(records, TherapyDetailActivity_.class).getWindow().getDecorView();
+        assertEquals("3min5s", text(detail, R.id.tvDuration));
+        assertEquals(DateUtils.formatDateTime(START + 11 * 3_600_000L), text(detail, R.id.tvStartTime));
+        assertEquals(DateUtils.formatDateTime(START + 11 * 3_600_000L + 185_000), text(detail, R.id.tvEndTime));
+        assertEquals("2min", text(detail, R.id.tvAcupuncture));
+        assertEquals("1min5s", text(detail, R.id.tvScraping));
+        assertEquals(View.GONE, detail.findViewById(R.id.llCombination).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.llTapping).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.llScraping).getVisibility());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        ListView offline = Robolectric.setupActivity(TherapyListActivity_.class).findViewById(R.id.mListView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(14, offline.getCount());
+    }
+
+    /** The user drags the list up past its end and lets go. */
+    private static void pullUp(ListView list) {
+        float y = list.getHeight() / 2f;
+        float[] path = {y, y - 10, y - 300};
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (float at : path) list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, at, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, y - 300, 0));
+    }
+}

@@ -67,9 +67,8 @@ public class TensDevice {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            if (state != 'r') return;
-            if (--seconds == 0) state = 's';
-            else main.postDelayed(this, 1000);
+            if (state == 'r' && --seconds == 0) state = 's';
+            main.postDelayed(this, 1000);
         }
     };
 
@@ -92,6 +91,7 @@ public class TensDevice {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::connected);
+        main.postDelayed(tick, 1000);
     }
 
     /** From now on every scan reports this device, its name in the scan record. */
@@ -149,8 +149,6 @@ public class TensDevice {
             mode = command.charAt(4) - '0';
             seconds = 60 * Integer.parseInt(command.substring(5, 7)) + Integer.parseInt(command.substring(7, 9));
             state = 'r';
-            main.removeCallbacks(tick);
-            main.postDelayed(tick, 1000);
         } else if (command.startsWith("esv2")) {
             level = Integer.parseInt(command.substring(4, 6));
         } else if (command.equals("esd00")) {

@@ -11,8 +11,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.daltalix.tenstherapy.therapy.TestApp;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +31,12 @@ import stubs.server.ApiServer;
 
 /**
  * Starts the app as Android would, Robolectric being the host: the server stand-in on the port of the
- * server setting, MyApp from the manifest (TestApp only keeps the host's onTerminate from exiting the JVM),
- * the LAUNCHER activity, then each activity the app starts. Prints the screen shown and writes a PNG of
- * each to target/screens/. Run: mvn -q test -Dtest=AppStart
+ * server setting, MyApp (as HostMyApp, see robolectric.properties), the LAUNCHER activity from the manifest,
+ * then each activity the app starts. Prints the screen shown and writes a PNG of each to target/screens/.
+ * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class, qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

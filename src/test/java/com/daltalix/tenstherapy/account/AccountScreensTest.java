@@ -25,7 +25,6 @@ import com.daltalix.tenstherapy.activity.monitor.therapy.TherapyActivity_;
 import com.daltalix.tenstherapy.device.ServerApi;
 import com.daltalix.tenstherapy.modle.UserInfo;
 import com.daltalix.tenstherapy.net.ApiClient;
-import com.daltalix.tenstherapy.therapy.TestApp;
 import com.daltalix.tenstherapy.util.AppState;
 
 import org.junit.After;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,7 +45,6 @@ import stubs.server.ApiServer;
 
 /** Splash, login, register and forgotten password, through the screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class AccountScreensTest {
     private static final String MAIL = "ann@example.com";
     private ApiServer server;
@@ -77,7 +74,7 @@ public class AccountScreensTest {
 
     @Test
     public void splashLogsStoredUserInThroughServer() {
-        register(MAIL, "secret1");
+        register();
         Activity splash = Robolectric.setupActivity(StartActivity_.class);
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return shadowOf(splash).peekNextStartedActivity() != null; });
         assertOpened(splash, TherapyActivity_.class);
@@ -96,7 +93,7 @@ public class AccountScreensTest {
 
     @Test
     public void loginOpensTherapy() {
-        register(MAIL, "secret1");
+        register();
         Activity login = Robolectric.setupActivity(LoginActivity_.class);
         type(login, R.id.etEmail, MAIL);
         type(login, R.id.etPwd, "secret1");
@@ -108,7 +105,7 @@ public class AccountScreensTest {
 
     @Test
     public void wrongPasswordShowsServerMessage() {
-        register(MAIL, "secret1");
+        register();
         Activity login = Robolectric.setupActivity(LoginActivity_.class);
         type(login, R.id.etEmail, MAIL);
         type(login, R.id.etPwd, "secret2");
@@ -166,7 +163,7 @@ public class AccountScreensTest {
 
     @Test
     public void forgotPasswordResetsItAndFillsLogin() {
-        register(MAIL, "secret1");
+        register();
         ActivityController<LoginActivity_> loginController = Robolectric.buildActivity(LoginActivity_.class).setup();
         LoginActivity_ login = loginController.get();
         click(login, R.id.tvForget);
@@ -203,10 +200,10 @@ public class AccountScreensTest {
         assertTrue(EventBus.getDefault().isRegistered(login.get()));
     }
 
-    private void register(String mail, String password) {
+    private void register() {
         UserInfo user = new UserInfo();
-        user.mailbox = mail;
-        user.passWord = password;
+        user.mailbox = MAIL;
+        user.passWord = "secret1";
         user.nickName = "Ann";
         user.sex = 2;
         boolean[] done = {false};

@@ -40,13 +40,11 @@ public class RecordsScreenTest extends ScreenTest {
         }
         TherapyListActivity_ records = Robolectric.setupActivity(TherapyListActivity_.class);
         ListView list = records.findViewById(R.id.mListView);
-        try { waitFor(() -> list.getCount() == 12); } finally { System.out.println("PROBE count " + list.getCount() + " " + post("physiotherapyInstrument/internaPhysiotherapyInfo/getPhysiotherapy?userId=" + id + "&pageNum=1&pageSize=10").length()); }
+        waitFor(() -> list.getCount() == 2 + 10);
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("PROBE h " + list.getHeight() + " st " + org.robolectric.util.ReflectionHelpers.getField(list, "state") + " bottom " + org.robolectric.util.ReflectionHelpers.getField(list, "atBottom") + " hh " + org.robolectric.util.ReflectionHelpers.getField(list, "headerHeight") + " first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition() + " ps " + org.robolectric.util.ReflectionHelpers.getField(list, "pullState"));
         pullUp(list);
-        System.out.println("PROBE st " + org.robolectric.util.ReflectionHelpers.getField(list, "state") + " bottom " + org.robolectric.util.ReflectionHelpers.getField(list, "atBottom"));
-        waitFor(() -> list.getCount() == 14);
+        waitFor(() -> list.getCount() == 2 + 12);
 
         list.performItemClick(null, 1, 0);
         View detail = follow(records, TherapyDetailActivity_.class).getWindow().getDecorView();
@@ -59,10 +57,9 @@ public class RecordsScreenTest extends ScreenTest {
         assertEquals(View.GONE, detail.findViewById(R.id.llTapping).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llScraping).getVisibility());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         ListView offline = Robolectric.setupActivity(TherapyListActivity_.class).findViewById(R.id.mListView);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(14, offline.getCount());
+        waitFor(() -> offline.getCount() == 2 + 12);
     }
 
     /** The user drags the list up past its end and lets go. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -43,6 +44,7 @@ abstract class ScreenTest {
     @Before
     public void startServer() throws IOException {
         server = new ApiServer().start(8089);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -77,10 +79,15 @@ abstract class ScreenTest {
         return post("physiotherapyInstrument/user/loginUserInfo?userid=" + id);
     }
 
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    /** The intent the screen started last, checked to open `expected`. */
+    static Intent opened(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return intent;
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return Robolectric.buildActivity(expected, opened(from, expected)).setup().get();
     }
 
     static void click(View root, int id) {

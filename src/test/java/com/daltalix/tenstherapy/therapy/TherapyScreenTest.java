@@ -1,6 +1,7 @@
 package com.daltalix.tenstherapy.therapy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,6 +141,7 @@ public class TherapyScreenTest {
     @Test
     public void twoDevicesAreListedInThePopupAndTheChosenOneBecomesCurrent() throws Exception {
         device.state = 'r';
+        device.mode = 2;
         device.seconds = 7 * 60;
         connect();
         TensDevice second = new TensDevice("JPD-ES02", "00:11:22:33:44:66");
@@ -154,11 +157,14 @@ public class TherapyScreenTest {
         click(R.id.btnLeft1);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("Ann", ((TextView) popup.findViewById(R.id.tvNick)).getText().toString());
+        assertNotNull(((ImageView) popup.findViewById(R.id.imgHead)).getDrawable());
         ListView listed = popup.findViewById(R.id.mListView);
         until(() -> listed.getAdapter().getCount() == 3);
         int first = ((DeviceInfo) listed.getItemAtPosition(0)).address.equals(device.address) ? 0 : 1;
         listed.performItemClick(listed.getAdapter().getView(first, null, listed), first, first);
         until(() -> text(R.id.tvTimeRun).startsWith("06:"));
+        ImageView mode = listed.getAdapter().getView(first, null, listed).findViewById(R.id.imgMode);
+        assertEquals(R.mipmap.taping_h, shadowOf(mode.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -1,0 +1,140 @@
+package com.daltalix.tenstherapy.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.daltalix.tenstherapy.R;
+import com.daltalix.tenstherapy.activity.StartActivity_;
+import com.daltalix.tenstherapy.activity.loginreg.LoginActivity_;
+import com.daltalix.tenstherapy.activity.monitor.therapy.TherapyActivity_;
+import com.daltalix.tenstherapy.activity.setting.LanguageActivity_;
+import com.daltalix.tenstherapy.activity.setting.MyInfoActivity_;
+import com.daltalix.tenstherapy.activity.setting.SystemSettActivity_;
+import com.daltalix.tenstherapy.activity.web.WebViewActivity_;
+import com.daltalix.tenstherapy.device.LocalDataStore;
+import com.daltalix.tenstherapy.device.ServerApi;
+import com.daltalix.tenstherapy.modle.UpdateInfo;
+import com.daltalix.tenstherapy.util.AppSettings;
+import com.daltalix.tenstherapy.view.wheel.WheelView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import de.greenrobot.event.EventBus;
+
+/** Jobs 2, 3, 6 and 7: system settings, my info, language and the help pages. */
+public class SettingsScreensTest extends ScreenTest {
+
+    public static class Updates {
+        UpdateInfo info;
+
+        public void onEvent(UpdateInfo info) {
+            this.info = info;
+        }
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreensCheckForUpdatesAndLogOutToLogin() {
+        long id = login().id;
+        TherapyActivity_ therapy = Robolectric.setupActivity(TherapyActivity_.class);
+        click(therapy, R.id.btnRight);
+        SystemSettActivity_ settings = follow(therapy, SystemSettActivity_.class);
+        click(settings, R.id.rlMyInfo);
+        assertEquals(id, opened(settings, MyInfoActivity_.class).getLongExtra("MyInfoActivity.editUserId", 0));
+        click(settings, R.id.rlLanguage);
+        opened(settings, LanguageActivity_.class);
+        Updates updates = new Updates();
+        EventBus.getDefault().register(updates);
+        click(settings, R.id.rlUpdate);
+        waitFor(() -> updates.info != null);
+        EventBus.getDefault().unregister(updates);
+
+        click(settings, R.id.rlLogOut);
+        confirmDialog();
+        opened(settings, LoginActivity_.class);
+        assertTrue(settings.isFinishing());
+        Activity splash = Robolectric.setupActivity(StartActivity_.class);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        opened(splash, LoginActivity_.class);
+    }
+
+    @Test
+    public void myInfoSendsTheNickAndAgeTypedOnceTheKeyboardClosesAndThePickedCountry() throws Exception {
+        long id = login().id;
+        ServerApi.loadCountries(true);
+        waitFor(() -> LocalDataStore.getInstance().getCountries().size() == 12);
+        SystemSettActivity_ settings = Robolectric.setupActivity(SystemSettActivity_.class);
+        click(settings, R.id.rlMyInfo);
+        MyInfoActivity_ info = follow(settings, MyInfoActivity_.class);
+        keyboard(info, 250);
+        type(info.findViewById(R.id.rlNick), "Bob");
+        type(info.findViewById(R.id.rlAge), "31");
+        keyboard(info, 0);
+        click(info, R.id.rlCountry);
+        View wheel = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((WheelView) wheel.findViewById(R.id.mWheelView1)).setCurrentItem(11);
+        click(wheel, R.id.tvConfirm);
+        assertEquals("Brazil", text(info.findViewById(R.id.rlCountry), R.id.tvData));
+        click(info, R.id.tvSubmit);
+        waitFor(info::isFinishing);
+        String saved = serverUser(id);
+        assertTrue(saved, saved.contains("\"country\":12,\"sex\":2,\"age\":31") && saved.contains("\"nickName\":\"Bob\""));
+    }
+
+    @Test
+    public void aChosenLanguageIsStoredRecreatesTheScreenInItAndGoesToTheServer() throws Exception {
+        login();
+        SystemSettActivity_ settings = Robolectric.setupActivity(SystemSettActivity_.class);
+        click(settings, R.id.rlLanguage);
+        ActivityController<LanguageActivity_> language = Robolectric.buildActivity(LanguageActivity_.class, opened(settings, LanguageActivity_.class)).setup();
+        assertTrue(language.get().findViewById(R.id.laEnglish).isSelected());
+        click(language.get(), R.id.laPortuguese);
+        assertEquals("pt_rPT", AppSettings.getLanguage());
+        assertEquals("Idioma", text(language.get().getWindow().getDecorView(), R.id.txtTitle));
+        assertTrue(language.get().findViewById(R.id.laPortuguese).isSelected());
+        SystemSettActivity_ again = Robolectric.setupActivity(SystemSettActivity_.class);
+        assertEquals("Definições", text(again.getWindow().getDecorView(), R.id.txtTitle));
+        click(again, R.id.rlHelp);
+        String help = opened(again, WebViewActivity_.class).getStringExtra("mUrl");
+        System.out.println("PROBE " + help + " " + post(help.substring(server.baseUrl().length())));
+        assertTrue(help, post(help.substring(server.baseUrl().length())).contains("lang=\"pt_rPT\""));
+
+        click(language.get(), R.id.laChinese);
+        assertEquals("语言", text(language.get().getWindow().getDecorView(), R.id.txtTitle));
+    }
+
+    @Test
+    public void helpPagesLoadFromTheServerShowTheirTitleAndBackWalksTheirHistory() throws Exception {
+        login();
+        TherapyActivity_ therapy = Robolectric.setupActivity(TherapyActivity_.class);
+        click(therapy, R.id.btnRight2);
+        WebViewActivity_ web = follow(therapy, WebViewActivity_.class);
+        WebView page = web.findViewById(R.id.mWebView);
+        String therapyHelp = server.baseUrl() + "physiotherapyInstrument/page/physiotherapyHelp?language=en_US";
+        assertEquals(therapyHelp, shadowOf(page).getLastLoadedUrl());
+        assertTrue(post(therapyHelp.substring(server.baseUrl().length())).contains("<title>Help</title>"));
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("PROBE title " + page.getTitle() + " bar " + text(web.getWindow().getDecorView(), R.id.txtTitle) + " client " + shadowOf(page).getWebViewClient());
+        waitFor(() -> page.getTitle().equals(text(web.getWindow().getDecorView(), R.id.txtTitle)));
+
+        SystemSettActivity_ settings = Robolectric.setupActivity(SystemSettActivity_.class);
+        click(settings, R.id.rlHelp);
+        String useHelp = opened(settings, WebViewActivity_.class).getStringExtra("mUrl");
+        assertEquals(server.baseUrl() + "physiotherapyInstrument/page/usehelp?language=en_US", useHelp);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, useHelp));
+        assertEquals(useHelp, shadowOf(page).getLastLoadedUrl());
+        click(web, R.id.btnLeft);
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(web.isFinishing());
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
+    }
+}

@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +46,8 @@ abstract class ScreenTest {
 
     @Before
     public void startServer() throws IOException {
+        // EventBus's default instance outlives each test's app and would keep earlier tests' screens subscribed.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         server = new ApiServer().start(8089);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }

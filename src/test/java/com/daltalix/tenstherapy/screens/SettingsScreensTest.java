@@ -94,20 +94,19 @@ public class SettingsScreensTest extends ScreenTest {
         SystemSettActivity_ settings = Robolectric.setupActivity(SystemSettActivity_.class);
         click(settings, R.id.rlLanguage);
         ActivityController<LanguageActivity_> language = Robolectric.buildActivity(LanguageActivity_.class, opened(settings, LanguageActivity_.class)).setup();
-        assertTrue(language.get().findViewById(R.id.laEnglish).isSelected());
+        assertTrue(ticked(language.get(), R.id.laEnglish));
         click(language.get(), R.id.laPortuguese);
         assertEquals("pt_rPT", AppSettings.getLanguage());
-        assertEquals("Idioma", text(language.get().getWindow().getDecorView(), R.id.txtTitle));
-        assertTrue(language.get().findViewById(R.id.laPortuguese).isSelected());
+        waitFor(() -> "Idioma".equals(text(language.get().getWindow().getDecorView(), R.id.txtTitle)));
+        assertTrue(ticked(language.get(), R.id.laPortuguese) && !ticked(language.get(), R.id.laEnglish));
         SystemSettActivity_ again = Robolectric.setupActivity(SystemSettActivity_.class);
         assertEquals("Definições", text(again.getWindow().getDecorView(), R.id.txtTitle));
         click(again, R.id.rlHelp);
         String help = opened(again, WebViewActivity_.class).getStringExtra("mUrl");
-        System.out.println("PROBE " + help + " " + post(help.substring(server.baseUrl().length())));
         assertTrue(help, post(help.substring(server.baseUrl().length())).contains("lang=\"pt_rPT\""));
 
         click(language.get(), R.id.laChinese);
-        assertEquals("语言", text(language.get().getWindow().getDecorView(), R.id.txtTitle));
+        waitFor(() -> "语言".equals(text(language.get().getWindow().getDecorView(), R.id.txtTitle)));
     }
 
     @Test
@@ -120,21 +119,25 @@ public class SettingsScreensTest extends ScreenTest {
         String therapyHelp = server.baseUrl() + "physiotherapyInstrument/page/physiotherapyHelp?language=en_US";
         assertEquals(therapyHelp, shadowOf(page).getLastLoadedUrl());
         assertTrue(post(therapyHelp.substring(server.baseUrl().length())).contains("<title>Help</title>"));
-        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("PROBE title " + page.getTitle() + " bar " + text(web.getWindow().getDecorView(), R.id.txtTitle) + " client " + shadowOf(page).getWebViewClient());
-        waitFor(() -> page.getTitle().equals(text(web.getWindow().getDecorView(), R.id.txtTitle)));
-
+        shadowOf(page).pushEntryToHistory(therapyHelp);
         SystemSettActivity_ settings = Robolectric.setupActivity(SystemSettActivity_.class);
         click(settings, R.id.rlHelp);
         String useHelp = opened(settings, WebViewActivity_.class).getStringExtra("mUrl");
         assertEquals(server.baseUrl() + "physiotherapyInstrument/page/usehelp?language=en_US", useHelp);
+        assertTrue(post(useHelp.substring(server.baseUrl().length())).contains("<title>Help</title>"));
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, useHelp));
         assertEquals(useHelp, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).pushEntryToHistory(useHelp);
+        waitFor(() -> page.getTitle().equals(text(web.getWindow().getDecorView(), R.id.txtTitle)));
         click(web, R.id.btnLeft);
-        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertEquals(therapyHelp, page.getUrl());
         assertFalse(web.isFinishing());
         web.onBackPressed();
         assertTrue(web.isFinishing());
+    }
+
+    private static boolean ticked(Activity a, int language) {
+        return a.findViewById(language).findViewById(R.id.imgSelect).getVisibility() == View.VISIBLE;
     }
 }

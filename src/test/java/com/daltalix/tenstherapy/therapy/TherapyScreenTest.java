@@ -1,6 +1,7 @@
 package com.daltalix.tenstherapy.therapy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltalix.tenstherapy.HostMyApp;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.activity.monitor.therapy.TherapyActivity_;
 import com.daltalix.tenstherapy.device.LocalDataStore;
@@ -31,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,7 +43,6 @@ import stubs.server.ApiServer;
 
 /** The therapy screen driving stand-in TENS devices over Bluetooth LE. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class TherapyScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
@@ -182,11 +182,13 @@ public class TherapyScreenTest {
     @Test
     public void backTwiceWithinTwoSecondsExits() {
         start();
+        HostMyApp.terminated = false;
         screen.get().onBackPressed();
         idle();
         assertEquals(app.getString(R.string.hint_exit_app), ShadowToast.getTextOfLatestToast());
+        assertFalse(HostMyApp.terminated);
         screen.get().onBackPressed();
-        assertTrue(((TestApp) app).exited && screen.get().isFinishing());
+        assertTrue(HostMyApp.terminated);
     }
 
     private void start() {

@@ -18,7 +18,6 @@ import com.daltalix.tenstherapy.activity.family.FamilyListActivity_;
 import com.daltalix.tenstherapy.activity.monitor.therapy.TherapyActivity_;
 import com.daltalix.tenstherapy.activity.setting.MyInfoActivity_;
 import com.daltalix.tenstherapy.device.LocalDataStore;
-import com.daltalix.tenstherapy.device.ServerApi;
 import com.daltalix.tenstherapy.modle.UserInfo;
 import com.daltalix.tenstherapy.util.AppState;
 import com.daltalix.tenstherapy.view.wheel.WheelView;
@@ -41,6 +40,9 @@ public class FamilyScreensTest extends ScreenTest {
         list.performItemClick(null, 1, 0);
         assertEquals(tom, AppState.getInstance().getUser().id);
         family.onBackPressed();
+        // Addressed to the app: from API 26 a manifest receiver gets no implicit broadcast.
+        assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "mainactivity.reset_tabhost".equals(i.getAction())).findFirst().get().getPackage());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent reopened = opened(family, TherapyActivity_.class);
         assertTrue((reopened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -111,14 +113,6 @@ public class FamilyScreensTest extends ScreenTest {
         click(edit, R.id.tvSave);
         waitFor(edit::isFinishing);
         assertTrue(serverUser(ann).contains("\"nickName\":\"Tim\""));
-    }
-
-    /** Tom, five, joins Ann's family on the server; logging in again brings him into the local store. */
-    private long withMemberTom(long ann) throws Exception {
-        post("physiotherapyInstrument/user/addUser?parentId=" + ann + "&nickName=Tom&sex=1&age=5");
-        ServerApi.login(false, ann, "", "", r -> { });
-        waitFor(() -> LocalDataStore.getInstance().getUsersByParent(ann).stream().anyMatch(u -> u.nickName.equals("Tom")));
-        return LocalDataStore.getInstance().getUsersByParent(ann).stream().filter(u -> u.nickName.equals("Tom")).findFirst().get().id;
     }
 
     /** The popup's wheel, turned to `item` unless that is -1. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,8 +18,6 @@ import com.daltalix.tenstherapy.util.DateUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 /** Job 1: the therapy records from the server, page by page, offline from the local history, and a record's detail. */
 public class RecordsScreenTest extends ScreenTest {
     private static final long START = 1_700_000_000_000L;
@@ -32,7 +29,7 @@ public class RecordsScreenTest extends ScreenTest {
         click(therapy, R.id.btnRight3);
         TherapyListActivity_ empty = follow(therapy, TherapyListActivity_.class);
         waitFor(() -> empty.findViewById(R.id.tvError) != null);
-        assertEquals(app.getString(R.string.no_data), text(empty.getWindow().getDecorView(), R.id.tvError));
+        assertEquals(app.getString(R.string.no_data), text(empty, R.id.tvError));
 
         for (int i = 0; i < 12; i++) {
             post("physiotherapyInstrument/internaPhysiotherapyInfo/savePhysiotherapy?userId=" + id + "&startTime=" + (START + i * 3_600_000L)
@@ -42,7 +39,7 @@ public class RecordsScreenTest extends ScreenTest {
         ListView list = records.findViewById(R.id.mListView);
         waitFor(() -> list.getCount() == 2 + 10);
         list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
         pullUp(list);
         waitFor(() -> list.getCount() == 2 + 12);
 

@@ -13,8 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daltalix.tenstherapy.R;
+import com.daltalix.tenstherapy.device.LocalDataStore;
 import com.daltalix.tenstherapy.device.ServerApi;
 import com.daltalix.tenstherapy.modle.UserInfo;
+import com.daltalix.tenstherapy.net.ApiClient;
 import com.daltalix.tenstherapy.util.AppState;
 
 import org.junit.After;
@@ -46,8 +48,10 @@ abstract class ScreenTest {
 
     @Before
     public void startServer() throws IOException {
-        // EventBus's default instance outlives each test's app and would keep earlier tests' screens subscribed.
+        // EventBus and ApiClient outlive each test's app: earlier screens would stay subscribed, and services
+        // built for another test's server would stay cached.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ApiClient.getInstance().serviceCache.clear();
         server = new ApiServer().start(8089);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -68,6 +72,14 @@ abstract class ScreenTest {
         ServerApi.registerUser(user, r -> { });
         waitFor(() -> AppState.getInstance().getMainUser() != null);
         return AppState.getInstance().getMainUser();
+    }
+
+    /** Tom, five, joins Ann's family on the server; logging in again brings him into the local store. */
+    long withMemberTom(long ann) throws Exception {
+        post("physiotherapyInstrument/user/addUser?parentId=" + ann + "&nickName=Tom&sex=1&age=5");
+        ServerApi.login(false, ann, "", "", r -> { });
+        waitFor(() -> LocalDataStore.getInstance().getUsersByParent(ann).stream().anyMatch(u -> u.nickName.equals("Tom")));
+        return LocalDataStore.getInstance().getUsersByParent(ann).stream().filter(u -> u.nickName.equals("Tom")).findFirst().get().id;
     }
 
     /** A call straight to the server stand-in; answers its JSON. */
@@ -109,6 +121,17 @@ abstract class ScreenTest {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The user grants what the screen asked for last. */
+    static void grant(Activity a) {
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        shadowOf(a.getApplication()).grantPermissions(asked);
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
     }
 
     /** Taps the right button of the MessageDialog on screen. */

@@ -97,16 +97,16 @@ public class SettingsScreensTest extends ScreenTest {
         assertTrue(ticked(language.get(), R.id.laEnglish));
         click(language.get(), R.id.laPortuguese);
         assertEquals("pt_rPT", AppSettings.getLanguage());
-        waitFor(() -> "Idioma".equals(text(language.get().getWindow().getDecorView(), R.id.txtTitle)));
+        waitFor(() -> "Idioma".equals(text(language.get(), R.id.txtTitle)));
         assertTrue(ticked(language.get(), R.id.laPortuguese) && !ticked(language.get(), R.id.laEnglish));
         SystemSettActivity_ again = Robolectric.setupActivity(SystemSettActivity_.class);
-        assertEquals("Definições", text(again.getWindow().getDecorView(), R.id.txtTitle));
+        assertEquals("Definições", text(again, R.id.txtTitle));
         click(again, R.id.rlHelp);
         String help = opened(again, WebViewActivity_.class).getStringExtra("mUrl");
         assertTrue(help, post(help.substring(server.baseUrl().length())).contains("lang=\"pt_rPT\""));
 
         click(language.get(), R.id.laChinese);
-        waitFor(() -> "语言".equals(text(language.get().getWindow().getDecorView(), R.id.txtTitle)));
+        waitFor(() -> "语言".equals(text(language.get(), R.id.txtTitle)));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class SettingsScreensTest extends ScreenTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, useHelp));
         assertEquals(useHelp, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).pushEntryToHistory(useHelp);
-        waitFor(() -> page.getTitle().equals(text(web.getWindow().getDecorView(), R.id.txtTitle)));
+        waitFor(() -> page.getTitle().equals(text(web, R.id.txtTitle)));
         click(web, R.id.btnLeft);
         assertEquals(therapyHelp, page.getUrl());
         assertFalse(web.isFinishing());

@@ -133,7 +133,7 @@ public class FamilyListActivity extends TopBaseActivity {
     // Tells the main screen to reload its tabs when the current user was switched.
     private void closePage(){
         if(hasChanged){
-            sendBroadcast(new Intent("mainactivity.reset_tabhost"));
+            sendBroadcast(new Intent("mainactivity.reset_tabhost").setPackage(getPackageName()));
         }
         finish();
     }

@@ -115,6 +115,15 @@ public class PhotoActicity extends Activity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            takePhotoWithProvider(Environment.getExternalStorageDirectory().getAbsolutePath() + "/tenstherapy/");
+        } else {
+            finish();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -128,7 +137,7 @@ public class PhotoActicity extends Activity {
                     int permission = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.CAMERA);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        // When the permission is missing, the camera is not started here.
+                        // When the permission is missing, the camera starts once the user grants it.
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);
                     } else {
                         takePhotoWithProvider(Environment.getExternalStorageDirectory().getAbsolutePath() + "/tenstherapy/");

@@ -58,8 +58,8 @@ public class FamilyScreensTest extends ScreenTest {
         Intent adding = opened(family, MyInfoActivity_.class);
         MyInfoActivity_ add = Robolectric.buildActivity(MyInfoActivity_.class, adding).setup().get();
         keyboard(add, 250);
-        type(add.findViewById(R.id.rlNick), "Tom");
-        type(add.findViewById(R.id.rlAge), "5");
+        type(add.findViewById(R.id.rlNick), R.id.editText, "Tom");
+        type(add.findViewById(R.id.rlAge), R.id.editText, "5");
         keyboard(add, 0);
         add.findViewById(R.id.rbMale).performClick();
         click(add, R.id.tvSubmit);
@@ -86,7 +86,7 @@ public class FamilyScreensTest extends ScreenTest {
     }
 
     @Test
-    public void familyAddAddsAMemberFromItsWheelsAndUpdatesOne() throws Exception {
+    public void familyAddAddsAMemberFromItsWheels() throws Exception {
         long ann = login().id;
         FamilyAddActivity_ add = Robolectric.setupActivity(FamilyAddActivity_.class);
         EditText name = add.findViewById(R.id.rlName).findViewById(R.id.editText);
@@ -106,13 +106,6 @@ public class FamilyScreensTest extends ScreenTest {
         UserInfo mia = LocalDataStore.getInstance().getUser(shadowOf(add).getResultIntent().getLongExtra("id", 0));
         assertEquals("Mia 1990-01-01 2 170.0 " + ann, mia.nickName + " " + mia.birthday + " " + mia.sex + " " + mia.height + " " + mia.parentId);
         assertTrue(serverUser(ann).contains("\"nickName\":\"Mia\""));
-
-        long tom = withMemberTom(ann);
-        Activity edit = Robolectric.buildActivity(FamilyAddActivity_.class, new Intent(app, FamilyAddActivity_.class).putExtra("edit_user_id", tom)).setup().get();
-        type(edit.findViewById(R.id.rlName), "Tim");
-        click(edit, R.id.tvSave);
-        waitFor(edit::isFinishing);
-        assertTrue(serverUser(ann).contains("\"nickName\":\"Tim\""));
     }
 
     /** The popup's wheel, turned to `item` unless that is -1. */

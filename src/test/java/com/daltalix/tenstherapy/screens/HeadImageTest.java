@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.activity.family.FamilyAddActivity_;
@@ -83,15 +82,15 @@ public class HeadImageTest extends ScreenTest {
     public void registrationSendsTheHeadPickedWithStorageAlreadyAllowed() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UserInfo user = new UserInfo();
-        user.mailbox = "ann@example.com";
+        user.mailbox = MAIL;
         user.passWord = "secret1";
         Activity reg = Robolectric.buildActivity(RegInfoActivity_.class, new Intent(app, RegInfoActivity_.class).putExtra("regUser", user)).setup().get();
         click(reg, R.id.imgRegHead);
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.llPhoto);
         galleryPick(reg);
         String url = shownHead(reg.findViewById(R.id.imgRegHead));
-        ((TextView) reg.findViewById(R.id.etNick)).setText("Ann");
-        ((TextView) reg.findViewById(R.id.etAge)).setText("30");
+        type(reg, R.id.etNick, "Ann");
+        type(reg, R.id.etAge, "30");
         click(reg, R.id.tvSubmit);
         waitFor(() -> AppState.getInstance().getMainUser() != null);
         assertTrue(serverUser(AppState.getInstance().getMainUser().id).contains("\"headPortrait\":\"" + url + "\""));

@@ -3,7 +3,6 @@ package com.daltalix.tenstherapy.screens;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +53,7 @@ public class RecordsScreenTest extends ScreenTest {
         assertEquals(View.GONE, detail.findViewById(R.id.llTapping).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llScraping).getVisibility());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         ListView offline = Robolectric.setupActivity(TherapyListActivity_.class).findViewById(R.id.mListView);
         waitFor(() -> offline.getCount() == 2 + 12);
     }

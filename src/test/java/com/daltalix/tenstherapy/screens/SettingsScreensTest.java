@@ -54,6 +54,7 @@ public class SettingsScreensTest extends ScreenTest {
         EventBus.getDefault().register(updates);
         click(settings, R.id.rlUpdate);
         waitFor(() -> updates.info != null);
+        assertEquals("1.0", updates.info.androidName);
         EventBus.getDefault().unregister(updates);
 
         click(settings, R.id.rlLogOut);
@@ -74,8 +75,8 @@ public class SettingsScreensTest extends ScreenTest {
         click(settings, R.id.rlMyInfo);
         MyInfoActivity_ info = follow(settings, MyInfoActivity_.class);
         keyboard(info, 250);
-        type(info.findViewById(R.id.rlNick), "Bob");
-        type(info.findViewById(R.id.rlAge), "31");
+        type(info.findViewById(R.id.rlNick), R.id.editText, "Bob");
+        type(info.findViewById(R.id.rlAge), R.id.editText, "31");
         keyboard(info, 0);
         click(info, R.id.rlCountry);
         View wheel = shadowOf(app).getLatestPopupWindow().getContentView();

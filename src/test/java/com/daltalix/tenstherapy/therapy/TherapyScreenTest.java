@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -16,50 +15,30 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltalix.tenstherapy.AppTest;
 import com.daltalix.tenstherapy.HostMyApp;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.activity.monitor.therapy.TherapyActivity_;
 import com.daltalix.tenstherapy.device.LocalDataStore;
-import com.daltalix.tenstherapy.device.ServerApi;
 import com.daltalix.tenstherapy.modle.DeviceInfo;
-import com.daltalix.tenstherapy.modle.UserInfo;
-import com.daltalix.tenstherapy.util.AppState;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stubs.device.TensDevice;
-import stubs.server.ApiServer;
 
 /** The therapy screen driving stand-in TENS devices over Bluetooth LE. */
-@RunWith(RobolectricTestRunner.class)
-public class TherapyScreenTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ApiServer server;
+public class TherapyScreenTest extends AppTest {
     private TensDevice device;
     private ActivityController<TherapyActivity_> screen;
 
     @Before
-    public void setUp() throws Exception {
-        server = new ApiServer().start(8089);
-        UserInfo user = new UserInfo();
-        user.mailbox = "ann@example.com";
-        user.passWord = "secret1";
-        user.nickName = "Ann";
-        user.sex = 1;
-        user.age = 30;
-        ServerApi.registerUser(user, o -> { });
-        until(() -> AppState.getInstance().getUser().id != 0);
+    public void setUp() {
+        login();
         TensDevice.prepareHost(app);
         device = new TensDevice("JPD-ES01", "00:11:22:33:44:55");
         device.advertise();
@@ -68,11 +47,10 @@ public class TherapyScreenTest {
     @After
     public void tearDown() {
         if (screen != null) screen.pause().stop().destroy();
-        server.stop();
     }
 
     @Test
-    public void openBluetoothListsTheDeviceAndTappingConnectsItThenItIsConnectedAtTheNextStart() throws Exception {
+    public void openBluetoothListsTheDeviceAndTappingConnectsItThenItIsConnectedAtTheNextStart() {
         device.state = 'r';
         device.mode = 2;
         device.level = 5;
@@ -80,9 +58,9 @@ public class TherapyScreenTest {
         start();
         click(R.id.imgOpenBle);
         ListView found = view(R.id.listview_three);
-        until(() -> found.getCount() == 1);
+        waitFor(() -> found.getCount() == 1);
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        until(() -> text(R.id.tvElec).equals("85%"));
+        waitFor(() -> text(R.id.tvElec).equals("85%"));
         assertTrue(text(R.id.tvTimeRun).startsWith("12:"));
         assertEquals(app.getString(R.string.tens_qiangdu) + " 5", text(R.id.tvRange));
         assertEquals(app.getColor(R.color.white), ((TextView) view(R.id.tvMode3)).getCurrentTextColor());
@@ -92,33 +70,33 @@ public class TherapyScreenTest {
         start();
         click(R.id.imgOpenBle);
         ListView devices = view(R.id.listview);
-        until(() -> devices.getCount() == 1);
+        waitFor(() -> devices.getCount() == 1);
         assertEquals(0, ((ListView) view(R.id.listview_three)).getCount());
     }
 
     @Test
-    public void startPauseResumeStopModesLevelAndTimeSendCommandsAndFollowTheDevice() throws Exception {
+    public void startPauseResumeStopModesLevelAndTimeSendCommandsAndFollowTheDevice() {
         connect();
         click(R.id.imgTimeSub);
         assertEquals("14min", text(R.id.tvTimeCure));
         click(R.id.tvStart);
-        until(() -> text(R.id.tvTimeRun).startsWith("13:") && view(R.id.llMonitoring).isShown());
+        waitFor(() -> text(R.id.tvTimeRun).startsWith("13:") && view(R.id.llMonitoring).isShown());
         assertTrue(device.received.contains("esr5014000"));
         click(R.id.llMode3);
-        until(() -> device.mode == 2 && ((TextView) view(R.id.tvMode3)).getCurrentTextColor() == app.getColor(R.color.white));
+        waitFor(() -> device.mode == 2 && ((TextView) view(R.id.tvMode3)).getCurrentTextColor() == app.getColor(R.color.white));
         click(R.id.imgRangeAdd);
-        until(() -> text(R.id.tvRange).endsWith(" 2"));
+        waitFor(() -> text(R.id.tvRange).endsWith(" 2"));
         click(R.id.imgRangeSub);
-        until(() -> text(R.id.tvRange).endsWith(" 1"));
+        waitFor(() -> text(R.id.tvRange).endsWith(" 1"));
         click(R.id.tvPause);
-        until(() -> device.state == 's' && text(R.id.tvPause).equals(app.getString(R.string.start)));
+        waitFor(() -> device.state == 's' && text(R.id.tvPause).equals(app.getString(R.string.start)));
         click(R.id.tvPause);
-        until(() -> device.state == 'r' && text(R.id.tvPause).equals(app.getString(R.string.tens_pause)));
+        waitFor(() -> device.state == 'r' && text(R.id.tvPause).equals(app.getString(R.string.tens_pause)));
         click(R.id.tvStop);
-        until(() -> device.state == 's' && view(R.id.tvStart).isShown());
+        waitFor(() -> device.state == 's' && view(R.id.tvStart).isShown());
 
         device.state = 'c';
-        until(() -> view(R.id.ivCharging).isShown());
+        waitFor(() -> view(R.id.ivCharging).isShown());
         int commands = device.received.size(), toasts = ShadowToast.shownToastCount();
         click(R.id.tvStart);
         idle();
@@ -128,18 +106,18 @@ public class TherapyScreenTest {
     }
 
     @Test
-    public void powerOffDisconnectsAndSavesTheSessionLocallyAndOnTheServer() throws Exception {
+    public void powerOffDisconnectsAndSavesTheSessionLocallyAndOnTheServer() {
         connect();
         click(R.id.tvStart);
-        until(() -> device.state == 'r' && device.seconds <= 15 * 60 - 12);
+        waitFor(() -> device.state == 'r' && device.seconds <= 15 * 60 - 12);
         click(R.id.imgPowerOff);
-        until(() -> LocalDataStore.getInstance().getTherapyHistory().size() == 1
+        waitFor(() -> LocalDataStore.getInstance().getTherapyHistory().size() == 1
                 && LocalDataStore.getInstance().getPendingTherapies().isEmpty());
         assertTrue(screen.get().isFinishing());
     }
 
     @Test
-    public void twoDevicesAreListedInThePopupAndTheChosenOneBecomesCurrent() throws Exception {
+    public void twoDevicesAreListedInThePopupAndTheChosenOneBecomesCurrent() {
         device.state = 'r';
         device.mode = 2;
         device.seconds = 7 * 60;
@@ -149,34 +127,34 @@ public class TherapyScreenTest {
         click(R.id.returns_one);
         click(R.id.adds);
         ListView found = view(R.id.listview_three);
-        until(() -> found.getCount() == 2);
+        waitFor(() -> found.getCount() == 2);
         int at = ((BluetoothDevice) found.getItemAtPosition(0)).getAddress().equals(second.address) ? 0 : 1;
         found.performItemClick(found.getAdapter().getView(at, null, found), at, at);
-        until(() -> ((ListView) view(R.id.listview)).getCount() == 2 && text(R.id.tvTimeRun).equals("15:00"));
+        waitFor(() -> ((ListView) view(R.id.listview)).getCount() == 2 && text(R.id.tvTimeRun).equals("15:00"));
 
         click(R.id.btnLeft1);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("Ann", ((TextView) popup.findViewById(R.id.tvNick)).getText().toString());
         assertNotNull(((ImageView) popup.findViewById(R.id.imgHead)).getDrawable());
         ListView listed = popup.findViewById(R.id.mListView);
-        until(() -> listed.getAdapter().getCount() == 3);
+        waitFor(() -> listed.getAdapter().getCount() == 3);
         int first = ((DeviceInfo) listed.getItemAtPosition(0)).address.equals(device.address) ? 0 : 1;
         listed.performItemClick(listed.getAdapter().getView(first, null, listed), first, first);
-        until(() -> text(R.id.tvTimeRun).startsWith("06:"));
+        waitFor(() -> text(R.id.tvTimeRun).startsWith("06:"));
         ImageView mode = listed.getAdapter().getView(first, null, listed).findViewById(R.id.imgMode);
         assertEquals(R.mipmap.taping_h, shadowOf(mode.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void bluetoothOffResetsTheSessionAndOnResumesScanning() throws Exception {
+    public void bluetoothOffResetsTheSessionAndOnResumesScanning() {
         connect();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        until(() -> ((ListView) view(R.id.listview)).getCount() == 0 && view(R.id.linear).getVisibility() == View.VISIBLE);
+        waitFor(() -> ((ListView) view(R.id.listview)).getCount() == 0 && view(R.id.linear).getVisibility() == View.VISIBLE);
         shadowOf(adapter).setEnabled(true);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        until(() -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+        waitFor(() -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 
     @Test
@@ -196,14 +174,14 @@ public class TherapyScreenTest {
     }
 
     /** Starts the screen, connects the stand-in from the scan page and opens its control page. */
-    private void connect() throws InterruptedException {
+    private void connect() {
         start();
         click(R.id.imgOpenBle);
         ListView found = view(R.id.listview_three);
-        until(() -> found.getCount() == 1);
+        waitFor(() -> found.getCount() == 1);
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         ListView devices = view(R.id.listview);
-        until(() -> devices.getCount() == 1);
+        waitFor(() -> devices.getCount() == 1);
         devices.getAdapter().getView(0, null, devices).findViewById(R.id.linear).performClick();
         assertTrue(view(R.id.oneLinear).isShown());
     }
@@ -213,24 +191,15 @@ public class TherapyScreenTest {
     }
 
     private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return text(screen.get(), id);
     }
 
     private void click(int id) {
-        view(id).performClick();
+        click(screen.get(), id);
         idle();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the app until done holds; its status poll ticks in real time, so both clocks move. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -23,8 +25,11 @@ import com.daltalix.tenstherapy.MyApp;
 import com.daltalix.tenstherapy.callback.StateListener;
 import com.daltalix.tenstherapy.holder.EmptyHolder;
 import com.daltalix.tenstherapy.holder.StringHolder;
+import com.daltalix.tenstherapy.modle.UpdateInfo;
+import com.daltalix.tenstherapy.util.AppState;
 import com.daltalix.tenstherapy.util.AppUtils;
 import com.daltalix.tenstherapy.util.ScreenUtils;
+import com.daltalix.tenstherapy.view.dialog.MessageDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -87,6 +92,26 @@ public abstract class BaseActivity
     }
 
     public void dispatchEvent(Object event) {
+        // Only the screen in front tells of a newer version; screens below it stay registered.
+        if (event instanceof UpdateInfo && !paused) {
+            showUpdateDialog((UpdateInfo) event);
+        }
+    }
+
+    private void showUpdateDialog(final UpdateInfo info) {
+        if (info.androidNum <= AppUtils.getVersionCode(activity)) {
+            return;
+        }
+        String remarks = TextUtils.equals(AppState.getInstance().getLanguage(), "zh_CN") ? info.androidRemarks : info.enAndroidRemarks;
+        new MessageDialog(activity).setTitle(info.androidName)
+                .setContent(remarks)
+                .setOnRightClick(new MessageDialog.ClickCallback() {
+                    @Override
+                    public void onClick2() {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.downUrl)));
+                    }
+                })
+                .show();
     }
 
     @Override

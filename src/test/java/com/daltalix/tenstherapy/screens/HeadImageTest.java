@@ -27,6 +27,7 @@ import com.daltalix.tenstherapy.view.other.ClipView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import java.io.OutputStream;
 import stubs.host.Gallery;
 
 /** Job 8: a head image from the camera or the gallery, clipped square, uploaded and sent as headPortrait. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeadImageTest extends ScreenTest {
 
     @Test
@@ -68,7 +70,6 @@ public class HeadImageTest extends ScreenTest {
         Intent camera = shadowOf(photo).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // Written through the provider's descriptor: closing its stream needs java.io opened to Robolectric.
         picture(new FileOutputStream(app.getContentResolver().openFileDescriptor(output, "w").getFileDescriptor()));
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         clip(edit, photoRequest, photo, null);
@@ -113,10 +114,13 @@ public class HeadImageTest extends ScreenTest {
         Intent clipRequest = opened(photo, IMGClipActivity.class);
         if (path != null) assertEquals(path, clipRequest.getStringExtra("path"));
         Activity clip = Robolectric.buildActivity(IMGClipActivity.class, clipRequest).setup().get();
+        waitFor(() -> ((ImageView) clip.findViewById(R.id.src_pic)).getDrawable() != null);
         click(clip, R.id.close);
         Bitmap clipped = BitmapFactory.decodeFile(shadowOf(clip).getResultIntent().getStringExtra("resultName"));
         int side = ((ClipView) clip.findViewById(R.id.clipview)).cellHeight;
         assertEquals(side + "x" + side, clipped.getWidth() + "x" + clipped.getHeight());
+        int middle = clipped.getPixel(side / 2, side / 2);
+        assertTrue(Integer.toHexString(middle), Color.blue(middle) > 200 && Color.red(middle) < 50 && Color.green(middle) < 50);
         shadowOf(photo).receiveResult(clipRequest, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         assertTrue(photo.isFinishing());
         shadowOf(host).receiveResult(photoRequest, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
@@ -133,7 +137,7 @@ public class HeadImageTest extends ScreenTest {
     }
 
     private static void picture(OutputStream out) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();

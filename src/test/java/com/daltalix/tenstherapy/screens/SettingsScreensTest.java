@@ -2,10 +2,12 @@ package com.daltalix.tenstherapy.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -26,6 +28,7 @@ import com.daltalix.tenstherapy.view.wheel.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -41,7 +44,7 @@ public class SettingsScreensTest extends ScreenTest {
     }
 
     @Test
-    public void settingsRowsOpenTheirScreensCheckForUpdatesAndLogOutToLogin() {
+    public void settingsRowsOpenTheirScreensAndLogOutToLogin() {
         long id = login().id;
         TherapyActivity_ therapy = Robolectric.setupActivity(TherapyActivity_.class);
         click(therapy, R.id.btnRight);
@@ -50,12 +53,6 @@ public class SettingsScreensTest extends ScreenTest {
         assertEquals(id, opened(settings, MyInfoActivity_.class).getLongExtra("MyInfoActivity.editUserId", 0));
         click(settings, R.id.rlLanguage);
         opened(settings, LanguageActivity_.class);
-        Updates updates = new Updates();
-        EventBus.getDefault().register(updates);
-        click(settings, R.id.rlUpdate);
-        waitFor(() -> updates.info != null);
-        assertEquals("1.0", updates.info.androidName);
-        EventBus.getDefault().unregister(updates);
 
         click(settings, R.id.rlLogOut);
         confirmDialog();
@@ -64,6 +61,52 @@ public class SettingsScreensTest extends ScreenTest {
         Activity splash = Robolectric.setupActivity(StartActivity_.class);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         opened(splash, LoginActivity_.class);
+    }
+
+    @Test
+    public void checkForUpdatesTellsOfANewerVersionAloneAndOkOpensItsDownload() {
+        login();
+        SystemSettActivity_ settings = Robolectric.setupActivity(SystemSettActivity_.class);
+        assertEquals("1.0", text(settings.findViewById(R.id.rlUpdate), R.id.tvValue));
+        server.version().addProperty("androidNum", 1);
+        Updates updates = new Updates();
+        EventBus.getDefault().register(updates);
+        click(settings, R.id.rlUpdate);
+        waitFor(() -> updates.info != null);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        server.version().addProperty("androidNum", 2);
+        click(settings, R.id.rlUpdate);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("1.1 / Fixes device connection", text(dialog, R.id.tvTitle) + " / " + text(dialog, R.id.tvContent));
+        confirmDialog();
+        Intent download = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(server.baseUrl() + "physiotherapyInstrument/page/download", download.getDataString());
+    }
+
+    @Test
+    public void chineseChosenFromSettingsReachesTheScreensBelowTheLanguageScreen() {
+        login();
+        ActivityController<TherapyActivity_> therapy = Robolectric.buildActivity(TherapyActivity_.class).setup();
+        click(therapy.get(), R.id.btnRight);
+        ActivityController<SystemSettActivity_> settings = Robolectric.buildActivity(SystemSettActivity_.class, opened(therapy.get(), SystemSettActivity_.class));
+        therapy.pause();
+        settings.setup();
+        click(settings.get(), R.id.rlLanguage);
+        ActivityController<LanguageActivity_> language = Robolectric.buildActivity(LanguageActivity_.class, opened(settings.get(), LanguageActivity_.class));
+        settings.pause();
+        language.setup();
+        click(language.get(), R.id.laChinese);
+        waitFor(() -> "语言".equals(text(language.get(), R.id.txtTitle)));
+        assertEquals("设置", text(settings.get(), R.id.txtTitle));
+        assertEquals("开始", text(therapy.get(), R.id.tvStart));
+        language.pause();
+        settings.resume();
+        click(settings.get(), R.id.rlUpdate);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && "修复了设备连接问题".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvContent)));
     }
 
     @Test
@@ -105,9 +148,6 @@ public class SettingsScreensTest extends ScreenTest {
         click(again, R.id.rlHelp);
         String help = opened(again, WebViewActivity_.class).getStringExtra("mUrl");
         assertTrue(help, post(help.substring(server.baseUrl().length())).contains("lang=\"pt_rPT\""));
-
-        click(language.get(), R.id.laChinese);
-        waitFor(() -> "语言".equals(text(language.get(), R.id.txtTitle)));
     }
 
     @Test

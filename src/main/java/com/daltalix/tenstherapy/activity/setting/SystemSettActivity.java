@@ -35,7 +35,7 @@ public class SystemSettActivity extends TopBaseActivity {
 
     @Override
     public boolean isEventBusEnabled() {
-        return true;
+        return false;
     }
 
     void populateViews() {

@@ -41,6 +41,11 @@ public class MessageDialog extends BaseDialog {
         return this;
     }
 
+    public MessageDialog setContent(String content) {
+        contentView.setText(content);
+        return this;
+    }
+
     /**
      * A null or empty title hides the title row. Since the else branch only sets text, a later
      * non-empty title will not make a hidden row visible again.

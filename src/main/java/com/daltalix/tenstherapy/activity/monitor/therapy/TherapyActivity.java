@@ -80,7 +80,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
 
     @Override
     public boolean isEventBusEnabled() {
-        return true;
+        return false;
     }
 
     public void onTherapyIdle() {

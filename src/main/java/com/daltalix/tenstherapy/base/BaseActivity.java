@@ -232,6 +232,9 @@ public abstract class BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     public void onEvent(String messageEvent) {

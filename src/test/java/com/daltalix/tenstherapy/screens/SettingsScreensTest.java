@@ -110,6 +110,24 @@ public class SettingsScreensTest extends ScreenTest {
     }
 
     @Test
+    public void chineseChosenFromTheDevicePopupAfterHelpAndSettingsClosedRecreatesTherapyInIt() {
+        login();
+        ActivityController<TherapyActivity_> therapy = Robolectric.buildActivity(TherapyActivity_.class).setup();
+        click(therapy.get(), R.id.btnRight2);
+        Robolectric.buildActivity(WebViewActivity_.class, opened(therapy.get(), WebViewActivity_.class)).setup().pause().stop().destroy();
+        click(therapy.get(), R.id.btnRight);
+        Robolectric.buildActivity(SystemSettActivity_.class, opened(therapy.get(), SystemSettActivity_.class)).setup().pause().stop().destroy();
+        click(therapy.get(), R.id.btnLeft1);
+        click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.language);
+        ActivityController<LanguageActivity_> language = Robolectric.buildActivity(LanguageActivity_.class, opened(therapy.get(), LanguageActivity_.class));
+        therapy.pause();
+        language.setup();
+        click(language.get(), R.id.laChinese);
+        waitFor(() -> "语言".equals(text(language.get(), R.id.txtTitle)));
+        assertEquals("开始", text(therapy.get(), R.id.tvStart));
+    }
+
+    @Test
     public void myInfoSendsTheNickAndAgeTypedOnceTheKeyboardClosesAndThePickedCountry() throws Exception {
         long id = login().id;
         ServerApi.loadCountries(true);

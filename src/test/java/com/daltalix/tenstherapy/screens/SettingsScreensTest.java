@@ -95,11 +95,7 @@ public class SettingsScreensTest extends ScreenTest {
         therapy.pause();
         settings.setup();
         click(settings.get(), R.id.rlLanguage);
-        ActivityController<LanguageActivity_> language = Robolectric.buildActivity(LanguageActivity_.class, opened(settings.get(), LanguageActivity_.class));
-        settings.pause();
-        language.setup();
-        click(language.get(), R.id.laChinese);
-        waitFor(() -> "语言".equals(text(language.get(), R.id.txtTitle)));
+        ActivityController<LanguageActivity_> language = chooseChinese(settings);
         assertEquals("设置", text(settings.get(), R.id.txtTitle));
         assertEquals("开始", text(therapy.get(), R.id.tvStart));
         language.pause();
@@ -119,11 +115,7 @@ public class SettingsScreensTest extends ScreenTest {
         Robolectric.buildActivity(SystemSettActivity_.class, opened(therapy.get(), SystemSettActivity_.class)).setup().pause().stop().destroy();
         click(therapy.get(), R.id.btnLeft1);
         click(shadowOf(app).getLatestPopupWindow().getContentView(), R.id.language);
-        ActivityController<LanguageActivity_> language = Robolectric.buildActivity(LanguageActivity_.class, opened(therapy.get(), LanguageActivity_.class));
-        therapy.pause();
-        language.setup();
-        click(language.get(), R.id.laChinese);
-        waitFor(() -> "语言".equals(text(language.get(), R.id.txtTitle)));
+        chooseChinese(therapy);
         assertEquals("开始", text(therapy.get(), R.id.tvStart));
     }
 
@@ -194,6 +186,16 @@ public class SettingsScreensTest extends ScreenTest {
         assertFalse(web.isFinishing());
         web.onBackPressed();
         assertTrue(web.isFinishing());
+    }
+
+    /** Opens the language screen that the screen below asked for, pauses that one and picks 中文. */
+    private static ActivityController<LanguageActivity_> chooseChinese(ActivityController<? extends Activity> below) {
+        ActivityController<LanguageActivity_> language = Robolectric.buildActivity(LanguageActivity_.class, opened(below.get(), LanguageActivity_.class));
+        below.pause();
+        language.setup();
+        click(language.get(), R.id.laChinese);
+        waitFor(() -> "语言".equals(text(language.get(), R.id.txtTitle)));
+        return language;
     }
 
     private static boolean ticked(Activity a, int language) {

@@ -17,6 +17,8 @@ import com.daltalix.tenstherapy.util.DateUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.URI;
+
 /** Job 1: the therapy records from the server, page by page, offline from the local history, and a record's detail. */
 public class RecordsScreenTest extends ScreenTest {
     private static final long START = 1_700_000_000_000L;
@@ -39,6 +41,12 @@ public class RecordsScreenTest extends ScreenTest {
         waitFor(() -> list.getCount() == 2 + 10);
         list.setSelection(list.getCount() - 1);
         waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        server.stop();
+        pullUp(list);
+        waitFor(() -> footerText(list).equals(app.getString(R.string.pull_pu_to_refresh)));
+        server.start(URI.create(app.getString(R.string.server_url)).getPort());
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
         pullUp(list);
         waitFor(() -> list.getCount() == 2 + 12);
 
@@ -56,6 +64,11 @@ public class RecordsScreenTest extends ScreenTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         ListView offline = Robolectric.setupActivity(TherapyListActivity_.class).findViewById(R.id.mListView);
         waitFor(() -> offline.getCount() == 2 + 12);
+    }
+
+    /** What the list's footer, its last item, says. */
+    private static String footerText(ListView list) {
+        return text(list.getAdapter().getView(list.getCount() - 1, null, list), R.id.description);
     }
 
     /** The user drags the list up past its end and lets go. */

@@ -63,9 +63,13 @@ public class TherapyListActivity extends TopBaseActivity
                 public void onResult(Object object) {
                     listView.setOnRefreshComplete();
                     if (object == null) {
+                        // The page was not loaded, so the next pull asks for it again.
+                        pageIndex--;
                         refreshList();
                     } else {
                         List<TherapyInfo> list = (List<TherapyInfo>) object;
+                        // Page 1 replaces whatever the list held, such as the offline history.
+                        if (pageIndex == 1) therapyList.clear();
                         // Each downloaded page is stored locally so the offline branch has history
                         // to show.
                         LocalDataStore.getInstance().saveTherapies(list);
@@ -82,6 +86,8 @@ public class TherapyListActivity extends TopBaseActivity
             therapyList.clear();
             List<TherapyInfo> list = LocalDataStore.getInstance().getTherapyHistory();
             therapyList.addAll(list);
+            // Back online, paging starts again from page 1.
+            pageIndex = 0;
             refreshList();
         }
     }
@@ -96,9 +102,9 @@ public class TherapyListActivity extends TopBaseActivity
             if (therapyList.size() % 10 != 0) { // 判断是否为多页，如果不是多页就代表已经加载完了。
                 listView.setPullState(1003);
             } else {
-                // Exactly 10 items after the second request means page 2 was empty, so paging
-                // stops.
-                if (pageIndex == 2 && therapyList.size() == 10) {
+                // No more items than the pages before this one means this page was empty, so
+                // paging stops.
+                if (therapyList.size() == (pageIndex - 1) * 10) {
                     listView.setPullState(1003);
                 }
             }
@@ -138,6 +144,7 @@ public class TherapyListActivity extends TopBaseActivity
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

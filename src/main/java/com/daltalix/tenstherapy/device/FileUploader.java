@@ -60,8 +60,8 @@ public class FileUploader {
 			//如果还有则递归上传直到全部上传完毕
 			if (therapyList.size()>0){
 				// Only the first row is sent; the next round starts from onClose. A failed upload
-				// stops the chain without calling callback, and so does a server reply other than
-				// success, because saveTherapy then fires neither method.
+				// stops the chain and reports null to callback. A server reply other than success
+				// stops it without calling callback, because saveTherapy then fires neither method.
 				ServerApi.saveTherapy(false,therapyList.get(0), new ConnectionListener() {
 					@Override
 					public void onClose() {
@@ -70,7 +70,8 @@ public class FileUploader {
 					}
 					@Override
 					public void onMessage(String message) {
-						// 上传失败不处理
+						// 上传失败，上传中断
+						if (callback!=null)callback.onResult(null);
 					}
 				});
 
@@ -139,6 +140,7 @@ public class FileUploader {
 						callback.onResult(resultString);
 					}else {
 						KLog.c("--------------\u4e0a\u4f20\u5931\u8d25");
+						response.close();
 						callback.onResult(null);
 					}
 				}

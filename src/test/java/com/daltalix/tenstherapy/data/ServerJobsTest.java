@@ -2,6 +2,7 @@ package com.daltalix.tenstherapy.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import com.daltalix.tenstherapy.AppTest;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.callback.ResultListener;
+import com.daltalix.tenstherapy.device.FileUploader;
 import com.daltalix.tenstherapy.device.LocalDataStore;
 import com.daltalix.tenstherapy.device.ServerApi;
 import com.daltalix.tenstherapy.device.UploadHelper;
@@ -93,6 +95,15 @@ public class ServerJobsTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> store.getPendingTherapies().isEmpty());
         assertEquals(2, ((List<?>) result(cb -> ServerApi.getPhysiotherapy(1, 10, cb))).size());
+    }
+
+    @Test
+    public void aFailedPendingUploadIsReportedAndTheRecordStaysPending() {
+        login();
+        store.saveTherapyInfo(record(1));
+        server.stop();
+        assertNull(result(cb -> FileUploader.uploadPendingDataWithRetry(app, false, cb)));
+        assertEquals(1, store.getPendingTherapies().size());
     }
 
     @Test

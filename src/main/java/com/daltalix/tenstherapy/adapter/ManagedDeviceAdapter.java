@@ -99,12 +99,12 @@ public class ManagedDeviceAdapter extends BaseAdapter {
         }
 
         holder.switchView.setOnCheckedChangeListener(null);
-        // "r" checks and "l" unchecks. Any other non-null state leaves the switch as the recycled
-        // row had it. A null state unchecks it.
+        // "r" checks and any other state, or none, unchecks, so a recycled row never keeps the
+        // switch of the device it showed before.
         if (devices.get(position).state != null) {
             if (devices.get(position).state.equals("r")) {
                 holder.switchView.setChecked(true);
-            } else if (devices.get(position).state.equals("l")) {
+            } else {
                 holder.switchView.setChecked(false);
             }
         } else {

@@ -33,7 +33,7 @@ public class TimerManager {
     /**
      * Any running timer is stopped first, so the count restarts at 1.
      */
-    public void start(final OnTickListener listener) {
+    public synchronized void start(final OnTickListener listener) {
         if (timer != null) {
             stop();
         }
@@ -43,9 +43,14 @@ public class TimerManager {
             @Override
             public void run() {
                 // Runs on the Timer's own thread, not the main thread, so listeners must post UI
-                // work.
-                seconds++;
-                listener.onTick(seconds);
+                // work. The count is shared with stop, so it is taken under the lock, and a tick
+                // that stop has already cancelled does not count.
+                int second;
+                synchronized (TimerManager.this) {
+                    if (timerTask != this) return;
+                    second = ++seconds;
+                }
+                listener.onTick(second);
             }
         };
 
@@ -57,7 +62,7 @@ public class TimerManager {
     /**
      * 停止计时
      */
-    public void stop() {
+    public synchronized void stop() {
 
         seconds = 0;
 

@@ -60,8 +60,7 @@ public class FileUploader {
 			//如果还有则递归上传直到全部上传完毕
 			if (therapyList.size()>0){
 				// Only the first row is sent; the next round starts from onClose. A failed upload
-				// stops the chain and reports null to callback. A server reply other than success
-				// stops it without calling callback, because saveTherapy then fires neither method.
+				// or a refused reply stops the chain and reports null to callback.
 				ServerApi.saveTherapy(false,therapyList.get(0), new ConnectionListener() {
 					@Override
 					public void onClose() {

@@ -172,7 +172,7 @@ public abstract class BaseActivity
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN && needsKeyboardListener()) {
             View v = getCurrentFocus();
-            if (keyboardVisible && isTouchOutsideEditText(v, ev)) {
+            if (keyboardVisible && v != null && isTouchOutsideEditText(v, ev)) {
                 IBinder binder = v.getWindowToken();
                 hideKeyboard(binder);
             }

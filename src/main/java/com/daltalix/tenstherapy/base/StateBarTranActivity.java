@@ -55,7 +55,7 @@ public abstract class StateBarTranActivity extends BaseActivity {
 
     public int getStatusBarHeight() {
         int height = 0;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && statusBar != null) {
             height = this.statusBar.getConfig().getStatusBarHeight();
         }
         return height;

@@ -164,12 +164,12 @@ public class ApiClient {
                     if (!NetworkUtils.isNetworkConnected(context)) {
                         //无网络
                         return originalResponse.newBuilder().removeHeader("Pragma")
-                                .header("Cache-Control", "public ,max-age=" + 0)
+                                .header("Cache-Control", "public, only-if-cached, max-stale=" + 3600 * 24 * 7 * 4)
                                 .build();
                     } else {
                         // 如果有网络
                         return originalResponse.newBuilder().removeHeader("Pragma")
-                                .header("Cache-Control", "public, only-if-cached, max-stale=" + 3600 * 24 * 7 * 4)
+                                .header("Cache-Control", "public ,max-age=" + 0)
                                 .build();
                     }
                 }

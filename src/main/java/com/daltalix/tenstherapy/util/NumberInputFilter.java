@@ -23,8 +23,8 @@ public class NumberInputFilter implements InputFilter {
      */
     public NumberInputFilter(int  maxVlaue){
         this.maxValue = maxVlaue;
-        // Matches digits and dots in any number and order; the empty string also matches.
-        pattern= Pattern.compile("([0-9]|\\.)*");
+        // Matches digits with at most one dot among them; the empty string also matches.
+        pattern= Pattern.compile("[0-9]*\\.?[0-9]*");
     }
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -48,7 +48,7 @@ public class NumberInputFilter implements InputFilter {
 
 
             //过滤多个小数点
-            if (".".equals(source)) {
+            if (sourceText.contains(".")) {
                 return "";
             }
 
@@ -66,16 +66,16 @@ public class NumberInputFilter implements InputFilter {
             }
 
             //如果输入的第一位是小数点或0，则重置为空
-            if(("0".equals(source)|| ".".equals(source)) && TextUtils.isEmpty(destText)){
+            if(("0".equals(sourceText)|| ".".equals(sourceText)) && dend - dstart == destText.length()){
                 return "";
             }
         }
         //验证输入数值的大小
-        double sumText = Double.parseDouble(destText + sourceText);
+        double sumText = Double.parseDouble(destText.substring(0, dstart) + sourceText + destText.substring(dend));
         if (sumText > maxValue) {
             return dest.subSequence(dstart, dend);
         }
-        return dest.subSequence(dstart, dend) + sourceText;
+        return sourceText;
     }
 
 

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.daltalix.tenstherapy.AppTest;
 import com.daltalix.tenstherapy.R;
@@ -141,6 +146,19 @@ public class AccountScreensTest extends AppTest {
         click(login, R.id.tvLogin);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         opened(login, TherapyActivity_.class);
+    }
+
+    @Test
+    public void ageTypedOverItsSelectionReplacesItAndAPasteWithTwoDotsIsRefused() {
+        Activity info = Robolectric.buildActivity(RegInfoActivity_.class, new Intent(app, RegInfoActivity_.class).putExtra("regUser", ann())).setup().get();
+        EditText age = info.findViewById(R.id.etAge);
+        age.setText("30");
+        age.selectAll();
+        age.onCreateInputConnection(new EditorInfo()).commitText("4", 1);
+        assertEquals("4", age.getText().toString());
+        app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null, "1.2.3"));
+        age.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("4", age.getText().toString());
     }
 
     @Test

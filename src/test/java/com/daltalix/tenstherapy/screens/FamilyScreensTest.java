@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,6 +108,22 @@ public class FamilyScreensTest extends ScreenTest {
         UserInfo mia = LocalDataStore.getInstance().getUser(shadowOf(add).getResultIntent().getLongExtra("id", 0));
         assertEquals("Mia 1990-01-01 2 170.0 " + ann, mia.nickName + " " + mia.birthday + " " + mia.sex + " " + mia.height + " " + mia.parentId);
         assertTrue(serverUser(ann).contains("\"nickName\":\"Mia\""));
+    }
+
+    @Test
+    public void aTapWithTheKeyboardUpAndNoFieldFocusedOpensTheRowsWheel() {
+        login();
+        FamilyAddActivity_ add = Robolectric.setupActivity(FamilyAddActivity_.class);
+        keyboard(add, 250);
+        assertNull(add.getCurrentFocus());
+        View row = add.findViewById(R.id.rlBirthday);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            add.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     /** The popup's wheel, turned to `item` unless that is -1. */

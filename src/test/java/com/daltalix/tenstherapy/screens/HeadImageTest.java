@@ -97,6 +97,21 @@ public class HeadImageTest extends ScreenTest {
         assertTrue(serverUser(AppState.getInstance().getMainUser().id).contains("\"headPortrait\":\"" + url + "\""));
     }
 
+    @Test
+    public void backingOutOfTheClipScreenCancelsThePhotoScreen() throws Exception {
+        Activity photo = Robolectric.buildActivity(PhotoActicity.class, new Intent(app, PhotoActicity.class).putExtra("photo", "photo")).setup().get();
+        Intent pick = shadowOf(photo).getNextStartedActivity();
+        File picture = new File(app.getFilesDir(), "beach.jpg");
+        picture(new FileOutputStream(picture));
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.install().add(picture)));
+        Intent clipRequest = opened(photo, IMGClipActivity.class);
+        Activity clip = Robolectric.buildActivity(IMGClipActivity.class, clipRequest).setup().get();
+        clip.onBackPressed();
+        shadowOf(photo).receiveResult(clipRequest, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        assertTrue(photo.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(photo).getResultCode());
+    }
+
     /** PhotoActicity as `host` opened it for the gallery: the user picks a picture there and clips it. */
     private void galleryPick(Activity host) throws IOException {
         Intent photoRequest = opened(host, PhotoActicity.class);

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.base.TopBaseActivity;
 import com.daltalix.tenstherapy.callback.ResultListener;
@@ -286,9 +287,14 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
                 KLog.a("================uploadHead "+result);
                 if (result != null){
                     String json = (String) result;
-                    UpImgInfo upImgInfo = new Gson().fromJson(json, UpImgInfo.class);
+                    UpImgInfo upImgInfo;
+                    try {
+                        upImgInfo = new Gson().fromJson(json, UpImgInfo.class);
+                    } catch (JsonSyntaxException e) {
+                        return;
+                    }
                     // Only the first returned entry is used.
-                    if(upImgInfo != null&&upImgInfo.data.size()>0){
+                    if(upImgInfo != null&&upImgInfo.data != null&&upImgInfo.data.size()>0){
                         user.headPortrait = upImgInfo.data.get(0).url;
                         // The view is touched through runOnUiThread, whichever thread the callback
                         // runs on.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.activity.monitor.therapy.TherapyActivity_;
 import com.daltalix.tenstherapy.base.TopBaseActivity;
@@ -53,10 +54,15 @@ public class RegInfoActivity extends TopBaseActivity {
 				if (result != null) {
 					String json = (String) result;
 					Gson gson = new Gson();
-					UpImgInfo upImgInfo = gson.fromJson(json, UpImgInfo.class);
+					UpImgInfo upImgInfo;
+					try {
+						upImgInfo = gson.fromJson(json, UpImgInfo.class);
+					} catch (JsonSyntaxException e) {
+						return;
+					}
 					if (upImgInfo != null) {
-						// An empty data list leaves the avatar and headPortrait unchanged.
-						if (upImgInfo.data.size() > 0) {
+						// A missing or empty data list leaves the avatar and headPortrait unchanged.
+						if (upImgInfo.data != null && upImgInfo.data.size() > 0) {
 							avatarUrl = upImgInfo.data.get(0).url;
 							userInfo.headPortrait = avatarUrl;
 							// Only the image load is posted to the UI thread. avatarUrl and

@@ -147,9 +147,11 @@ public class IMGClipActivity extends TopBaseActivity implements View.OnTouchList
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
             bmp2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
         } catch (IOException e) {
-            // The path is returned even when this branch runs.
+            // No path is returned when the file could not be written.
             KLog.b(e.getMessage());
+            return null;
         }
         return file.getAbsolutePath();
     }

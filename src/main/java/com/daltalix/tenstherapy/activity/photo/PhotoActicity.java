@@ -82,7 +82,7 @@ public class PhotoActicity extends Activity {
         // 666 is the clip screen's result. Its code and data are passed straight back to this
         // activity's caller.
         if(666 == requestCode){
-            setResult(requestCode,data);
+            setResult(resultCode,data);
             finish();
         }
         else if (123 == requestCode) {
@@ -109,6 +109,7 @@ public class PhotoActicity extends Activity {
                     if (c.getCount() > 0 && c.moveToFirst()){
                         IMGClipActivity.start(this,c.getString(columnIndex));
                     }
+                    c.close();
                 }
             }
         }

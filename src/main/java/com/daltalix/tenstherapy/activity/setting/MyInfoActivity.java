@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.activity.photo.PhotoActicity;
 import com.daltalix.tenstherapy.base.TopBaseActivity;
@@ -68,9 +69,14 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
                 if (obj != null) {
                     String resultData = (String) obj;
                     Gson gson = new Gson();
-                    UpImgInfo data = gson.fromJson(resultData, UpImgInfo.class);
+                    UpImgInfo data;
+                    try {
+                        data = gson.fromJson(resultData, UpImgInfo.class);
+                    } catch (JsonSyntaxException e) {
+                        return;
+                    }
                     // A null, empty or unparsable response leaves headPortrait unchanged.
-                    if (data != null && data.data.size() > 0) {
+                    if (data != null && data.data != null && data.data.size() > 0) {
                         userInfo.headPortrait = data.data.get(0).url;
                         // The image view is touched on the main thread, whatever thread the
                         // listener runs on.

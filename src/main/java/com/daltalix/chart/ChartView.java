@@ -168,7 +168,7 @@ public class ChartView extends View {
             int currentV = 0;// 当前点的数值
             float preX = 0, preY = 0;// preX、preY为前一个点的坐标
             float currentX, currentY; // currentX、currentY为当前点的坐标
-            for (int i = 0; i < list.size() - 1; i++) {
+            for (int i = 0; i < list.size(); i++) {
                 currentV = list.get(i);
                 currentX = getLineX(i);// 当前点x坐标
                 if (toco) {

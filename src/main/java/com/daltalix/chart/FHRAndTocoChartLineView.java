@@ -54,12 +54,8 @@ public class FHRAndTocoChartLineView extends ChartView {
         super(context);
     }
 
-    /**
-     * This calls super directly, not this(), so the attribute reading in the three-argument
-     * constructor is skipped.
-     */
     public FHRAndTocoChartLineView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public FHRAndTocoChartLineView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -100,13 +96,13 @@ public class FHRAndTocoChartLineView extends ChartView {
         linePaint.setAntiAlias(true);//设置画笔的锯齿效果
         // Copied after anti-aliasing is set, so the text paint gets it too.
         textPaint = new Paint(linePaint);
-        textPaint.setColor(LINE_COLOR);
+        textPaint.setColor(MINUTE_TEXT_COLOR);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, dm));
 
         linePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
         // These are defaults only; the three-argument constructor sets colour and width again from
         // attributes.
-        linePaint.setColor(MINUTE_TEXT_COLOR);
+        linePaint.setColor(LINE_COLOR);
     }
 
 

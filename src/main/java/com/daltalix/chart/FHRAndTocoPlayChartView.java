@@ -21,7 +21,7 @@ public class FHRAndTocoPlayChartView extends FHRAndTocoChartView {
 
     private static final int DATA_LINE_COLOR = Color.parseColor("#333333");
     private Paint dataLinePaint;
-    private boolean drawEnabled;
+    private boolean drawEnabled = true;
     protected float ratio = 0.66f;
 
     /**
@@ -177,7 +177,9 @@ public class FHRAndTocoPlayChartView extends FHRAndTocoChartView {
         super.onDraw(canvas);
         drawTimeLabels(canvas, textPaint, 0);
         drawCurves(canvas);
-        drawFetalMoves(canvas, dataLinePaint, markers, 0);
+        if (drawEnabled) {
+            drawFetalMoves(canvas, dataLinePaint, markers, 0);
+        }
     }
 
     @Override

@@ -161,7 +161,7 @@ public class FHRAndTocoRulerChartView extends ChartView {
             // The height comes from the rated height for the given width, not from the height
             // spec.
             int height = getRatedHeight(rulerWidth);
-            setMeasuredDimension(widthMeasureSpec, height);
+            setMeasuredDimension(rulerWidth, height);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

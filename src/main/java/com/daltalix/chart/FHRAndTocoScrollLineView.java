@@ -59,9 +59,7 @@ public class FHRAndTocoScrollLineView extends FHRAndTocoChartView {
     }
 
     public FHRAndTocoScrollLineView(Context context, AttributeSet attrs) {
-        // This calls super directly, so the attribute reading in the three-argument constructor is
-        // skipped and initialize() defaults stay.
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
 
@@ -101,11 +99,11 @@ public class FHRAndTocoScrollLineView extends FHRAndTocoChartView {
         linePaint2 = new Paint();
         linePaint2.setAntiAlias(true);//设置画笔的锯齿效果
         textPaint2 = new Paint(linePaint2);
-        textPaint2.setColor(LINE_COLOR);
+        textPaint2.setColor(MINUTE_TEXT_COLOR);
         textPaint2.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, dm));
 
         linePaint2.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
-        linePaint2.setColor(MINUTE_TEXT_COLOR);
+        linePaint2.setColor(LINE_COLOR);
     }
 
 

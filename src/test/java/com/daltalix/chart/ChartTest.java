@@ -2,6 +2,7 @@ package com.daltalix.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,9 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -71,5 +76,19 @@ public class ChartTest {
         assertEquals(20, scrollView.getScrollX());
         assertEquals(expected, reported[0]);
         assertEquals(expected, reported[1]);
+    }
+
+    @Test
+    public void lineViewsDrawMinutesInTheLayoutsTextColour() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.adMinuteTextColor, "#00ff00").build();
+        for (ChartView view : new ChartView[]{new FHRAndTocoChartLineView(activity, attrs), new FHRAndTocoScrollLineView(activity, attrs)}) {
+            view.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            assertTrue(IntStream.of(pixels).anyMatch(p -> (p & 0xffffff) == 0x00ff00));
+        }
     }
 }

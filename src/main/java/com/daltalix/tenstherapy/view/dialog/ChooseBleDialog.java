@@ -1,5 +1,6 @@
 package com.daltalix.tenstherapy.view.dialog;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +121,7 @@ public class ChooseBleDialog extends BaseDialog {
         });
     }
 
-    protected ChooseBleDialog() {
-        super(null);
+    public ChooseBleDialog(Activity activity) {
+        super(activity);
     }
 }

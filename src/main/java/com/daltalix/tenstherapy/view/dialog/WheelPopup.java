@@ -148,7 +148,7 @@ public class WheelPopup extends PopupWindow {
             if(!TextUtils.isEmpty(value)) {
                 position = Integer.parseInt(value.split(wheel1.text)[0]) - wheel3.id;
             }
-            digitalWheel.setWheel3(position,wheel2);
+            digitalWheel.setWheel3(position,wheel3);
         }
     }
 

@@ -30,7 +30,7 @@ public class JustifyTextView extends TextView {
             leadingString = "  ";
             canvas.drawText(leadingString, x, baselineY, getPaint());
             x += StaticLayout.getDesiredWidth(leadingString, getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
         }
 
         // Spare width is shared among the gaps between characters. Example: viewWidth 300,

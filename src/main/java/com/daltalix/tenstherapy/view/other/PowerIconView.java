@@ -46,7 +46,7 @@ public class PowerIconView extends View {
         path.lineTo(viewWidth - horizontalUnit, viewHeight / 4f);
         path.lineTo(viewWidth - verticalUnit / 2f, viewHeight / 4f);
         path.quadTo(viewWidth, viewHeight / 4f, viewWidth, viewHeight / 4f + verticalUnit / 2f);
-        path.lineTo(viewWidth, viewHeight / 4f * 2f - verticalUnit / 2f);
+        path.lineTo(viewWidth, viewHeight / 4f * 3f - verticalUnit / 2f);
         path.quadTo(viewWidth, viewHeight / 4f * 3f, viewWidth - verticalUnit / 2f, viewHeight / 4f * 3f);
         path.lineTo(viewWidth - horizontalUnit, viewHeight / 4f * 3f);
         path.lineTo(viewWidth - horizontalUnit, viewHeight - verticalUnit);

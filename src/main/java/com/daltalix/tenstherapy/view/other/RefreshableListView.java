@@ -236,9 +236,9 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
             atBottom = true;
         else
             atBottom = false;
-        // Mid-list the state becomes -1. No header or footer branch acts on it until a new drag
-        // starts at an end.
-        if (this.firstVisibleItem != 0 && firstVisibleItem + visibleItemCount != totalItemCount)
+        // Mid-list the state becomes -1, unless a refresh runs, so that its completion still hides
+        // the indicator. No header or footer branch acts on -1 until a new drag starts at an end.
+        if (state != PULL_TO_REFRESH && state != REFRESHING2 && this.firstVisibleItem != 0 && firstVisibleItem + visibleItemCount != totalItemCount)
             state = -1;
     }
 
@@ -263,12 +263,15 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (firstVisibleItem == 0 && !touching) {
+                        if (state == -1)
+                            state = RELEASE_TO_REFRESH;
                         touching = true;
                         touchStartY = event.getY();
                     }
                     break;
                 // Releasing past a threshold starts a refresh. Releasing short of it snaps back to
-                // hidden.
+                // hidden. A cancelled drag ends the same way.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (state == RELEASE_TO_REFRESH3) {
                         state = PULL_TO_REFRESH;
@@ -292,9 +295,9 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float y = event.getY();
-                    // A drag starts on the first move at the top or bottom. On a list that is at
-                    // both, the footer state wins because it is assigned last.
-                    if ((firstVisibleItem == 0 || atBottom) && !touching) {
+                    // A drag starts on the first move at the top or bottom, unless a refresh runs. On
+                    // a list that is at both, the footer state wins because it is assigned last.
+                    if ((firstVisibleItem == 0 || atBottom) && !touching && state != PULL_TO_REFRESH && state != REFRESHING2) {
                         if (firstVisibleItem == 0)
                             state = RELEASE_TO_REFRESH;
                         if (atBottom)

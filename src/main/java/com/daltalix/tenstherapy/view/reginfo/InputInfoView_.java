@@ -21,6 +21,7 @@ public final class InputInfoView_
     public InputInfoView_(Context context) {
         super(context);
         init_();
+        onFinishInflate();
     }
 
     /**

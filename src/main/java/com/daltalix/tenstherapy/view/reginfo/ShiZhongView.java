@@ -34,6 +34,8 @@ public class ShiZhongView extends View {
 
     public ShiZhongView(Context context, AttributeSet attrs,int defStyle){
         super(context,attrs,defStyle);
+        this.context = context;
+        initPaint();
     }
 
     private void initPaint(){
@@ -59,6 +61,7 @@ public class ShiZhongView extends View {
         paint.setStrokeWidth(7);
         //画小圆点
         paint.setStrokeWidth(5);
+        paint.setColor(Color.BLACK);
         canvas.drawPoint(getWidth() / 2, y + getWidth() / 4, paint);
         paint.setStrokeWidth(7);
         paint.setStrokeCap(Paint.Cap.ROUND);//圆角

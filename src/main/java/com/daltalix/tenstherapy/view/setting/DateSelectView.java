@@ -247,7 +247,7 @@ public class DateSelectView extends LinearLayout {
     }
 
     /**
-     * Wheel visibility is chosen by wheel position, not by date field.
+     * Wheel visibility is chosen by date field, on the wheel that holds it in this language.
      */
     public void setDateRange(String defaultDate, int mode, long minTime, long maxTime) {
         this.mWheelView1.setVisibility(View.GONE);
@@ -255,24 +255,29 @@ public class DateSelectView extends LinearLayout {
         this.mWheelView3.setVisibility(View.GONE);
         displayMode = mode;
 
+        boolean chinese = AppState.getInstance().getLanguage().equals("zh_CN");
+        WheelView yearWheel = chinese ? this.mWheelView1 : this.mWheelView3;
+        WheelView monthWheel = chinese ? this.mWheelView2 : this.mWheelView1;
+        WheelView dayWheel = chinese ? this.mWheelView3 : this.mWheelView2;
+
         // 100: year, 101: month, 102: day, 103: year-month, 104: month-day, 105: year-month-day
         switch(displayMode) {
             case 100:
-                this.mWheelView1.setVisibility(View.VISIBLE);
+                yearWheel.setVisibility(View.VISIBLE);
                 break;
             case 101:
-                this.mWheelView2.setVisibility(View.VISIBLE);
+                monthWheel.setVisibility(View.VISIBLE);
                 break;
             case 102:
-                this.mWheelView3.setVisibility(View.VISIBLE);
+                dayWheel.setVisibility(View.VISIBLE);
                 break;
             case 103:
-                this.mWheelView1.setVisibility(View.VISIBLE);
-                this.mWheelView2.setVisibility(View.VISIBLE);
+                yearWheel.setVisibility(View.VISIBLE);
+                monthWheel.setVisibility(View.VISIBLE);
                 break;
             case 104:
-                this.mWheelView2.setVisibility(View.VISIBLE);
-                this.mWheelView3.setVisibility(View.VISIBLE);
+                monthWheel.setVisibility(View.VISIBLE);
+                dayWheel.setVisibility(View.VISIBLE);
                 break;
             case 105:
                 this.mWheelView1.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class DigitalSelectView extends LinearLayout {
                 int secondDigit = mWheelView2.getCurrentItem();
                 if (firstLimit >=0 && secondLimit >= 0 && config1 != null && config2 != null && firstDigit + config1.id == firstLimit) {
                     if (config2.id + secondDigit > secondLimit) {
-                        mWheelView2.setCurrentItemPostDelayed(secondLimit + config2.id);
+                        mWheelView2.setCurrentItemPostDelayed(secondLimit - config2.id);
                     }
                 }
             }
@@ -64,7 +64,7 @@ public class DigitalSelectView extends LinearLayout {
                 int secondDigit = mWheelView2.getCurrentItem();
                 if (firstLimit >=0 && secondLimit >= 0 && config1 != null && config2 != null && firstDigit + config1.id == firstLimit) {
                     if (config2.id + secondDigit > secondLimit) {
-                        mWheelView2.setCurrentItemPostDelayed(secondLimit + config2.id);
+                        mWheelView2.setCurrentItemPostDelayed(secondLimit - config2.id);
                     }
                 }
             }

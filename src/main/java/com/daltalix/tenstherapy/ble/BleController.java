@@ -34,8 +34,8 @@ import java.util.Map;
 @SuppressLint("NewApi")
 public class BleController {
     /**
-     * Built once by showBluetoothDialog and reused. dialog holds only the most recent dialog
-     * created from it, and that is the only one dismissDialog closes.
+     * Built once by showBluetoothDialog and reused. dialog holds the dialog created from it last,
+     * which showBluetoothDialog closes before it shows the next one.
      */
     private AlertDialog.Builder dialogBuilder;
     private AlertDialog dialog;
@@ -106,8 +106,11 @@ public class BleController {
             if (Build.VERSION.SDK_INT >= 24) {
                 BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
                 // stopScan only stops a scan that was started with the same callback object, which
-                // is why both start and stop fetch it from getInstance.
-                scanner.startScan(ModernScanCallback.getInstance(BleController.this));
+                // is why both start and stop fetch it from getInstance. With Bluetooth off the
+                // adapter can give no scanner; then the loop goes on without scanning until it is on.
+                if (scanner != null) {
+                    scanner.startScan(ModernScanCallback.getInstance(BleController.this));
+                }
                 // Each start schedules its own stop, and the stop posts the next start. This loops
                 // until stopScan2 removes both tasks.
                 handler.postDelayed(stopScanTask, scanPeriod);
@@ -130,7 +133,10 @@ public class BleController {
         public void run() {
             KLog.c("停止扫描");
             if (Build.VERSION.SDK_INT >= 24) {
-                bluetoothAdapter.getBluetoothLeScanner().stopScan(ModernScanCallback.getInstance(BleController.this));
+                BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+                if (scanner != null) {
+                    scanner.stopScan(ModernScanCallback.getInstance(BleController.this));
+                }
             } else {
                 bluetoothAdapter.stopLeScan(leScanCallback);
             }
@@ -235,7 +241,10 @@ public class BleController {
         // Stops the scan like stopScanTask, but also removes both pending tasks. Without the
         // removeCallbacks calls, a queued startScanTask would restart scanning.
         if (Build.VERSION.SDK_INT >= 24) {
-            bluetoothAdapter.getBluetoothLeScanner().stopScan(ModernScanCallback.getInstance(this));
+            BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (scanner != null) {
+                scanner.stopScan(ModernScanCallback.getInstance(this));
+            }
         } else {
             if (leScanCallback != null) {
                 bluetoothAdapter.stopLeScan(leScanCallback);
@@ -306,14 +315,14 @@ public class BleController {
 
     /**
      * With the service already bound, registration happens at once. Otherwise the service is bound
-     * first and BleServiceConnection registers once it is ready. Each such bind replaces
-     * connection.
+     * first and BleServiceConnection registers once it is ready. A bind still waiting for the
+     * service is not repeated.
      */
     public void connect(BluetoothDevice device) {
         this.device = device;
         if (bleService != null) {
             registerConnectedDevice();
-        } else {
+        } else if (!bound) {
             final Intent bleService = new Intent(activity, BluetoothLeService.class);
             //连接服务
             connection = new BleServiceConnection(this.device.getAddress());
@@ -420,7 +429,7 @@ public class BleController {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // With bleService null, the next connect binds the service again.
+            // The binding stays, so onServiceConnected runs again once the service is back.
             bleService = null;
         }
     }
@@ -461,8 +470,8 @@ public class BleController {
      * 蓝牙对话框
      */
     public void showBluetoothDialog() {
-        // The builder is made once. Each call creates and shows a new dialog, which cannot be
-        // dismissed by tapping outside it or pressing back.
+        // The builder is made once. Each call replaces the shown dialog with a new one, which
+        // cannot be dismissed by tapping outside it or pressing back.
         if (dialogBuilder == null) {
             dialogBuilder = new AlertDialog.Builder(activity);
             dialogBuilder.setMessage(activity.getString(R.string.hint_ble_open_content));
@@ -490,6 +499,7 @@ public class BleController {
                     });
             dialogBuilder.setCancelable(false);
         }
+        dismissDialog();
         dialog = dialogBuilder.create();
         dialog.show();
     }

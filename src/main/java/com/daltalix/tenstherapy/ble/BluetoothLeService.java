@@ -172,8 +172,7 @@ public class BluetoothLeService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         KLog.c("Ble_close-------------------");
-        // closeAll also sets gattMap to null. After an unbind, connect, closeGatt and the lookups
-        // need a new service instance.
+        // closeAll leaves gattMap empty, so a later connect starts afresh.
         closeAll();
         return super.onUnbind(intent);
     }
@@ -231,7 +230,8 @@ public class BluetoothLeService extends Service {
                             .fromString("00002902-0000-1000-8000-00805f9b34fb"));
             if (null != clientConfig) {
                 clientConfig
-                        .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        .setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                                : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 // Completes in onDescriptorWrite, which broadcasts
                 // JUMPER_ACTION_GATT_NOTIFY_SUCCESS on success.
                 getCurrentGatt().writeDescriptor(clientConfig);
@@ -298,9 +298,9 @@ public class BluetoothLeService extends Service {
         }
         BluetoothGatt gatt = device
                 .connectGatt(this, true, new DeviceGattCallback(address));
-        if (!gattMap.containsKey(address)) {
-            gattMap.put(address, gatt);
-        }
+        // An earlier GATT for the same address is closed and replaced.
+        closeGatt(address);
+        gattMap.put(address, gatt);
         KLog.c("连接成功到新设备："+address);
         // Set before the link is up. A true return means only that the connection was requested.
         connectedAddress = address;
@@ -317,7 +317,6 @@ public class BluetoothLeService extends Service {
             }
         }
         gattMap.clear();
-        gattMap = null;
     }
 
     /**

@@ -77,6 +77,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
 
     // ── 动画 ────────────────────────────────────────────────
     private ValueAnimator gradient;
+    private ValueAnimator blink;
 
     // ── 连接超时任务取消标志 ─────────────────────────────────
     private boolean isCancel = false;
@@ -326,6 +327,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 // The row view's tag must be a BleViewHolder. Its icon is kept so the heart
                 // animation and stopAnimator can reach it.
                 BleDeviceAdapter.BleViewHolder holder = (BleDeviceAdapter.BleViewHolder) view.getTag();
+                stopAnimator();
                 heartImageView = holder.statusView;
                 startBleAnim();
                 restartDiss();
@@ -406,7 +408,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     private void stopAnimator() {
         if (gradient != null) {
             gradient.cancel();
-            // heartImageView is only set by a tap on a scan result.
+            // gradient and heartImageView are only set by a tap on a scan result.
             heartImageView.setImageResource(R.mipmap.pic_02);
         }
     }
@@ -508,14 +510,13 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         tvState.setText(R.string.tens_ele_off);
         tvTopError.setText(R.string.tens_ele_off_hint);
         tvTopError.setVisibility(View.VISIBLE);
-        // gradient is shared with the scan heart animation. If one already exists, it is restarted
-        // with its own listener and duration rather than rebuilt.
-        if (gradient == null) {
-            gradient = ValueAnimator.ofInt(0, 15);
-            gradient.setRepeatMode(ValueAnimator.RESTART);
-            gradient.setRepeatCount(ValueAnimator.INFINITE);
-            gradient.setDuration(1000);
-            gradient.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        // Built once and restarted on each later call.
+        if (blink == null) {
+            blink = ValueAnimator.ofInt(0, 15);
+            blink.setRepeatMode(ValueAnimator.RESTART);
+            blink.setRepeatCount(ValueAnimator.INFINITE);
+            blink.setDuration(1000);
+            blink.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int currentValue = (int) animation.getAnimatedValue();
@@ -526,13 +527,13 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 }
             });
         }
-        gradient.start();
+        blink.start();
     }
 
     /** 停止报警闪烁 */
     private void stopBlink() {
-        if (gradient != null)
-            gradient.cancel();
+        if (blink != null)
+            blink.cancel();
         tvTopError.setVisibility(View.INVISIBLE);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.daltalix.tenstherapy.AppTest;
 import com.daltalix.tenstherapy.HostMyApp;
 import com.daltalix.tenstherapy.R;
 import com.daltalix.tenstherapy.activity.monitor.therapy.TherapyActivity_;
+import com.daltalix.tenstherapy.ble.BluetoothLeService;
+import com.daltalix.tenstherapy.database.DatabaseHelper;
 import com.daltalix.tenstherapy.device.LocalDataStore;
 import com.daltalix.tenstherapy.modle.DeviceInfo;
 
@@ -28,6 +31,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Set;
 
 import stubs.device.TensDevice;
 
@@ -155,6 +162,58 @@ public class TherapyScreenTest extends AppTest {
         shadowOf(adapter).setEnabled(true);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         waitFor(() -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+    }
+
+    @Test
+    public void bluetoothOffWhileScanningLeavesTheScanPageWorking() {
+        start();
+        click(R.id.imgOpenBle);
+        ListView found = view(R.id.listview_three);
+        waitFor(() -> found.getCount() == 1);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        click(R.id.returns);
+        assertTrue(view(R.id.twoLinear).isShown());
+    }
+
+    @Test
+    public void electrodesOffAfterTappingTheFoundDeviceBlinksTheAlarm() {
+        connect();
+        device.state = 'l';
+        waitFor(() -> text(R.id.tvState).equals(app.getString(R.string.tens_ele_off))
+                && view(R.id.tvState).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void aSavedDeviceJoiningWhileTheFirstReportsElectrodesOffIsListed() {
+        TensDevice second = new TensDevice("JPD-ES02", "00:11:22:33:44:66");
+        device.state = 'l';
+        DatabaseHelper saved = new DatabaseHelper(app);
+        saved.getWritableDatabase().execSQL("insert into address values ('" + device.address + "'), ('" + second.address + "')");
+        saved.close();
+        start();
+        click(R.id.imgOpenBle);
+        ListView devices = view(R.id.listview);
+        waitFor(() -> devices.getCount() == 1 && view(R.id.tvTopError).getVisibility() == View.VISIBLE);
+        // The connected device stops advertising and the second one is switched on.
+        ((Set<?>) ReflectionHelpers.getField(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()), "scanResults")).clear();
+        second.advertise();
+        click(R.id.adds);
+        waitFor(() -> devices.getCount() == 2);
+    }
+
+    @Test
+    public void connectingAgainClosesTheEarlierConnectionAndWorksAfterClosingAll() {
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        assertTrue(service.initialize());
+        service.connect(device.address);
+        BluetoothGatt first = service.getGatts().get(device.address);
+        service.connect(device.address);
+        assertTrue(shadowOf(first).isClosed());
+        service.closeAll();
+        assertTrue(service.connect(device.address));
     }
 
     @Test

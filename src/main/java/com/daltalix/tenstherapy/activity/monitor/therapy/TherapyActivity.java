@@ -263,7 +263,9 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     public long getAddressCount() {
         Cursor c = database.rawQuery("select * from address", null);
         c.moveToFirst();
-        return c.getCount();
+        long count = c.getCount();
+        c.close();
+        return count;
     }
     //从数据库读取已保存的设备地址
     public void loadAddresses() {
@@ -276,6 +278,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
             addresses.add(address);
             c.moveToNext();
         }
+        c.close();
     }
     public void setScanning(boolean isScanning){
         setConnectEnabled(isScanning);
@@ -310,6 +313,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
             }
             c.moveToNext();
         }
+        c.close();
         return  contains;
     }
     public void saveAddress(String address) {
@@ -648,7 +652,8 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the shared timer that connectSavedDevices started.
+        // Releases the shared timer that connectSavedDevices started, and the database.
         TimerManager.getInstance().release();
+        databaseHelper.close();
     }
 }

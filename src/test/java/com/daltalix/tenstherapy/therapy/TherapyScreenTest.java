@@ -191,7 +191,7 @@ public class TherapyScreenTest extends AppTest {
         TensDevice second = new TensDevice("JPD-ES02", "00:11:22:33:44:66");
         device.state = 'l';
         DatabaseHelper saved = new DatabaseHelper(app);
-        saved.getWritableDatabase().execSQL("insert into address values ('" + device.address + "'), ('" + second.address + "')");
+        saved.getWritableDatabase().execSQL("insert into address values (?), (?)", new Object[]{device.address, second.address});
         saved.close();
         start();
         click(R.id.imgOpenBle);

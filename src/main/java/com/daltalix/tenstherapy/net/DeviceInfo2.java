@@ -49,11 +49,11 @@ public class DeviceInfo2 {
 
     public static String getRequestHeader() {
         Context context = AppState.getInstance().appContext;
-        String header = SpUtils.getString2(context, "reqestHeader", "");
+        String header = SpUtils.getString(context, "reqestHeader", "");
         if (TextUtils.isEmpty(header)) {
             saveRequestHeader(context);
         }
-        return SpUtils.getString2(context, "reqestHeader", "");
+        return SpUtils.getString(context, "reqestHeader", "");
     }
 
     public static void saveRequestHeader(Context context) {
@@ -73,7 +73,7 @@ public class DeviceInfo2 {
     public static ArrayMap<String, String> buildAccessHeaders() {
         ArrayMap<String, String> headers = new ArrayMap<>();
         Context context = AppState.getInstance().appContext;
-        String key = SpUtils.getString2(context, "angelDoctor_access_key", "");
+        String key = SpUtils.getString(context, "angelDoctor_access_key", "");
         String time = System.currentTimeMillis() + "";
         headers.put("Access-Time", time);
         headers.put("Access-Token", MD5.getMd5LowValue(time + key));

@@ -4,7 +4,7 @@ public class AppSettings {
 
     public static String getBleMac(){
         // null when no device address has been saved.
-        String mac = SpUtils.getString3(AppState.getInstance().appContext,"temp_ble_device_mac");
+        String mac = SpUtils.getString(AppState.getInstance().appContext,"temp_ble_device_mac");
         return mac;
     }
 
@@ -20,6 +20,6 @@ public class AppSettings {
      */
     public static String getLanguage() {
         // en_US until a language is saved.
-        return SpUtils.getString2(AppState.getInstance().appContext, "app_Language", "en_US");
+        return SpUtils.getString(AppState.getInstance().appContext, "app_Language", "en_US");
     }
 }

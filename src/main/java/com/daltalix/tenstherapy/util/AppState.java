@@ -95,7 +95,7 @@ public class AppState {
 
         // An absent key reads as -1 and logout stores 0; either means no member is selected, so
         // the logged-in user becomes current.
-        long userId = SpUtils.getLong3(appContext, "switch_user_id");
+        long userId = SpUtils.getLong(appContext, "switch_user_id");
         if (userId <= 0) {
             userId = user.id;
         }
@@ -139,7 +139,7 @@ public class AppState {
      * 返回第一次登录的时候的user信息
      */
     public UserInfo getMainUser() {
-        long mainUserId = SpUtils.getLong3(appContext, "main_user_id");
+        long mainUserId = SpUtils.getLong(appContext, "main_user_id");
         return LocalDataStore.getInstance().getUser(mainUserId);
     }
 

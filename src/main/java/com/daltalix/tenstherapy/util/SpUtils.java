@@ -9,9 +9,9 @@ import android.content.SharedPreferences;
 
 public class SpUtils {
 
-    public static String getString3(Context context, String key) {
+    public static String getString(Context context, String key) {
         // null when the key is absent.
-        return getString2(context, key, null);
+        return getString(context, key, null);
     }
 
     /**
@@ -37,12 +37,12 @@ public class SpUtils {
     /**
      * 获取记录的Long类型data
      */
-    public static long getLong3(Context context, String name) {
+    public static long getLong(Context context, String name) {
         // -1 when the key is absent; AppState.login treats any value <= 0 as unset.
-        return getLong2(context, name, -1L);
+        return getLong(context, name, -1L);
     }
 
-    public static long getLong2(Context context, String name, long defaultData) {
+    public static long getLong(Context context, String name, long defaultData) {
         SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         return sp.getLong(name, defaultData);
     }
@@ -50,9 +50,9 @@ public class SpUtils {
     /**
      * 获取记录的String类型data
      */
-    public static String getString2(Context context, String name, String defaullData) {
+    public static String getString(Context context, String name, String defaultData) {
         SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        return sp.getString(name, defaullData);
+        return sp.getString(name, defaultData);
     }
 
 }

@@ -24,7 +24,7 @@ public class LoginActivity extends StateBarTranActivity {
 	 */
 	void requestLocationPermission() {
 		bindTitleBar(null, modeLayout);
-		emailEdit.setText(SpUtils.getString3(activity, "login_emial"));
+		emailEdit.setText(SpUtils.getString(activity, "login_emial"));
 	}
 	
 	@Override
@@ -64,7 +64,7 @@ public class LoginActivity extends StateBarTranActivity {
 		super.onNewIntent(intent);
 		// setIntent re-reads the resetPwd extra, so it must come before resetPwd is used below.
 		setIntent(intent);
-		String savedEmail = SpUtils.getString3(activity, "login_emial");
+		String savedEmail = SpUtils.getString(activity, "login_emial");
 		if (!TextUtils.isEmpty(savedEmail)) {
 			emailEdit.setText(savedEmail);
 		}

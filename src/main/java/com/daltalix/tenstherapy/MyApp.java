@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.res.Configuration;
 
 import com.daltalix.tenstherapy.net.ApiClient;
-import com.daltalix.tenstherapy.net.DeviceInfo2;
+import com.daltalix.tenstherapy.net.ClientInfo;
 import com.daltalix.tenstherapy.util.AppState;
 import com.daltalix.tenstherapy.util.AppUtils;
 import com.socks.library.KLog;
@@ -24,7 +24,7 @@ public class MyApp extends Application implements ApiClient.HeaderProvider {
 
     @Override
     public Map<String, String> getHeaders() {
-        return DeviceInfo2.buildRequestHeaders();
+        return ClientInfo.buildRequestHeaders();
     }
 
     public void addActivity(Activity activity) {

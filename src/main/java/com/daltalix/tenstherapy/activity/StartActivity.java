@@ -12,7 +12,7 @@ import com.daltalix.tenstherapy.base.BaseActivity;
 import com.daltalix.tenstherapy.callback.ResultListener;
 import com.daltalix.tenstherapy.device.ServerApi;
 import com.daltalix.tenstherapy.modle.UserInfo;
-import com.daltalix.tenstherapy.net.DeviceInfo2;
+import com.daltalix.tenstherapy.net.ClientInfo;
 import com.daltalix.tenstherapy.util.AppState;
 import com.daltalix.tenstherapy.util.NetworkUtils;
 
@@ -54,7 +54,7 @@ public class StartActivity extends BaseActivity {
 
         // Runs before the layout is set. Setting the layout is what starts the login check, so the
         // header is stored before any login request.
-        DeviceInfo2.saveRequestHeader(this);
+        ClientInfo.saveRequestHeader(this);
 
     }
 

@@ -14,7 +14,7 @@ import com.daltalix.tenstherapy.util.AppState;
 import com.daltalix.tenstherapy.util.AppUtils;
 import com.daltalix.tenstherapy.util.SpUtils;
 
-public class DeviceInfo2 {
+public class ClientInfo {
 
     @SerializedName("device_name")
     public String deviceName;
@@ -33,10 +33,10 @@ public class DeviceInfo2 {
     @SerializedName("userId")
     public long userId;
 
-    public DeviceInfo2() {
+    public ClientInfo() {
     }
 
-    public DeviceInfo2(String deviceName, String osType, String osVersion, String appName, String appVersion, String screenWidth, String screenHeight, long userId) {
+    public ClientInfo(String deviceName, String osType, String osVersion, String appName, String appVersion, String screenWidth, String screenHeight, long userId) {
         this.deviceName = deviceName;
         this.osType = osType;
         this.osVersion = osVersion;
@@ -58,7 +58,7 @@ public class DeviceInfo2 {
 
     public static void saveRequestHeader(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        DeviceInfo2 info = new DeviceInfo2(android.os.Build.MODEL,
+        ClientInfo info = new ClientInfo(android.os.Build.MODEL,
                 "Android",
                 android.os.Build.VERSION.RELEASE,
                 context.getString(R.string.app_name),

@@ -61,8 +61,8 @@ public class StartActivity extends BaseActivity {
     /**
      * Runs once the layout is set. The locale lookup has no effect on where the user goes next.
      */
-    void requestLocationPermission() {
-        dismissProgress();
+    void checkLogin() {
+        chooseNextScreen();
         String language = Locale.getDefault().getLanguage();
     }
 
@@ -70,13 +70,13 @@ public class StartActivity extends BaseActivity {
      * Decides the next screen from the stored main user. Offline, that user is logged in locally
      * with no server check. Online, a null login result sends the user to the login screen.
      */
-    private void dismissProgress(){
+    private void chooseNextScreen(){
         UserInfo user = AppState.getInstance().getMainUser();
         // A stored user who has logged out counts as no user and goes to login.
         if (user != null && user.loginOut == false) {
             if(!NetworkUtils.isNetworkConnected(this)){//没网走本地
                 AppState.getInstance().login(user);
-                onKeyboardShown();
+                gotoTherapy();
             }else{
                 ServerApi.login(false, user.id, "", "", new ResultListener() {
                     @Override
@@ -84,7 +84,7 @@ public class StartActivity extends BaseActivity {
                         if (result == null) {
                             gotoLogin();
                         } else {
-                            onKeyboardShown();
+                            gotoTherapy();
                         }
                     }
                 });
@@ -96,7 +96,7 @@ public class StartActivity extends BaseActivity {
     }
 
     // Opens the therapy screen after the two-second splash delay.
-    private void onKeyboardShown(){
+    private void gotoTherapy(){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

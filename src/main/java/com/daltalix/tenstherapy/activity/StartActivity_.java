@@ -33,7 +33,7 @@ public final class StartActivity_ extends StartActivity implements HasViews, OnV
 
     public void onViewChanged(HasViews hasViews) {
         // The only entry point to the login check, reached once per layout set.
-        requestLocationPermission();
+        checkLogin();
     }
 
     public void setContentView(int layoutResID) {

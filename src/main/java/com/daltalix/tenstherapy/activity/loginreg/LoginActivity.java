@@ -22,7 +22,7 @@ public class LoginActivity extends StateBarTranActivity {
 	/**
 	 * Runs after views are bound. It fills the email field from the stored "login_emial" value.
 	 */
-	void requestLocationPermission() {
+	void initViews() {
 		bindTitleBar(null, modeLayout);
 		emailEdit.setText(SpUtils.getString(activity, "login_emial"));
 	}
@@ -32,7 +32,7 @@ public class LoginActivity extends StateBarTranActivity {
 		return true;
 	}
 
-	void dismissProgress() {
+	void onLoginClick() {
 		// Email and password are trimmed. The next screen opens and this one closes only on a
 		// non-null result.
 		ServerApi.login(true, 0L, emailEdit.getText().toString().trim(), pwdEdit.getText().toString().trim(), new ResultListener() {
@@ -51,11 +51,11 @@ public class LoginActivity extends StateBarTranActivity {
 		return true;
 	}
 
-	void onKeyboardShown() {
+	void onRegisterClick() {
 		InputPwdActivity_.builder(this).start();
 	}
 
-	void onKeyboardHidden() {
+	void onForgetClick() {
 		EmailVerifyActivity_.builder(this).start();
 	}
 

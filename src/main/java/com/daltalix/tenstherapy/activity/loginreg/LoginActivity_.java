@@ -17,8 +17,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Binds the login layout. tvLogin calls dismissProgress, tvForget calls onKeyboardHidden and tvReg
- * calls onKeyboardShown. Start it through builder() so the resetPwd key matches.
+ * Binds the login layout. tvLogin calls onLoginClick, tvForget calls onForgetClick and tvReg
+ * calls onRegisterClick. Start it through builder() so the resetPwd key matches.
  */
 public final class LoginActivity_ extends LoginActivity
   implements HasViews, OnViewChangedListener
@@ -102,7 +102,7 @@ public final class LoginActivity_ extends LoginActivity
         @Override
         public void onClick(View view)
         {
-          LoginActivity_.this.dismissProgress();
+          LoginActivity_.this.onLoginClick();
         }
       });
     View forgetView = hasViews.internalFindViewById(R.id.tvForget);
@@ -112,7 +112,7 @@ public final class LoginActivity_ extends LoginActivity
         @Override
         public void onClick(View view)
         {
-          LoginActivity_.this.onKeyboardHidden();
+          LoginActivity_.this.onForgetClick();
         }
       });
     View regView = hasViews.internalFindViewById(R.id.tvReg);
@@ -122,11 +122,11 @@ public final class LoginActivity_ extends LoginActivity
         @Override
         public void onClick(View view)
         {
-          LoginActivity_.this.onKeyboardShown();
+          LoginActivity_.this.onRegisterClick();
         }
       });
     // This must come last, because it uses emailEdit and modeLayout bound above.
-    requestLocationPermission();
+    initViews();
   }
 
   @Override

@@ -38,7 +38,7 @@ public abstract class TopBaseActivity extends StateBarActivity {
      * Binds the title bar views. This only works after the frame layout is set in onCreate; before
      * that, findViewById returns null for every id.
      */
-    private void bindTextWatcher() {
+    private void bindTitleViews() {
         parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
         leftButton = (ImageButton) findViewById(R.id.btnLeft);
         titleText = (TextView)findViewById(R.id.txtTitle);
@@ -60,7 +60,7 @@ public abstract class TopBaseActivity extends StateBarActivity {
      * 
      * @return
      */
-    private View onSendClick() {
+    private View createErrorView() {
         // Builds the error view and keeps it in errorView. With no network it shows network_error;
         // otherwise it shows no_data.
         ErrorView view = ErrorView_.create(this);
@@ -82,7 +82,7 @@ public abstract class TopBaseActivity extends StateBarActivity {
         // The container is cleared first, so the error replaces the current content instead of
         // stacking on it. To show content again, call setContentView again.
         container.removeAllViews();
-        View root = onSendClick();
+        View root = createErrorView();
         container.addView(root);
     }
 
@@ -205,7 +205,7 @@ public abstract class TopBaseActivity extends StateBarActivity {
         // super is called directly, because this class's setContentView override adds into
         // container, which does not exist yet.
         super.setContentView(R.layout.tens_activity_topbar_layout);
-        bindTextWatcher();
+        bindTitleViews();
         // Runs after the views are bound, so subclasses can call the title bar setters here.
         initTitleBar();
     }

@@ -45,11 +45,11 @@ public abstract class StateBarTranActivity extends BaseActivity {
     public void bindTitleBar(RelativeLayout bar, ViewGroup root) {
         root.setPadding(0, getStatusBarHeight(), 0, 0);
         if (bar != null) {
-            leftButton = (ImageButton) bar.findViewById(R.id.btnLeft);
-            titleView = (TextView) bar.findViewById(R.id.txtTitle);
-            rightButton = (ImageButton) bar.findViewById(R.id.btnRight);
-            closeView = (TextView) bar.findViewById(R.id.close);
-            cancelView = (TextView) bar.findViewById(R.id.tvCancel);
+            leftButton = bar.findViewById(R.id.btnLeft);
+            titleView = bar.findViewById(R.id.txtTitle);
+            rightButton = bar.findViewById(R.id.btnRight);
+            closeView = bar.findViewById(R.id.close);
+            cancelView = bar.findViewById(R.id.tvCancel);
         }
     }
 
@@ -82,7 +82,7 @@ public abstract class StateBarTranActivity extends BaseActivity {
             statusBar.setStatusBarTintEnabled(true);
         }
         super.setContentView(R.layout.tens_activity_state_bar_tran);
-        contentFrame = (FrameLayout) findViewById(R.id.mFrameLayout);
+        contentFrame = findViewById(R.id.mFrameLayout);
     }
 
     @Override

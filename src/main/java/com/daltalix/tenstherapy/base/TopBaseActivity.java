@@ -39,18 +39,18 @@ public abstract class TopBaseActivity extends StateBarActivity {
      * that, findViewById returns null for every id.
      */
     private void bindTitleViews() {
-        parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
-        leftButton = (ImageButton) findViewById(R.id.btnLeft);
-        titleText = (TextView)findViewById(R.id.txtTitle);
-        container=(FrameLayout)findViewById(R.id.container_);
-        rightButton = (ImageButton) findViewById(R.id.btnRight);
-        leftButton1 = (ImageButton) findViewById(R.id.btnLeft1);
-        rightButton1 = (ImageButton) findViewById(R.id.btnRight1);
-        rightButton2 = (ImageButton) findViewById(R.id.btnRight2);
-        rightButton3 = (ImageButton) findViewById(R.id.btnRight3);
-        closeText = (TextView) findViewById(R.id.close);
-        cancelText = (TextView) findViewById(R.id.tvCancel);
-        topLayout = (RelativeLayout) findViewById(R.id.topLayout);
+        parentLayout = findViewById(R.id.parentLayout);
+        leftButton = findViewById(R.id.btnLeft);
+        titleText = findViewById(R.id.txtTitle);
+        container=findViewById(R.id.container_);
+        rightButton = findViewById(R.id.btnRight);
+        leftButton1 = findViewById(R.id.btnLeft1);
+        rightButton1 = findViewById(R.id.btnRight1);
+        rightButton2 = findViewById(R.id.btnRight2);
+        rightButton3 = findViewById(R.id.btnRight3);
+        closeText = findViewById(R.id.close);
+        cancelText = findViewById(R.id.tvCancel);
+        topLayout = findViewById(R.id.topLayout);
 		topLayout.setBackgroundColor(getResources().getColor(R.color.app_color));
 		
     }

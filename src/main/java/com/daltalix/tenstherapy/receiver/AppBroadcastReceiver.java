@@ -29,8 +29,8 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
             // Wi-Fi also counts as connected, so on Wi-Fi both the upload and these two list
             // events run.
             if (NetworkUtils.isWifiConnected(context)) {
-                EventBusHelper.postEvent((Object) "FetalListActivity.upload_fhr_list");
-                EventBusHelper.postEvent((Object) "FetalListActivity.upload_oxy_list");
+                EventBusHelper.postEvent("FetalListActivity.upload_fhr_list");
+                EventBusHelper.postEvent("FetalListActivity.upload_oxy_list");
                 KLog.a("--------------------监听到有WIFI网络...");
             }
         }

@@ -1,6 +1,5 @@
 package com.daltalix.tenstherapy.activity.family;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -301,7 +300,7 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Glide.with((Activity) activity).load(user.headPortrait).placeholder(R.mipmap.head02).into(
+                                Glide.with(activity).load(user.headPortrait).placeholder(R.mipmap.head02).into(
                                         headView.imageView);
                             }
                         });

@@ -1,6 +1,5 @@
 package com.daltalix.tenstherapy.activity.loginreg;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -70,7 +69,7 @@ public class RegInfoActivity extends TopBaseActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Glide.with((Activity) activity).load(avatarUrl).placeholder(R.mipmap.head02).into(avatar);
+									Glide.with(activity).load(avatarUrl).placeholder(R.mipmap.head02).into(avatar);
 								}
 							});
 						}

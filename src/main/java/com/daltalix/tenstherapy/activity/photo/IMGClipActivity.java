@@ -216,8 +216,8 @@ public class IMGClipActivity extends TopBaseActivity implements View.OnTouchList
         super.onCreate(icicle);
         setContentView(R.layout.tens_activity_img_clip);
 
-        clipView = (ClipView) findViewById(R.id.clipview);
-        srcPic = (ImageView) findViewById(R.id.src_pic);
+        clipView = findViewById(R.id.clipview);
+        srcPic = findViewById(R.id.src_pic);
         srcPic.setOnTouchListener(this);
 
         String path = getIntent().getStringExtra("path");

@@ -1,6 +1,5 @@
 package com.daltalix.tenstherapy.activity.setting;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -83,7 +82,7 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Glide.with((Activity) activity).load(userInfo.headPortrait).placeholder(R.mipmap.head02).into(headView.imageView);
+                                Glide.with(activity).load(userInfo.headPortrait).placeholder(R.mipmap.head02).into(headView.imageView);
                             }
                         });
                     }

@@ -35,8 +35,7 @@ public class ToastUtils {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // 0 is Toast.LENGTH_SHORT.
-                int duration = 0;
+                int duration = Toast.LENGTH_SHORT;
                 if (toast == null) {
                     toast = Toast.makeText(context, msg, isLong ? Toast.LENGTH_LONG : duration);
                 } else {

@@ -105,9 +105,9 @@ public final class FamilyAddActivity_ extends FamilyAddActivity implements HasVi
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Below SDK 5 the platform does not dispatch onBackPressed, so
+        // Below SDK 5 the platform does not dispatch onBackPressed, so
         // it is called here.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 

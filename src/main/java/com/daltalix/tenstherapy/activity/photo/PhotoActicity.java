@@ -86,14 +86,14 @@ public class PhotoActicity extends Activity {
             finish();
         }
         else if (123 == requestCode) {
-            // 0 is RESULT_CANCELED, so cancelling the camera closes this screen.
-            if ( resultCode == 0){
+            // Cancelling the camera closes this screen.
+            if (resultCode == RESULT_CANCELED){
                 finish();
             }else {
                 IMGClipActivity.start(this, photoUri.getPath());
             }
         } else if (124 == requestCode){
-            if (resultCode == 0 ) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
             }else {
                 //从相册选择

@@ -16,8 +16,6 @@ import com.daltalix.tenstherapy.net.ClientInfo;
 import com.daltalix.tenstherapy.util.AppState;
 import com.daltalix.tenstherapy.util.NetworkUtils;
 
-import java.util.Locale;
-
 /**
  * Splash screen: sends a stored, not-logged-out user to therapy and everyone else to login, each
  * after a two-second delay.
@@ -59,11 +57,10 @@ public class StartActivity extends BaseActivity {
     }
 
     /**
-     * Runs once the layout is set. The locale lookup has no effect on where the user goes next.
+     * Runs once the layout is set.
      */
     void checkLogin() {
         chooseNextScreen();
-        String language = Locale.getDefault().getLanguage();
     }
 
     /**

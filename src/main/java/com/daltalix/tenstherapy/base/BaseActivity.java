@@ -33,8 +33,6 @@ import com.daltalix.tenstherapy.view.dialog.MessageDialog;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.Locale;
-
 public abstract class BaseActivity
         extends FragmentActivity {
 
@@ -120,7 +118,6 @@ public abstract class BaseActivity
         activity = this;
         ((MyApp) getApplication()).addActivity(this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        Locale.getDefault().getLanguage();
         EventBus.getDefault().register(this);
         requestLocationPermission();
     }

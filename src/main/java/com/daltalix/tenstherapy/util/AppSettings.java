@@ -4,8 +4,7 @@ public class AppSettings {
 
     public static String getBleMac(){
         // null when no device address has been saved.
-        String mac = SpUtils.getString(AppState.getInstance().appContext,"temp_ble_device_mac");
-        return mac;
+        return SpUtils.getString(AppState.getInstance().appContext,"temp_ble_device_mac");
     }
 
     /**

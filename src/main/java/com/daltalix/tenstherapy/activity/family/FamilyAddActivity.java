@@ -264,10 +264,9 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
                     Bundle extra = data.getExtras();
                     if (extra != null) {
                         String photoPath = extra.getString("resultName");
-                        String filePath = photoPath;
                         if (photoPath != null) {
-                            KLog.c(filePath);
-                            uploadHeadPortrait(filePath);
+                            KLog.c(photoPath);
+                            uploadHeadPortrait(photoPath);
                         }
                     }
                 }

@@ -75,10 +75,10 @@ public class ApiClient {
                 .subscribe(subscriber);
     }
 
-    public static <T> Subscription subscribeWithLoading(boolean isloading,
+    public static <T> Subscription subscribeWithLoading(boolean showLoading,
                                                 Observable<? extends ResultList<T>> observable,
                                                 String id, ResultCallback<ResultList<?>> callback) {
-        if (isloading) {
+        if (showLoading) {
             EventBusHelper.postMessageEvent(AppState.getInstance().getLoadingText());
         }
         return subscribe(observable, id, callback);
@@ -213,8 +213,8 @@ public class ApiClient {
     }
 
     public class DoubleTypeAdapter implements JsonDeserializer, JsonSerializer<Double> {
-        public JsonElement serialize(Double arg0, Type arg1, JsonSerializationContext arg2) {
-            return new JsonPrimitive(arg0);
+        public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(src);
         }
 
         public Double readDouble(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
@@ -238,8 +238,8 @@ public class ApiClient {
     }
 
     public class LongTypeAdapter implements JsonDeserializer, JsonSerializer<Long> {
-        public JsonElement serialize(Long arg0, Type arg1, JsonSerializationContext arg2) {
-            return new JsonPrimitive(arg0);
+        public JsonElement serialize(Long src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(src);
         }
 
         public Long readLong(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
@@ -263,8 +263,8 @@ public class ApiClient {
     }
 
     public class IntegerTypeAdapter implements JsonDeserializer, JsonSerializer<Integer> {
-        public JsonElement serialize(Integer arg0, Type arg1, JsonSerializationContext arg2) {
-            return new JsonPrimitive(arg0);
+        public JsonElement serialize(Integer src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(src);
         }
 
         public Integer readInteger(JsonElement json, Type typeOfT, JsonDeserializationContext context) {

@@ -15,9 +15,9 @@ public class AppUtils {
     public static String getVersionName(Context context) {
         // Returned unchanged when the package lookup fails.
         String versionName = "1.0";
-        PackageManager mpackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         try {
-            versionName = mpackageManager.getPackageInfo(context.getPackageName(), 0).versionName;
+            versionName = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -19,10 +19,10 @@ public class NumberInputFilter implements InputFilter {
 
     /**
      * 需要传入的最大数字
-     * @param maxVlaue
+     * @param maxValue
      */
-    public NumberInputFilter(int  maxVlaue){
-        this.maxValue = maxVlaue;
+    public NumberInputFilter(int  maxValue){
+        this.maxValue = maxValue;
         // Matches digits with at most one dot among them; the empty string also matches.
         pattern= Pattern.compile("[0-9]*\\.?[0-9]*");
     }

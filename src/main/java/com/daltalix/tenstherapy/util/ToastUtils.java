@@ -26,8 +26,8 @@ public class ToastUtils {
         postToast(false, context, context.getString(msgResId));
     }
 
-    public static void showToast(String msgResId) {
-        postToast(false, AppState.getInstance().appContext, msgResId);
+    public static void showToast(String msg) {
+        postToast(false, AppState.getInstance().appContext, msg);
     }
 
 

@@ -278,7 +278,7 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
      * Uploads the picked file. On success, headPortrait becomes the returned http URL, which lets
      * saveUser proceed.
      */
-    private void uploadHeadPortrait(String url) {
+    private void uploadHeadPortrait(String filePath) {
         UploadHelper uploadHelper = new UploadHelper(activity, new ResultListener() {
             @Override
             public void onResult(Object result) {
@@ -307,7 +307,7 @@ public class FamilyAddActivity extends TopBaseActivity implements StateListener,
                 }
             }
         });
-        uploadHelper.getParams().put("file", new File(url));
+        uploadHelper.getParams().put("file", new File(filePath));
         uploadHelper.startUpload(getString(R.string.server_url) + "physiotherapyInstrument/user/allHeadPortrait");
     }
 

@@ -151,7 +151,7 @@ public class FamilyListActivity extends TopBaseActivity {
     private void loadUsers() {
         users.clear();
         // A null result leaves the list empty.
-        List<UserInfo> user = LocalDataStore.getInstance().getUsersByParent(AppState.getInstance().getUser().parentId);
-        if(user!=null) users.addAll(user);
+        List<UserInfo> members = LocalDataStore.getInstance().getUsersByParent(AppState.getInstance().getUser().parentId);
+        if(members!=null) users.addAll(members);
     }
 }

@@ -85,10 +85,10 @@ public class InputPwdActivity extends TopBaseActivity {
 					@Override
 					public void onResult(Object result) {
 						if (result != null) {
-							String resultEmail = (String) result;
+							String newPassword = (String) result;
 							// The returned value becomes the resetPwd extra that the login screen
 							// puts into its password field.
-							LoginActivity_.builder(activity).putResetPwd(resultEmail).start();
+							LoginActivity_.builder(activity).putResetPwd(newPassword).start();
 						}
 					}
 				});

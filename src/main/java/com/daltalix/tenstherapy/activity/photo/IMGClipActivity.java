@@ -137,7 +137,7 @@ public class IMGClipActivity extends TopBaseActivity implements View.OnTouchList
         int clipSize = clipView.cellHeight;
         // The crop is a clipSize square centred horizontally on the screenshot. For example, a
         // width of 1080 with a cellHeight of 600 gives x = 240.
-        Bitmap bmp2 = Bitmap.createBitmap(bmp, (bmp.getWidth() - clipSize) / 2,
+        Bitmap clipped = Bitmap.createBitmap(bmp, (bmp.getWidth() - clipSize) / 2,
                 windowTop + titleBarHeight + clipSize, clipSize, clipSize);
         // The same file name is used every time, so each crop replaces the previous one.
         File file = new File(FileUtils.getHeadDir() + "/clip.jpg");
@@ -146,7 +146,7 @@ public class IMGClipActivity extends TopBaseActivity implements View.OnTouchList
                 file.delete();
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            bmp2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            clipped.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
         } catch (IOException e) {
             // No path is returned when the file could not be written.
@@ -176,12 +176,12 @@ public class IMGClipActivity extends TopBaseActivity implements View.OnTouchList
      */
     private Bitmap captureDecorView() {
         Window window = getWindow();
-        View DecorView = window.getDecorView();
+        View decorView = window.getDecorView();
         // This captures the whole window as drawn, including the title bar and the ClipView
         // overlay. The drawing cache stays enabled afterwards.
-        DecorView.setDrawingCacheEnabled(true);
-        DecorView.buildDrawingCache();//立即生成view的绘图缓存
-        return DecorView.getDrawingCache();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache();//立即生成view的绘图缓存
+        return decorView.getDrawingCache();
     }
 
     @Override

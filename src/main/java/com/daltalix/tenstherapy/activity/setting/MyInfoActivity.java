@@ -60,7 +60,7 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
      * Uploads the chosen image file. Only the first returned URL is kept, and only in userInfo. It
      * reaches the server with the next add or update.
      */
-    private void uploadHeadPortrait(String imgUrl) {
+    private void uploadHeadPortrait(String filePath) {
         UploadHelper util = new UploadHelper(activity, new ResultListener() {
             @Override
             public void onResult(Object obj) {
@@ -89,7 +89,7 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
                 }
             }
         });
-        util.getParams().put("file", new File(imgUrl)); // 上传文件
+        util.getParams().put("file", new File(filePath)); // 上传文件
         // A member not yet saved (id 0) uploads without userId.
         if (userInfo.id > 0) {
             util.getParams().put("userId", userInfo.id); // 成员ID

@@ -108,7 +108,7 @@ public class TherapyInfo implements Serializable {
     }
 
     /**
-     * Total of all five mode lengths. This is the value getMinute1 formats.
+     * Total of all five mode lengths. This is the value getAllTimeValue formats.
      */
     public int getAllTime() {
         return comprehensiveLength + acupunctureLength + beatLength + scrapingLength + massageLength;
@@ -135,7 +135,7 @@ public class TherapyInfo implements Serializable {
      * dropped, so 59 -> "59" and 150 -> "2". The result carries no unit, so callers must tell the
      * two cases apart themselves.
      */
-    public String getMinute1() {
+    public String getAllTimeValue() {
         if (getAllTime() < 60) {
             return "" + getAllTime();
         } else {

@@ -125,12 +125,12 @@ public abstract class TopBaseActivity extends StateBarActivity {
     /**
      * close button
      * 
-     * @param res
+     * @param text
      * @param onClickListener
      */
-    public void setCloseButton(String res, View.OnClickListener onClickListener) {
+    public void setCloseButton(String text, View.OnClickListener onClickListener) {
         this.closeText.setVisibility(View.VISIBLE);
-        this.closeText.setText(res);
+        this.closeText.setText(text);
         this.closeText.setOnClickListener(onClickListener);
     }
 

@@ -35,9 +35,9 @@ public class PhotoActicity extends Activity {
         startActivityForResult(intent, 123);
     }
 
-    public static void start(Activity activity,String string) {
+    public static void start(Activity activity,String source) {
         Intent intent = new Intent(activity, PhotoActicity.class);
-        intent.putExtra("photo",string);
+        intent.putExtra("photo",source);
         activity.startActivityForResult(intent, 666);
     }
 

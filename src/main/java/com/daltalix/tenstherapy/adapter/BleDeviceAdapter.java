@@ -55,8 +55,8 @@ public class BleDeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.tens_item_ble_device, parent, false);
             holder = new BleViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tvBlueDeviceName);
-            holder.statusView = (ImageView) convertView.findViewById(R.id.ivBlueConnecteState);
+            holder.nameView = convertView.findViewById(R.id.tvBlueDeviceName);
+            holder.statusView = convertView.findViewById(R.id.ivBlueConnecteState);
             convertView.setTag(holder);
 
         } else {

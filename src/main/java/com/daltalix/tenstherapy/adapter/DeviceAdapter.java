@@ -66,10 +66,10 @@ public class DeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.tens_item_tens_device, parent, false);
             holder = new DeviceViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
-            holder.pointView = (TextView) convertView.findViewById(R.id.tvPoint);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tvTime);
-            holder.modeIcon = (ImageView) convertView.findViewById(R.id.imgMode);
+            holder.nameView = convertView.findViewById(R.id.tvName);
+            holder.pointView = convertView.findViewById(R.id.tvPoint);
+            holder.timeView = convertView.findViewById(R.id.tvTime);
+            holder.modeIcon = convertView.findViewById(R.id.imgMode);
             convertView.setTag(holder);
         } else {
             holder = (DeviceViewHolder) convertView.getTag();

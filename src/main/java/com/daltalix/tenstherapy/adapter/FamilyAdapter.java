@@ -85,9 +85,9 @@ public class FamilyAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FamilyViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.tens_item_family_list, null);
-            holder.headView = (ImageView) convertView.findViewById(R.id.imgHead);
-            holder.selectView = (ImageView) convertView.findViewById(R.id.imgSelect);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tvName);
+            holder.headView = convertView.findViewById(R.id.imgHead);
+            holder.selectView = convertView.findViewById(R.id.imgSelect);
+            holder.nameView = convertView.findViewById(R.id.tvName);
             convertView.setTag(holder);
         } else {
             holder = (FamilyViewHolder) convertView.getTag();

@@ -64,11 +64,11 @@ public class ManagedDeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.newhome_item_view, parent, false);
             holder = new ManagedDeviceViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.name);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.ivBlueConnecteState);
-            holder.switchView = (Switch) convertView.findViewById(R.id.switchs);
-            holder.stateView = (TextView) convertView.findViewById(R.id.states);
-            holder.container = (LinearLayout) convertView.findViewById(R.id.linear);
+            holder.nameView = convertView.findViewById(R.id.name);
+            holder.iconView = convertView.findViewById(R.id.ivBlueConnecteState);
+            holder.switchView = convertView.findViewById(R.id.switchs);
+            holder.stateView = convertView.findViewById(R.id.states);
+            holder.container = convertView.findViewById(R.id.linear);
 
             convertView.setTag(holder);
         } else {

@@ -59,8 +59,8 @@ public class TherapyAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new TherapyViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.tens_item_therapy_list, null);
-            holder.dateView = (TextView) convertView.findViewById(R.id.tvDate);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tvTherapyTime);
+            holder.dateView = convertView.findViewById(R.id.tvDate);
+            holder.timeView = convertView.findViewById(R.id.tvTherapyTime);
             convertView.setTag(holder);
         } else {
             holder = (TherapyViewHolder) convertView.getTag();

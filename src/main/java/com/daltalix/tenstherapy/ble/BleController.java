@@ -112,7 +112,7 @@ public class BleController {
                     scanner.startScan(ModernScanCallback.getInstance(BleController.this));
                 }
                 // Each start schedules its own stop, and the stop posts the next start. This loops
-                // until stopScan2 removes both tasks.
+                // until stopScan removes both tasks.
                 handler.postDelayed(stopScanTask, scanPeriod);
             } else {
                 //开启扫描
@@ -236,7 +236,7 @@ public class BleController {
      * 停止扫描
      */
     @SuppressLint("NewApi")
-    private void stopScan2() {
+    private void stopScan() {
         KLog.c("关闭扫描定时器");
         // Stops the scan like stopScanTask, but also removes both pending tasks. Without the
         // removeCallbacks calls, a queued startScanTask would restart scanning.
@@ -461,7 +461,7 @@ public class BleController {
         } else {
             if (scanActive) {
                 scanActive = false;
-                stopScan2();
+                stopScan();
             }
         }
     }

@@ -212,7 +212,7 @@ public class BleController {
             }
         }
         //接收数据的实例
-        bleService.setCharacteristicNotification2(getNotifyCharacteristic(), true);
+        bleService.setCharacteristicNotification(getNotifyCharacteristic(), true);
     }
 
     /**

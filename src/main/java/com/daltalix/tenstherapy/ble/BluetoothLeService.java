@@ -214,7 +214,7 @@ public class BluetoothLeService extends Service {
      * Acts only on the GATT of the most recent connect call. setCharacteristicNotification enables
      * delivery on this side only; the descriptor write is what asks the peripheral to send.
      */
-    public void setCharacteristicNotification2(BluetoothGattCharacteristic characteristic, boolean enabled) {
+    public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
         if (bluetoothAdapter == null || getCurrentGatt() == null) {
             Log.d(TAG, "BluetoothAdapter为空");
             return;
@@ -404,7 +404,7 @@ public class BluetoothLeService extends Service {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
             // Status 0 is GATT_SUCCESS. This follows the descriptor write in
-            // setCharacteristicNotification2.
+            // setCharacteristicNotification.
             if (status == 0) {
                 if (notifyListener != null) {
                     notifyListener.onNotifyEnabled();

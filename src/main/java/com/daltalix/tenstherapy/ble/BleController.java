@@ -103,7 +103,7 @@ public class BleController {
             KLog.c("开启蓝牙扫描");
             // On API 24 and up, scanning uses BluetoothLeScanner and lasts scanPeriod (10 000 ms).
             // Below that, the legacy startLeScan runs for a fixed 6000 ms.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
                 // stopScan only stops a scan that was started with the same callback object, which
                 // is why both start and stop fetch it from getInstance. With Bluetooth off the
@@ -132,7 +132,7 @@ public class BleController {
         @Override
         public void run() {
             KLog.c("停止扫描");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
                 if (scanner != null) {
                     scanner.stopScan(ModernScanCallback.getInstance(BleController.this));
@@ -240,7 +240,7 @@ public class BleController {
         KLog.c("关闭扫描定时器");
         // Stops the scan like stopScanTask, but also removes both pending tasks. Without the
         // removeCallbacks calls, a queued startScanTask would restart scanning.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
             if (scanner != null) {
                 scanner.stopScan(ModernScanCallback.getInstance(this));
@@ -308,7 +308,7 @@ public class BleController {
      */
     public void clearScanResults() {
         scannedDevices.clear();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ModernScanCallback.getInstance(this).reset();
         }
     }

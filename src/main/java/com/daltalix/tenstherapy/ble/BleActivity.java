@@ -65,7 +65,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
         // then switched off, so the first match wins.
         if (TextUtils.equals(getTargetDeviceName(), device.getName()) && shouldAutoConnect()) {
             connectDevice(device);
-            setConnectEnabled(false);
+            setScanEnabled(false);
         } else {
             onDeviceData(device, rawData);
         }
@@ -84,7 +84,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
         }
     }
 
-    private void bindTextWatcher() {
+    private void initBle() {
         // Both early returns leave bleManager and protocolParser null.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             return;
@@ -120,7 +120,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
 
     public abstract int getProtocolType();
 
-    public void stopScanning() {
+    public void restartScan() {
         // Calls restartScanDelayed on the controller and needs bleManager to be set.
         bleManager.restartScanDelayed();
     }
@@ -180,7 +180,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
         onRawData(data);
     }
 
-    protected void setConnectEnabled(boolean enabled) {
+    protected void setScanEnabled(boolean enabled) {
         bleManager.setScanEnabled(enabled);
     }
 
@@ -207,7 +207,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
         // Paired with unregisterReceiver in onDestroy. If the pair is broken, unregisterReceiver
         // throws IllegalArgumentException.
         registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-        bindTextWatcher();
+        initBle();
     }
 
     @Override
@@ -240,7 +240,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
                     // either way.
                     if (bleManager != null) {
                         bleManager.dismissDialog();
-                        stopScanning();
+                        restartScan();
                         // 111456: bluetooth turned on
                         onConnectionState(null, 111456);
                     }
@@ -271,7 +271,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
                 onConnectionState(address, 111112);
                 connected=true;
                 // Scanning is switched off once a device is connected.
-                setConnectEnabled(false);
+                setScanEnabled(false);
             } else if ("JUMPER_ACTION_GATT_DISCONNECTED"
                     .equals(action)) {
                 KLog.c("-----------------------蓝牙断开");

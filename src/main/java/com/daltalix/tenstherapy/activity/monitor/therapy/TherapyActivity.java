@@ -94,7 +94,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         connectDevice(device);
 
         // 停止扫描
-        setConnectEnabled(false);
+        setScanEnabled(false);
         therapyPanel.reset();
     }
 
@@ -117,7 +117,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         if ((device.getName().trim().startsWith("JPD-ES") || device.getName().trim().startsWith("JPD Therapy")) && containsAddress(device.getAddress())) {
             // A saved device is connected at once and scanning stops.
             connectDevice(device);
-            setConnectEnabled(false);
+            setScanEnabled(false);
         }
     }
 
@@ -281,7 +281,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         c.close();
     }
     public void setScanning(boolean isScanning){
-        setConnectEnabled(isScanning);
+        setScanEnabled(isScanning);
     }
     public boolean containsAddress(String address) {
         boolean contains = false;
@@ -475,7 +475,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         }
 
         // 停止扫描
-        setConnectEnabled(false);
+        setScanEnabled(false);
     }
 
     /**
@@ -504,7 +504,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     void startTherapy() {
         // BLE readiness is checked first, then charging.
         if (!connected) {
-            stopScanning();
+            restartScan();
         } else if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
@@ -517,7 +517,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
 
     public void startTherapyNoFlag() {
         if (!connected) {
-            stopScanning();
+            restartScan();
         } else if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {

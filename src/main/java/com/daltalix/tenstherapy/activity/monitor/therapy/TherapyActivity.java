@@ -170,7 +170,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                therapyEngine.setVibrationLevel(value, mode);
+                                therapyEngine.setLevel(value, mode);
                             }
                         }, 500);
                     }
@@ -181,8 +181,8 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
                 // 拿到最新的数据再同步参数
                 therapyPanel.applyTherapyStatus(address, data, new ProgressListener() {
                     @Override
-                    public void onProgress(int intensity) {
-                        therapyEngine.setStrength(intensity);
+                    public void onProgress(int extraMinutes) {
+                        therapyEngine.setMinutes(extraMinutes);
                     }
 
                     @Override
@@ -510,7 +510,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         } else {
             // The duration is extra minutes plus minutes, e.g. 5 + 20 = 25. Unlike
             // startTherapyNoFlag, this method also clears isTimeStop.
-            therapyEngine.setStrengthAndReset(therapyPanel.isErr + therapyPanel.minute);
+            therapyEngine.setMinutesAndReset(therapyPanel.isErr + therapyPanel.minute);
             therapyPanel.isTimeStop = false;
         }
     }
@@ -521,7 +521,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         } else if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
-                therapyEngine.setStrengthAndReset(therapyPanel.isErr + therapyPanel.minute);
+                therapyEngine.setMinutesAndReset(therapyPanel.isErr + therapyPanel.minute);
         }
     }
 
@@ -570,8 +570,8 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     }
 
     void powerOffDevice() {
-        therapyEngine.stopFrequency();
-        // Waits 500 ms after stopFrequency before dropping the device, using currentAddress as it
+        therapyEngine.powerOff();
+        // Waits 500 ms after powerOff before dropping the device, using currentAddress as it
         // is at that moment.
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -585,7 +585,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
-            therapyEngine.stopKneading();
+            therapyEngine.raiseLevel();
         }
     }
 
@@ -593,7 +593,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
-            therapyEngine.stopSuction();
+            therapyEngine.lowerLevel();
         }
     }
 
@@ -611,7 +611,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
             therapyEngine.stopPulse();
             therapyPanel.isTimeStop = true;
         } else {
-            therapyEngine.refreshStrength();
+            therapyEngine.resendRunCommand();
             therapyPanel.isTimeStop = false;
         }
     }

@@ -51,7 +51,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     public String deviceAddress;
     public boolean isCharging;
     public int mode;                        // 当前模式: 0~4
-    public int isErr = 0;                    // 额外分钟数
+    public int extraMinutes = 0;              // 额外分钟数
     public int minute = 15;                  // 当前分钟数
     public int seconds = 0;                  // 当前秒数
     public int intensity;                    // 当前强度（对应协议 value）
@@ -356,7 +356,8 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             }
         });
 
-        // Fills the time display from the default 15 minutes, which also leaves isErr at 0.
+        // Fills the time display from the default 15 minutes, which also leaves extraMinutes at
+        // 0.
         update();
     }
 
@@ -715,19 +716,19 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             if (this.minute == 0 && this.seconds == 0) {
                 mActivity.forceStopTherapy();
             }
-            // isErr holds the minutes picked beyond 15, which are added on top of the device's
-            // count. For example, picking 20 gives isErr 5, so a device 10:00 shows 15:00. At 0:01
-            // the extra minutes go to listener.onProgress and stop being added.
-            if (isErr > 0) {
+            // extraMinutes holds the minutes picked beyond 15, which are added on top of the
+            // device's count. For example, picking 20 gives extraMinutes 5, so a device 10:00 shows
+            // 15:00. At 0:01 the extra minutes go to listener.onProgress and stop being added.
+            if (extraMinutes > 0) {
                 if (this.minute == 0 && this.seconds == 1) {
-                    listener.onProgress(isErr);
-                    isErr = 0;
+                    listener.onProgress(extraMinutes);
+                    extraMinutes = 0;
                     Log.e("gggggggg", "倒数");
                 }
             }
-            this.minute += isErr;
+            this.minute += extraMinutes;
             updateModeColors();
-            Log.e("tvTimeRun1", this.minute + ";" + isErr);
+            Log.e("tvTimeRun1", this.minute + ";" + extraMinutes);
 
         } else {
             isOpen = false;
@@ -737,13 +738,13 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             if (!isTimeStop) {
                 this.minute = Integer.parseInt(timeText.split(":")[0]);
                 this.seconds = Integer.parseInt(timeText.split(":")[1]);
-                if (isErr > 0) {
+                if (extraMinutes > 0) {
                     if (this.minute == 0 && this.seconds == 1) {
-                        listener.onProgress(isErr);
-                        isErr = 0;
+                        listener.onProgress(extraMinutes);
+                        extraMinutes = 0;
                     }
                 }
-                this.minute += isErr;
+                this.minute += extraMinutes;
             }
             updateModeColors();
         }
@@ -751,7 +752,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             isTimeStop = true;
         }
         tvTimerRun.setText((this.minute < 10 ? ("0" + this.minute) : (this.minute)) + ":" + (this.seconds < 10 ? ("0" + this.seconds) : (this.seconds)));
-        Log.e("tvTimeRun", this.minute + ";" + isErr);
+        Log.e("tvTimeRun", this.minute + ";" + extraMinutes);
         // The ring covers a 900 s, or 15-minute, session. For example, 12:34 is 754 s, which gives
         // (900 - 754) / 900 * 360, about 58.4 degrees. 15:00 gives 0 and 0:00 gives 360.
         int time = this.minute * 60 + this.seconds;
@@ -887,12 +888,12 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             if (this.minute > 15) {
                 mActivity.startTherapyNoFlag();
             }
-            if (isErr > 0) {
+            if (extraMinutes > 0) {
                 if (this.minute == 0 && this.seconds == 1) {
-                    isErr = 0;
+                    extraMinutes = 0;
                 }
             }
-            this.minute += isErr;
+            this.minute += extraMinutes;
             updateModeColors();
         } else {
             isOpen = false;
@@ -942,15 +943,15 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
 
     /** 刷新时间显示 */
     public void update() {
-        // Above 15 minutes, the excess becomes isErr. For example, 20 gives 5 and 15 or less gives
-        // 0.
+        // Above 15 minutes, the excess becomes extraMinutes. For example, 20 gives 5 and 15 or
+        // less gives 0.
         tvTimeCure.setText(minute + "min");
         Log.e("tvTimeCure", "" + minute);
         tvTimerRun.setText((minute < 10 ? ("0" + minute) : (minute)) + ":" + "00");
         if (minute > 15)
-            isErr = minute - 15;
+            extraMinutes = minute - 15;
         else
-            isErr = 0;
+            extraMinutes = 0;
     }
 
     /** 重置治疗会话 */
@@ -961,7 +962,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             isSuspect = false;
             isCharging = false;
             minute = 15;
-            isErr = 0;
+            extraMinutes = 0;
             seconds = 0;
             intensity = 0;
             mode = 0;

@@ -191,8 +191,8 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
                         // engine are still on currentAddress, so a device switch in between sends
                         // nothing.
                         if (TextUtils.equals(therapyPanel.deviceAddress, currentAddress) && TextUtils.equals(therapyEngine.macAddress, currentAddress)) {
-                            therapyEngine.setParams(currentAddress, therapyPanel.mode, therapyPanel.intensity, therapyPanel.isErr, therapyPanel.minute, therapyPanel.seconds);
-                            deviceListPopup.findDevice(currentAddress).moreMinute = therapyPanel.isErr;
+                            therapyEngine.setParams(currentAddress, therapyPanel.mode, therapyPanel.intensity, therapyPanel.extraMinutes, therapyPanel.minute, therapyPanel.seconds);
+                            deviceListPopup.findDevice(currentAddress).moreMinute = therapyPanel.extraMinutes;
                         }
                     }
                 });
@@ -510,7 +510,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         } else {
             // The duration is extra minutes plus minutes, e.g. 5 + 20 = 25. Unlike
             // startTherapyNoFlag, this method also clears isTimeStop.
-            therapyEngine.setMinutesAndReset(therapyPanel.isErr + therapyPanel.minute);
+            therapyEngine.setMinutesAndReset(therapyPanel.extraMinutes + therapyPanel.minute);
             therapyPanel.isTimeStop = false;
         }
     }
@@ -521,7 +521,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         } else if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
-                therapyEngine.setMinutesAndReset(therapyPanel.isErr + therapyPanel.minute);
+                therapyEngine.setMinutesAndReset(therapyPanel.extraMinutes + therapyPanel.minute);
         }
     }
 

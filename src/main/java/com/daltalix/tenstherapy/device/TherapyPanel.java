@@ -101,7 +101,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     };
 
     /**
-     * Posted by restartDissDev. If a scan finds nothing within 10 s, it hides the searching
+     * Posted by restartScanTimeout. If a scan finds nothing within 10 s, it hides the searching
      * indicator and the result area.
      */
     Runnable dissDevice_runnable = new Runnable() {
@@ -285,7 +285,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                     threeLinear.setVisibility(View.VISIBLE);
                     searchDev.setVisibility(View.GONE);
                     search.setVisibility(View.VISIBLE);
-                    restartDissDev();
+                    restartScanTimeout();
                     mActivity.setScanning(true);
                 } else {
                     Toast.makeText(mActivity, "", Toast.LENGTH_SHORT).show();
@@ -303,7 +303,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 threeLinear.setVisibility(View.VISIBLE);
                 searchDev.setVisibility(View.GONE);
                 search.setVisibility(View.VISIBLE);
-                restartDissDev();
+                restartScanTimeout();
                 mActivity.setScanning(true);
                 AppUtils.setLocale(mActivity.getApplicationContext());
             }
@@ -330,7 +330,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 stopAnimator();
                 heartImageView = holder.statusView;
                 startBleAnim();
-                restartDiss();
+                restartConnectTimeout();
                 BluetoothDevice bleDevices = (BluetoothDevice) parent.getItemAtPosition(position);
                 // setSelectListener must be called before the user can tap a scan result, because
                 // mListener is not checked here.
@@ -364,7 +364,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     // ── Handler 逻辑 ────────────────────────────────────────
 
     /** 重启列表隐藏计时器（10 秒） */
-    private void restartDissDev() {
+    private void restartScanTimeout() {
         // Removing first keeps at most one pending hide. Each new scan restarts the full 10 s.
         if (dissDevice_runnable != null) {
             handler.removeCallbacks(dissDevice_runnable);
@@ -373,7 +373,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     }
 
     /** 重启连接超时计时器（20 秒） */
-    private void restartDiss() {
+    private void restartConnectTimeout() {
         // Clears any earlier cancel so it does not suppress the timeout for this new attempt.
         isCancel = false;
         if (launch_runnable != null) {
@@ -446,12 +446,12 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             // keep the monitoring view.
             isSuspect = true;
             tvPause.setText(R.string.tens_pause);
-            updateRangeButtons(value, true);
-            refrueRJTone(value, true);
+            updateRangeSubButton(value, true);
+            updateRangeAddButton(value, true);
         } else {
             tvPause.setText(R.string.start);
-            updateRangeButtons(value, false);
-            refrueRJTone(value, false);
+            updateRangeSubButton(value, false);
+            updateRangeAddButton(value, false);
         }
         if (isSuspect) {
             imgTimeAdd.setImageResource(R.mipmap.tens_btn02);
@@ -541,11 +541,11 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     // ── Public 方法 ────────────────────────────────────────
 
     /** 根据强度和状态更新强度减号按钮 */
-    public void updateRangeButtons(int mode, boolean connected) {
+    public void updateRangeSubButton(int level, boolean connected) {
         if (isCharging) {
             imgRangeSub.setImageResource(R.mipmap.tens_btn01);
             imgRangeSub.setEnabled(false);
-        } else if (connected && mode > 1) {
+        } else if (connected && level > 1) {
             imgRangeSub.setImageResource(R.mipmap.tens_btn01_h);
             imgRangeSub.setEnabled(true);
         } else {
@@ -762,8 +762,8 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         powerMeter.setSum(sum);
         handleStatus(state);
         refreshRunState(Integer.parseInt(value));
-        update(new BigDecimal(Integer.parseInt(power)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
-        setValueCure(Integer.parseInt(value));
+        updateBattery(new BigDecimal(Integer.parseInt(power)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+        showIntensity(Integer.parseInt(value));
         Log.e("setValueCure", value);
         // listener must be non-null. onComplete is reached only if every parse above succeeded.
         listener.onComplete();
@@ -803,7 +803,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     private int flag = 0;
 
     /** 更新电量显示 */
-    private void update(int p) {
+    private void updateBattery(int p) {
         // tvElec must hold digits followed by one character, such as "80%". Otherwise parseInt
         // throws.
         if (Integer.parseInt(tvElec.getText().toString().substring(0, tvElec.getText().toString().length() - 1)) != p)
@@ -816,11 +816,11 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     }
 
     /** 根据强度和状态更新强度加号按钮 */
-    public void refrueRJTone(int mode, boolean connected) {
+    public void updateRangeAddButton(int level, boolean connected) {
         if (isCharging) {
             imgRangeAdd.setImageResource(R.mipmap.tens_btn02);
             imgRangeAdd.setEnabled(false);
-        } else if (connected && mode < 15) {
+        } else if (connected && level < 15) {
             imgRangeAdd.setImageResource(R.mipmap.tens_btn02_h);
             imgRangeAdd.setEnabled(true);
         } else {
@@ -905,8 +905,8 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         powerMeter.setSum(sum);
         handleStatus(state);
         refreshRunState(Integer.parseInt(value));
-        update(new BigDecimal(Integer.parseInt(power)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
-        setValueCure(Integer.parseInt(value));
+        updateBattery(new BigDecimal(Integer.parseInt(power)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+        showIntensity(Integer.parseInt(value));
     }
 
     /** 清空设备列表 */
@@ -924,7 +924,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     }
 
     /** 取消连接超时处理 */
-    public void onSwitchChangedDone() {
+    public void cancelConnectTimeout() {
         // Written on the UI thread, like the other UI work in this class, so a pending timeout
         // sees the cancel.
         mActivity.runOnUiThread(new Runnable() {
@@ -967,7 +967,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             intensity = 0;
             mode = 0;
             stopBlink();
-            setValueCure(intensity);
+            showIntensity(intensity);
             tvStart.setVisibility(View.VISIBLE);
             llMonitoring.setVisibility(View.GONE);
 
@@ -985,7 +985,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     }
 
     /** 递减计时器分钟数并更新按钮/显示 */
-    public void mMinus() {
+    public void decreaseMinute() {
         // While charging, the time buttons are locked and the minutes do not change.
         if (isCharging) {
             imgTimeSub.setImageResource(R.mipmap.tens_btn01);
@@ -1013,7 +1013,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     }
 
     /** 递增计时器分钟数并更新按钮/显示 */
-    public void mPlues() {
+    public void increaseMinute() {
         if (isCharging) {
             imgTimeAdd.setImageResource(R.mipmap.tens_btn02);
             imgTimeAdd.setEnabled(false);
@@ -1107,15 +1107,15 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         oneLinear.setVisibility(View.VISIBLE);
     }
 
-    private void setValueCure(int mode) {
+    private void showIntensity(int level) {
         // Shows 0 when not running. While running, a reported 0 is shown as 1.
         if (!isOpen)
             tvRange.setText(mActivity.getResources().getString(R.string.tens_qiangdu) + " 0");
         else {
-            if (mode == 0)
+            if (level == 0)
                 tvRange.setText(mActivity.getResources().getString(R.string.tens_qiangdu) + " 1");
             else
-                tvRange.setText(mActivity.getResources().getString(R.string.tens_qiangdu) + " " + mode);
+                tvRange.setText(mActivity.getResources().getString(R.string.tens_qiangdu) + " " + level);
         }
     }
 

@@ -225,7 +225,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
 
                 // 取消定时器
                 if (therapyPanel != null) {
-                    therapyPanel.onSwitchChangedDone();
+                    therapyPanel.cancelConnectTimeout();
                 }
 
                 selectDevice(address);
@@ -598,11 +598,11 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     }
 
     void decreaseTime() {
-        therapyPanel.mMinus();
+        therapyPanel.decreaseMinute();
     }
 
     void increaseTime() {
-        therapyPanel.mPlues();
+        therapyPanel.increaseMinute();
     }
 
     void togglePause() {

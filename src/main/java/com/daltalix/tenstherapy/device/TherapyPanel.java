@@ -63,12 +63,12 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     public boolean isOpen;                   // 疗程运行标志
 
     // ── 内部私有字段 ──────────────────────────────────────────
-    private boolean isJianpan;
+    private boolean electrodeOff;
     /**
      * Latches true on the first running report and is cleared only in reset(). Until then the time
      * buttons stay locked, even while paused.
      */
-    private boolean isSuspect;               // 疗程已开始标志
+    private boolean sessionStarted;          // 疗程已开始标志
     private DeviceSelectListener mListener;
     private TherapyActivity mActivity;
     private ImageView heartImageView;
@@ -89,7 +89,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     private List<String> devAddrList;
 
     // ── Handler 延迟任务 ────────────────────────────────────
-    Runnable launch_runnable = new Runnable() {
+    Runnable connectTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             if (!isCancel) {
@@ -104,7 +104,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
      * Posted by restartScanTimeout. If a scan finds nothing within 10 s, it hides the searching
      * indicator and the result area.
      */
-    Runnable dissDevice_runnable = new Runnable() {
+    Runnable scanTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             if (scanBleDevices.size() == 0) {
@@ -366,20 +366,20 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     /** 重启列表隐藏计时器（10 秒） */
     private void restartScanTimeout() {
         // Removing first keeps at most one pending hide. Each new scan restarts the full 10 s.
-        if (dissDevice_runnable != null) {
-            handler.removeCallbacks(dissDevice_runnable);
+        if (scanTimeoutRunnable != null) {
+            handler.removeCallbacks(scanTimeoutRunnable);
         }
-        handler.postDelayed(dissDevice_runnable, 10000);
+        handler.postDelayed(scanTimeoutRunnable, 10000);
     }
 
     /** 重启连接超时计时器（20 秒） */
     private void restartConnectTimeout() {
         // Clears any earlier cancel so it does not suppress the timeout for this new attempt.
         isCancel = false;
-        if (launch_runnable != null) {
-            handler.removeCallbacks(launch_runnable);
+        if (connectTimeoutRunnable != null) {
+            handler.removeCallbacks(connectTimeoutRunnable);
         }
-        handler.postDelayed(launch_runnable, 20000);
+        handler.postDelayed(connectTimeoutRunnable, 20000);
     }
 
     // ── 动画逻辑 ────────────────────────────────────────────
@@ -444,7 +444,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         if (isOpen) {
             // Once the device runs, the session counts as started until reset(), so later pauses
             // keep the monitoring view.
-            isSuspect = true;
+            sessionStarted = true;
             tvPause.setText(R.string.tens_pause);
             updateRangeSubButton(value, true);
             updateRangeAddButton(value, true);
@@ -453,7 +453,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             updateRangeSubButton(value, false);
             updateRangeAddButton(value, false);
         }
-        if (isSuspect) {
+        if (sessionStarted) {
             imgTimeAdd.setImageResource(R.mipmap.tens_btn02);
             imgTimeAdd.setEnabled(false);
             imgTimeSub.setImageResource(R.mipmap.tens_btn01);
@@ -800,16 +800,16 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
      * Counts battery reports that differ from the shown value. The count is not reset on a match,
      * so five mismatches in total, not five in a row, trigger an update.
      */
-    private int flag = 0;
+    private int batteryMismatches = 0;
 
     /** 更新电量显示 */
     private void updateBattery(int p) {
         // tvElec must hold digits followed by one character, such as "80%". Otherwise parseInt
         // throws.
         if (Integer.parseInt(tvElec.getText().toString().substring(0, tvElec.getText().toString().length() - 1)) != p)
-            flag++;
-        if (flag >= 5) {
-            flag = 0;
+            batteryMismatches++;
+        if (batteryMismatches >= 5) {
+            batteryMismatches = 0;
             tvElec.setText(p + "%");
             powerIcon.setValue(p);
         }
@@ -959,7 +959,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         // Acts only once a session has started, which hides tvStart. Otherwise it leaves
         // everything as is.
         if (tvStart.getVisibility() != View.VISIBLE) {
-            isSuspect = false;
+            sessionStarted = false;
             isCharging = false;
             minute = 15;
             extraMinutes = 0;
@@ -1051,7 +1051,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                     // The electrode alarm is cleared by "r" only while the session is running.
                     if (isOpen) {
                         stopBlink();
-                        isJianpan = false;
+                        electrodeOff = false;
                         tvState.setText("");
                     }
                     break;
@@ -1061,7 +1061,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                     isCharging = false;
                     isTimeStop = true;
                     // A stop that follows an electrode-off report keeps the alarm blinking.
-                    if (isJianpan) {
+                    if (electrodeOff) {
                         startBlink();
                         tvPause.setText(R.string.start);
                     } else {
@@ -1072,8 +1072,8 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                     if (ivCharging.getVisibility() == View.VISIBLE)
                         ivCharging.setVisibility(View.GONE);
                     isCharging = false;
-                    isJianpan = true;
-                    if (isJianpan) {
+                    electrodeOff = true;
+                    if (electrodeOff) {
                         startBlink();
                         tvPause.setText(R.string.start);
                     }

@@ -612,12 +612,12 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 String modeText = body.substring(startIndex + 1, startIndex + 2);
                 deviceInfo.mode = Integer.parseInt(modeText);
 
-                int startIndex1 = body.lastIndexOf("v");
-                header = body.substring(startIndex1 + 1, startIndex1 + 3);
+                int levelIndex = body.lastIndexOf("v");
+                header = body.substring(levelIndex + 1, levelIndex + 3);
                 deviceInfo.value = Integer.parseInt(header);
 
-                int startIndex2 = body.lastIndexOf("t");
-                header = body.substring(startIndex2 + 1, startIndex2 + 6);
+                int timeIndex = body.lastIndexOf("t");
+                header = body.substring(timeIndex + 1, timeIndex + 6);
                 int minute = Integer.parseInt(header.split(":")[0]);
                 int second = Integer.parseInt(header.split(":")[1]);
                 // Time is taken only while the intensity is above 0. A stopped device keeps its
@@ -630,7 +630,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 // are not padded.
                 deviceInfo.time = deviceInfo.minute + ":" + (deviceInfo.second < 10 ? ("0" + deviceInfo.second) : (deviceInfo.second));
 
-                header = body.substring(startIndex2 + 6, startIndex2 + 7);
+                header = body.substring(timeIndex + 6, timeIndex + 7);
                 deviceInfo.state = header;
                 // An error latches. "l" sets it, and only an "r" report with intensity above 0
                 // clears it.
@@ -692,15 +692,15 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         String mode = body.substring(index + 1, index + 2);
 
         //强度
-        int index1 = body.lastIndexOf("v");
-        String value = body.substring(index1 + 1, index1 + 3);
+        int levelIndex = body.lastIndexOf("v");
+        String value = body.substring(levelIndex + 1, levelIndex + 3);
 
         //时间
-        int index2 = body.lastIndexOf("t");
-        String timeText = body.substring(index2 + 1, index2 + 6);
+        int timeIndex = body.lastIndexOf("t");
+        String timeText = body.substring(timeIndex + 1, timeIndex + 6);
 
         //状态
-        String state = body.substring(index2 + 6, index2 + 7);
+        String state = body.substring(timeIndex + 6, timeIndex + 7);
 
         if (Integer.parseInt(value) > 0) {
             isOpen = true;
@@ -866,15 +866,15 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         String mode = body.substring(index + 1, index + 2);
 
         //强度
-        int index1 = body.lastIndexOf("v");
-        String value = body.substring(index1 + 1, index1 + 3);
+        int levelIndex = body.lastIndexOf("v");
+        String value = body.substring(levelIndex + 1, levelIndex + 3);
 
         //时间
-        int index2 = body.lastIndexOf("t");
-        String timeText = body.substring(index2 + 1, index2 + 6);
+        int timeIndex = body.lastIndexOf("t");
+        String timeText = body.substring(timeIndex + 1, timeIndex + 6);
 
         //状态
-        String state = body.substring(index2 + 6, index2 + 7);
+        String state = body.substring(timeIndex + 6, timeIndex + 7);
 
         Log.e("tensdebug", "----------------当前剩余电量" + power);
         Log.e("tensdebug", "设备状态 " + state);

@@ -208,21 +208,21 @@ public class ServerApi {
     /**
      * 校验两次输入的密码一致后提交
      */
-    public static void registerByPassword(final String email, final String code, final String password, final ResultListener callback) {
+    public static void resetPassword(final String email, final String repeatPassword, final String password, final ResultListener callback) {
         // An empty email returns without any message. callback is called only on success, and it
         // gets the password.
         if (TextUtils.isEmpty(email)) {
             return;
-        } else if (TextUtils.isEmpty(password) || TextUtils.isEmpty(code)) {
+        } else if (TextUtils.isEmpty(password) || TextUtils.isEmpty(repeatPassword)) {
             ToastUtils.showToast(R.string.pwd_input_hint_1);
             return;
-        } else if (!TextUtils.equals(password, code)) {
+        } else if (!TextUtils.equals(password, repeatPassword)) {
             ToastUtils.showToast(R.string.input_hint_pwd_diff);
         } else {
             ApiClient
                     .subscribeWithLoading(true,
                             ApiClient.getInstance().createService(ApiService.class)
-                                    .resetPassword(email, code, password, AppState.getInstance().getLanguage()),
+                                    .resetPassword(email, repeatPassword, password, AppState.getInstance().getLanguage()),
                             "/user/registerUser",
                             new ResultCallback<ResultList<?>>() {
                                 @Override
@@ -314,9 +314,9 @@ public class ServerApi {
                                     // Each sub-account is saved after clearUsers, tagged with the
                                     // main account's id so getUsersByParent can find it.
                                     if (userService.tolistpo != null) { // 子账户关联到主账户
-                                        for (UserInfo infoTemp : userService.tolistpo) {
-                                            infoTemp.parentId = userService.id;
-                                            LocalDataStore.getInstance().saveUser(infoTemp);
+                                        for (UserInfo subUser : userService.tolistpo) {
+                                            subUser.parentId = userService.id;
+                                            LocalDataStore.getInstance().saveUser(subUser);
                                         }
                                     }
                                     // 保存登录的主账户
@@ -414,8 +414,8 @@ public class ServerApi {
     /**
      * 检查最新版本(检查更新)
      */
-    public static void checkVersion(final boolean isErray) {
-        // isErray only decides whether errors are toasted. An update is reported through the event
+    public static void checkVersion(final boolean showErrors) {
+        // showErrors only decides whether errors are toasted. An update is reported through the event
         // bus, and only when an item is present.
         ApiClient.subscribeWithLoading(true,
                 ApiClient.getInstance().createService(ApiService.class)
@@ -429,14 +429,14 @@ public class ServerApi {
                             if (info != null) {
                                 EventBusHelper.postEvent(info);
                             }
-                        } else if (isErray) {
+                        } else if (showErrors) {
                             ToastUtils.showToast(result.msgbox);
                         }
                     }
 
                     @Override
                     public void onFailure(String url, String msg) {
-                        if (isErray) {
+                        if (showErrors) {
                             ToastUtils.showToast(msg);
                         }
                     }

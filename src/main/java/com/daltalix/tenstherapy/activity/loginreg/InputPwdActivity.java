@@ -81,7 +81,7 @@ public class InputPwdActivity extends TopBaseActivity {
 			ToastUtils.showToast(R.string.pwd_input_hint_pwd_2);
 		}else {
 			if (emailLocked) {
-				ServerApi.registerByPassword(email, pwdAgain, pwd, new ResultListener() {
+				ServerApi.resetPassword(email, pwdAgain, pwd, new ResultListener() {
 					@Override
 					public void onResult(Object result) {
 						if (result != null) {

@@ -43,12 +43,12 @@ public class FileUploader {
 	public static void uploadPendingDataWithRetry(final Context context,final boolean wifiOnly,
 												   final ResultListener callback){
 		// 检查网络
-		boolean isONLine = wifiOnly
+		boolean isOnline = wifiOnly
 				?NetworkUtils.isWifiConnected(context)
 				:NetworkUtils.isNetworkConnected(context);
 
 		//没有网络时不上传
-		if(isONLine){
+		if(isOnline){
 
 			// Re-read on every round, so each pass sends whatever is still pending. A row leaves
 			// this list only after saveTherapy marks it uploaded; otherwise the same first row

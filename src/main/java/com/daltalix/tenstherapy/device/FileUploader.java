@@ -54,7 +54,6 @@ public class FileUploader {
 			// this list only after saveTherapy marks it uploaded; otherwise the same first row
 			// would be sent again.
 			List<TherapyInfo> therapyList = LocalDataStore.getInstance().getPendingTherapies();
-			// print
 			KLog.c("------------\u83b7\u53d6\u5230\u8981\u4e0a\u4f20\u7684\u79bb\u7ebf\u6570\u636e: "+therapyList.size());
 
 			//如果还有则递归上传直到全部上传完毕
@@ -110,7 +109,6 @@ public class FileUploader {
 			}
 			MultipartBody requestBody = builder.build();
 
-			// request
 			Request request = new Request.Builder()
 					.url(actionUrl)
 					.post(requestBody)
@@ -123,7 +121,6 @@ public class FileUploader {
 					.writeTimeout(50L, TimeUnit.SECONDS)
 					.build();
 
-			//callback
 			okHttpClient.newCall(request).enqueue(new Callback() {
 				// OkHttp runs these on a background thread, so callback is not on the UI thread.
 				// Each request reports exactly once: the body text, or null.

@@ -242,8 +242,8 @@ public class BluetoothLeService extends Service {
     public void closeGatt(String address) {
         // An unknown address is a no-op. After close, no more callbacks come for that GATT.
         if (gattMap.containsKey(address)) {
-            BluetoothGatt bluetooth = gattMap.get(address);
-            bluetooth.close();
+            BluetoothGatt gatt = gattMap.get(address);
+            gatt.close();
             gattMap.remove(address);
         }
     }

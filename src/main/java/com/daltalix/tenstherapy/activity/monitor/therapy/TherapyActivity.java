@@ -306,8 +306,8 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         Cursor c = database.rawQuery("select * from address", null);
         c.moveToFirst();
         while (!c.isAfterLast()) {
-            String address1 = c.getString(0);
-            if(address.equals(address1)){
+            String savedAddress = c.getString(0);
+            if(address.equals(savedAddress)){
                 contains=true;
                 break;
             }

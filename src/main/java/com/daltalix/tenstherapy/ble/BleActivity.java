@@ -151,7 +151,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
 
     }
 
-    protected void onConnectionState(String name, int currentState) {
+    protected void onConnectionState(String address, int currentState) {
 
     }
 
@@ -184,8 +184,8 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
         bleManager.setScanEnabled(enabled);
     }
 
-    protected BluetoothDevice findDevice(String name) {
-        return bleManager != null ? bleManager.getDevice(name) : null;
+    protected BluetoothDevice findDevice(String address) {
+        return bleManager != null ? bleManager.getDevice(address) : null;
     }
 
     public boolean shouldKeepAlive() {

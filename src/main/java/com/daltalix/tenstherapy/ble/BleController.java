@@ -323,11 +323,11 @@ public class BleController {
         if (bleService != null) {
             registerConnectedDevice();
         } else if (!bound) {
-            final Intent bleService = new Intent(activity, BluetoothLeService.class);
+            final Intent serviceIntent = new Intent(activity, BluetoothLeService.class);
             //连接服务
             connection = new BleServiceConnection(this.device.getAddress());
             // unbind relies on bound to know whether bindService accepted the request.
-            bound = activity.bindService(bleService, connection, Context.BIND_AUTO_CREATE);
+            bound = activity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -408,8 +408,8 @@ public class BleController {
     public class BleServiceConnection implements ServiceConnection {
         String deviceAddress;
 
-        public BleServiceConnection(String device) {
-            this.deviceAddress = device;
+        public BleServiceConnection(String deviceAddress) {
+            this.deviceAddress = deviceAddress;
         }
 
         @Override

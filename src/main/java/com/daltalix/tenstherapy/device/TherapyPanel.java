@@ -757,8 +757,8 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         // (900 - 754) / 900 * 360, about 58.4 degrees. 15:00 gives 0 and 0:00 gives 360.
         int time = this.minute * 60 + this.seconds;
 
-        int s = 900 - time;
-        float sum = s / 900f * 360f;
+        int elapsed = 900 - time;
+        float sum = elapsed / 900f * 360f;
         powerMeter.setSum(sum);
         handleStatus(state);
         refreshRunState(Integer.parseInt(value));

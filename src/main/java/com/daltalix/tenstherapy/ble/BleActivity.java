@@ -65,7 +65,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
         // then switched off, so the first match wins.
         if (TextUtils.equals(getTargetDeviceName(), device.getName()) && shouldAutoConnect()) {
             connectDevice(device);
-            setConnectEnabled(false);
+            setScanEnabled(false);
         } else {
             onDeviceData(device, rawData);
         }
@@ -84,7 +84,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
         }
     }
 
-    private void bindTextWatcher() {
+    private void initBle() {
         // Both early returns leave bleManager and protocolParser null.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             return;
@@ -120,7 +120,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
 
     public abstract int getProtocolType();
 
-    public void stopScanning() {
+    public void restartScan() {
         // Calls restartScanDelayed on the controller and needs bleManager to be set.
         bleManager.restartScanDelayed();
     }
@@ -151,7 +151,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
 
     }
 
-    protected void onConnectionState(String name, int currentState) {
+    protected void onConnectionState(String address, int currentState) {
 
     }
 
@@ -180,12 +180,12 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
         onRawData(data);
     }
 
-    protected void setConnectEnabled(boolean enabled) {
+    protected void setScanEnabled(boolean enabled) {
         bleManager.setScanEnabled(enabled);
     }
 
-    protected BluetoothDevice findDevice(String name) {
-        return bleManager != null ? bleManager.getDevice(name) : null;
+    protected BluetoothDevice findDevice(String address) {
+        return bleManager != null ? bleManager.getDevice(address) : null;
     }
 
     public boolean shouldKeepAlive() {
@@ -207,7 +207,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
         // Paired with unregisterReceiver in onDestroy. If the pair is broken, unregisterReceiver
         // throws IllegalArgumentException.
         registerReceiver(stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-        bindTextWatcher();
+        initBle();
     }
 
     @Override
@@ -240,7 +240,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
                     // either way.
                     if (bleManager != null) {
                         bleManager.dismissDialog();
-                        stopScanning();
+                        restartScan();
                         // 111456: bluetooth turned on
                         onConnectionState(null, 111456);
                     }
@@ -271,7 +271,7 @@ public abstract class BleActivity extends TopBaseActivity implements BleControll
                 onConnectionState(address, 111112);
                 connected=true;
                 // Scanning is switched off once a device is connected.
-                setConnectEnabled(false);
+                setScanEnabled(false);
             } else if ("JUMPER_ACTION_GATT_DISCONNECTED"
                     .equals(action)) {
                 KLog.c("-----------------------蓝牙断开");

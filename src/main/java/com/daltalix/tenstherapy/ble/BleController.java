@@ -103,7 +103,7 @@ public class BleController {
             KLog.c("开启蓝牙扫描");
             // On API 24 and up, scanning uses BluetoothLeScanner and lasts scanPeriod (10 000 ms).
             // Below that, the legacy startLeScan runs for a fixed 6000 ms.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
                 // stopScan only stops a scan that was started with the same callback object, which
                 // is why both start and stop fetch it from getInstance. With Bluetooth off the
@@ -112,7 +112,7 @@ public class BleController {
                     scanner.startScan(ModernScanCallback.getInstance(BleController.this));
                 }
                 // Each start schedules its own stop, and the stop posts the next start. This loops
-                // until stopScan2 removes both tasks.
+                // until stopScan removes both tasks.
                 handler.postDelayed(stopScanTask, scanPeriod);
             } else {
                 //开启扫描
@@ -132,7 +132,7 @@ public class BleController {
         @Override
         public void run() {
             KLog.c("停止扫描");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
                 if (scanner != null) {
                     scanner.stopScan(ModernScanCallback.getInstance(BleController.this));
@@ -212,7 +212,7 @@ public class BleController {
             }
         }
         //接收数据的实例
-        bleService.setCharacteristicNotification2(getNotifyCharacteristic(), true);
+        bleService.setCharacteristicNotification(getNotifyCharacteristic(), true);
     }
 
     /**
@@ -236,11 +236,11 @@ public class BleController {
      * 停止扫描
      */
     @SuppressLint("NewApi")
-    private void stopScan2() {
+    private void stopScan() {
         KLog.c("关闭扫描定时器");
         // Stops the scan like stopScanTask, but also removes both pending tasks. Without the
         // removeCallbacks calls, a queued startScanTask would restart scanning.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
             if (scanner != null) {
                 scanner.stopScan(ModernScanCallback.getInstance(this));
@@ -308,7 +308,7 @@ public class BleController {
      */
     public void clearScanResults() {
         scannedDevices.clear();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ModernScanCallback.getInstance(this).reset();
         }
     }
@@ -323,11 +323,11 @@ public class BleController {
         if (bleService != null) {
             registerConnectedDevice();
         } else if (!bound) {
-            final Intent bleService = new Intent(activity, BluetoothLeService.class);
+            final Intent serviceIntent = new Intent(activity, BluetoothLeService.class);
             //连接服务
             connection = new BleServiceConnection(this.device.getAddress());
             // unbind relies on bound to know whether bindService accepted the request.
-            bound = activity.bindService(bleService, connection, Context.BIND_AUTO_CREATE);
+            bound = activity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -408,8 +408,8 @@ public class BleController {
     public class BleServiceConnection implements ServiceConnection {
         String deviceAddress;
 
-        public BleServiceConnection(String device) {
-            this.deviceAddress = device;
+        public BleServiceConnection(String deviceAddress) {
+            this.deviceAddress = deviceAddress;
         }
 
         @Override
@@ -461,7 +461,7 @@ public class BleController {
         } else {
             if (scanActive) {
                 scanActive = false;
-                stopScan2();
+                stopScan();
             }
         }
     }

@@ -51,7 +51,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     public String deviceAddress;
     public boolean isCharging;
     public int mode;                        // 当前模式: 0~4
-    public int isErr = 0;                    // 额外分钟数
+    public int extraMinutes = 0;              // 额外分钟数
     public int minute = 15;                  // 当前分钟数
     public int seconds = 0;                  // 当前秒数
     public int intensity;                    // 当前强度（对应协议 value）
@@ -63,12 +63,12 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     public boolean isOpen;                   // 疗程运行标志
 
     // ── 内部私有字段 ──────────────────────────────────────────
-    private boolean isJianpan;
+    private boolean electrodeOff;
     /**
      * Latches true on the first running report and is cleared only in reset(). Until then the time
      * buttons stay locked, even while paused.
      */
-    private boolean isSuspect;               // 疗程已开始标志
+    private boolean sessionStarted;          // 疗程已开始标志
     private DeviceSelectListener mListener;
     private TherapyActivity mActivity;
     private ImageView heartImageView;
@@ -89,7 +89,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     private List<String> devAddrList;
 
     // ── Handler 延迟任务 ────────────────────────────────────
-    Runnable launch_runnable = new Runnable() {
+    Runnable connectTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             if (!isCancel) {
@@ -101,10 +101,10 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     };
 
     /**
-     * Posted by restartDissDev. If a scan finds nothing within 10 s, it hides the searching
+     * Posted by restartScanTimeout. If a scan finds nothing within 10 s, it hides the searching
      * indicator and the result area.
      */
-    Runnable dissDevice_runnable = new Runnable() {
+    Runnable scanTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             if (scanBleDevices.size() == 0) {
@@ -285,7 +285,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                     threeLinear.setVisibility(View.VISIBLE);
                     searchDev.setVisibility(View.GONE);
                     search.setVisibility(View.VISIBLE);
-                    restartDissDev();
+                    restartScanTimeout();
                     mActivity.setScanning(true);
                 } else {
                     Toast.makeText(mActivity, "", Toast.LENGTH_SHORT).show();
@@ -303,7 +303,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 threeLinear.setVisibility(View.VISIBLE);
                 searchDev.setVisibility(View.GONE);
                 search.setVisibility(View.VISIBLE);
-                restartDissDev();
+                restartScanTimeout();
                 mActivity.setScanning(true);
                 AppUtils.setLocale(mActivity.getApplicationContext());
             }
@@ -330,7 +330,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 stopAnimator();
                 heartImageView = holder.statusView;
                 startBleAnim();
-                restartDiss();
+                restartConnectTimeout();
                 BluetoothDevice bleDevices = (BluetoothDevice) parent.getItemAtPosition(position);
                 // setSelectListener must be called before the user can tap a scan result, because
                 // mListener is not checked here.
@@ -356,29 +356,30 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             }
         });
 
-        // Fills the time display from the default 15 minutes, which also leaves isErr at 0.
+        // Fills the time display from the default 15 minutes, which also leaves extraMinutes at
+        // 0.
         update();
     }
 
     // ── Handler 逻辑 ────────────────────────────────────────
 
     /** 重启列表隐藏计时器（10 秒） */
-    private void restartDissDev() {
+    private void restartScanTimeout() {
         // Removing first keeps at most one pending hide. Each new scan restarts the full 10 s.
-        if (dissDevice_runnable != null) {
-            handler.removeCallbacks(dissDevice_runnable);
+        if (scanTimeoutRunnable != null) {
+            handler.removeCallbacks(scanTimeoutRunnable);
         }
-        handler.postDelayed(dissDevice_runnable, 10000);
+        handler.postDelayed(scanTimeoutRunnable, 10000);
     }
 
     /** 重启连接超时计时器（20 秒） */
-    private void restartDiss() {
+    private void restartConnectTimeout() {
         // Clears any earlier cancel so it does not suppress the timeout for this new attempt.
         isCancel = false;
-        if (launch_runnable != null) {
-            handler.removeCallbacks(launch_runnable);
+        if (connectTimeoutRunnable != null) {
+            handler.removeCallbacks(connectTimeoutRunnable);
         }
-        handler.postDelayed(launch_runnable, 20000);
+        handler.postDelayed(connectTimeoutRunnable, 20000);
     }
 
     // ── 动画逻辑 ────────────────────────────────────────────
@@ -443,16 +444,16 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         if (isOpen) {
             // Once the device runs, the session counts as started until reset(), so later pauses
             // keep the monitoring view.
-            isSuspect = true;
+            sessionStarted = true;
             tvPause.setText(R.string.tens_pause);
-            updateRangeButtons(value, true);
-            refrueRJTone(value, true);
+            updateRangeSubButton(value, true);
+            updateRangeAddButton(value, true);
         } else {
             tvPause.setText(R.string.start);
-            updateRangeButtons(value, false);
-            refrueRJTone(value, false);
+            updateRangeSubButton(value, false);
+            updateRangeAddButton(value, false);
         }
-        if (isSuspect) {
+        if (sessionStarted) {
             imgTimeAdd.setImageResource(R.mipmap.tens_btn02);
             imgTimeAdd.setEnabled(false);
             imgTimeSub.setImageResource(R.mipmap.tens_btn01);
@@ -540,11 +541,11 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     // ── Public 方法 ────────────────────────────────────────
 
     /** 根据强度和状态更新强度减号按钮 */
-    public void updateRangeButtons(int mode, boolean connected) {
+    public void updateRangeSubButton(int level, boolean connected) {
         if (isCharging) {
             imgRangeSub.setImageResource(R.mipmap.tens_btn01);
             imgRangeSub.setEnabled(false);
-        } else if (connected && mode > 1) {
+        } else if (connected && level > 1) {
             imgRangeSub.setImageResource(R.mipmap.tens_btn01_h);
             imgRangeSub.setEnabled(true);
         } else {
@@ -611,12 +612,12 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 String modeText = body.substring(startIndex + 1, startIndex + 2);
                 deviceInfo.mode = Integer.parseInt(modeText);
 
-                int startIndex1 = body.lastIndexOf("v");
-                header = body.substring(startIndex1 + 1, startIndex1 + 3);
+                int levelIndex = body.lastIndexOf("v");
+                header = body.substring(levelIndex + 1, levelIndex + 3);
                 deviceInfo.value = Integer.parseInt(header);
 
-                int startIndex2 = body.lastIndexOf("t");
-                header = body.substring(startIndex2 + 1, startIndex2 + 6);
+                int timeIndex = body.lastIndexOf("t");
+                header = body.substring(timeIndex + 1, timeIndex + 6);
                 int minute = Integer.parseInt(header.split(":")[0]);
                 int second = Integer.parseInt(header.split(":")[1]);
                 // Time is taken only while the intensity is above 0. A stopped device keeps its
@@ -629,7 +630,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                 // are not padded.
                 deviceInfo.time = deviceInfo.minute + ":" + (deviceInfo.second < 10 ? ("0" + deviceInfo.second) : (deviceInfo.second));
 
-                header = body.substring(startIndex2 + 6, startIndex2 + 7);
+                header = body.substring(timeIndex + 6, timeIndex + 7);
                 deviceInfo.state = header;
                 // An error latches. "l" sets it, and only an "r" report with intensity above 0
                 // clears it.
@@ -691,15 +692,15 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         String mode = body.substring(index + 1, index + 2);
 
         //强度
-        int index1 = body.lastIndexOf("v");
-        String value = body.substring(index1 + 1, index1 + 3);
+        int levelIndex = body.lastIndexOf("v");
+        String value = body.substring(levelIndex + 1, levelIndex + 3);
 
         //时间
-        int index2 = body.lastIndexOf("t");
-        String timeText = body.substring(index2 + 1, index2 + 6);
+        int timeIndex = body.lastIndexOf("t");
+        String timeText = body.substring(timeIndex + 1, timeIndex + 6);
 
         //状态
-        String state = body.substring(index2 + 6, index2 + 7);
+        String state = body.substring(timeIndex + 6, timeIndex + 7);
 
         if (Integer.parseInt(value) > 0) {
             isOpen = true;
@@ -715,19 +716,19 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             if (this.minute == 0 && this.seconds == 0) {
                 mActivity.forceStopTherapy();
             }
-            // isErr holds the minutes picked beyond 15, which are added on top of the device's
-            // count. For example, picking 20 gives isErr 5, so a device 10:00 shows 15:00. At 0:01
-            // the extra minutes go to listener.onProgress and stop being added.
-            if (isErr > 0) {
+            // extraMinutes holds the minutes picked beyond 15, which are added on top of the
+            // device's count. For example, picking 20 gives extraMinutes 5, so a device 10:00 shows
+            // 15:00. At 0:01 the extra minutes go to listener.onProgress and stop being added.
+            if (extraMinutes > 0) {
                 if (this.minute == 0 && this.seconds == 1) {
-                    listener.onProgress(isErr);
-                    isErr = 0;
+                    listener.onProgress(extraMinutes);
+                    extraMinutes = 0;
                     Log.e("gggggggg", "倒数");
                 }
             }
-            this.minute += isErr;
+            this.minute += extraMinutes;
             updateModeColors();
-            Log.e("tvTimeRun1", this.minute + ";" + isErr);
+            Log.e("tvTimeRun1", this.minute + ";" + extraMinutes);
 
         } else {
             isOpen = false;
@@ -737,13 +738,13 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             if (!isTimeStop) {
                 this.minute = Integer.parseInt(timeText.split(":")[0]);
                 this.seconds = Integer.parseInt(timeText.split(":")[1]);
-                if (isErr > 0) {
+                if (extraMinutes > 0) {
                     if (this.minute == 0 && this.seconds == 1) {
-                        listener.onProgress(isErr);
-                        isErr = 0;
+                        listener.onProgress(extraMinutes);
+                        extraMinutes = 0;
                     }
                 }
-                this.minute += isErr;
+                this.minute += extraMinutes;
             }
             updateModeColors();
         }
@@ -751,18 +752,18 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             isTimeStop = true;
         }
         tvTimerRun.setText((this.minute < 10 ? ("0" + this.minute) : (this.minute)) + ":" + (this.seconds < 10 ? ("0" + this.seconds) : (this.seconds)));
-        Log.e("tvTimeRun", this.minute + ";" + isErr);
+        Log.e("tvTimeRun", this.minute + ";" + extraMinutes);
         // The ring covers a 900 s, or 15-minute, session. For example, 12:34 is 754 s, which gives
         // (900 - 754) / 900 * 360, about 58.4 degrees. 15:00 gives 0 and 0:00 gives 360.
         int time = this.minute * 60 + this.seconds;
 
-        int s = 900 - time;
-        float sum = s / 900f * 360f;
+        int elapsed = 900 - time;
+        float sum = elapsed / 900f * 360f;
         powerMeter.setSum(sum);
         handleStatus(state);
         refreshRunState(Integer.parseInt(value));
-        update(new BigDecimal(Integer.parseInt(power)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
-        setValueCure(Integer.parseInt(value));
+        updateBattery(new BigDecimal(Integer.parseInt(power)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+        showIntensity(Integer.parseInt(value));
         Log.e("setValueCure", value);
         // listener must be non-null. onComplete is reached only if every parse above succeeded.
         listener.onComplete();
@@ -799,27 +800,27 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
      * Counts battery reports that differ from the shown value. The count is not reset on a match,
      * so five mismatches in total, not five in a row, trigger an update.
      */
-    private int flag = 0;
+    private int batteryMismatches = 0;
 
     /** 更新电量显示 */
-    private void update(int p) {
+    private void updateBattery(int p) {
         // tvElec must hold digits followed by one character, such as "80%". Otherwise parseInt
         // throws.
         if (Integer.parseInt(tvElec.getText().toString().substring(0, tvElec.getText().toString().length() - 1)) != p)
-            flag++;
-        if (flag >= 5) {
-            flag = 0;
+            batteryMismatches++;
+        if (batteryMismatches >= 5) {
+            batteryMismatches = 0;
             tvElec.setText(p + "%");
             powerIcon.setValue(p);
         }
     }
 
     /** 根据强度和状态更新强度加号按钮 */
-    public void refrueRJTone(int mode, boolean connected) {
+    public void updateRangeAddButton(int level, boolean connected) {
         if (isCharging) {
             imgRangeAdd.setImageResource(R.mipmap.tens_btn02);
             imgRangeAdd.setEnabled(false);
-        } else if (connected && mode < 15) {
+        } else if (connected && level < 15) {
             imgRangeAdd.setImageResource(R.mipmap.tens_btn02_h);
             imgRangeAdd.setEnabled(true);
         } else {
@@ -865,15 +866,15 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         String mode = body.substring(index + 1, index + 2);
 
         //强度
-        int index1 = body.lastIndexOf("v");
-        String value = body.substring(index1 + 1, index1 + 3);
+        int levelIndex = body.lastIndexOf("v");
+        String value = body.substring(levelIndex + 1, levelIndex + 3);
 
         //时间
-        int index2 = body.lastIndexOf("t");
-        String timeText = body.substring(index2 + 1, index2 + 6);
+        int timeIndex = body.lastIndexOf("t");
+        String timeText = body.substring(timeIndex + 1, timeIndex + 6);
 
         //状态
-        String state = body.substring(index2 + 6, index2 + 7);
+        String state = body.substring(timeIndex + 6, timeIndex + 7);
 
         Log.e("tensdebug", "----------------当前剩余电量" + power);
         Log.e("tensdebug", "设备状态 " + state);
@@ -887,12 +888,12 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
             if (this.minute > 15) {
                 mActivity.startTherapyNoFlag();
             }
-            if (isErr > 0) {
+            if (extraMinutes > 0) {
                 if (this.minute == 0 && this.seconds == 1) {
-                    isErr = 0;
+                    extraMinutes = 0;
                 }
             }
-            this.minute += isErr;
+            this.minute += extraMinutes;
             updateModeColors();
         } else {
             isOpen = false;
@@ -904,8 +905,8 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         powerMeter.setSum(sum);
         handleStatus(state);
         refreshRunState(Integer.parseInt(value));
-        update(new BigDecimal(Integer.parseInt(power)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
-        setValueCure(Integer.parseInt(value));
+        updateBattery(new BigDecimal(Integer.parseInt(power)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+        showIntensity(Integer.parseInt(value));
     }
 
     /** 清空设备列表 */
@@ -923,7 +924,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     }
 
     /** 取消连接超时处理 */
-    public void onSwitchChangedDone() {
+    public void cancelConnectTimeout() {
         // Written on the UI thread, like the other UI work in this class, so a pending timeout
         // sees the cancel.
         mActivity.runOnUiThread(new Runnable() {
@@ -942,15 +943,15 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
 
     /** 刷新时间显示 */
     public void update() {
-        // Above 15 minutes, the excess becomes isErr. For example, 20 gives 5 and 15 or less gives
-        // 0.
+        // Above 15 minutes, the excess becomes extraMinutes. For example, 20 gives 5 and 15 or
+        // less gives 0.
         tvTimeCure.setText(minute + "min");
         Log.e("tvTimeCure", "" + minute);
         tvTimerRun.setText((minute < 10 ? ("0" + minute) : (minute)) + ":" + "00");
         if (minute > 15)
-            isErr = minute - 15;
+            extraMinutes = minute - 15;
         else
-            isErr = 0;
+            extraMinutes = 0;
     }
 
     /** 重置治疗会话 */
@@ -958,15 +959,15 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         // Acts only once a session has started, which hides tvStart. Otherwise it leaves
         // everything as is.
         if (tvStart.getVisibility() != View.VISIBLE) {
-            isSuspect = false;
+            sessionStarted = false;
             isCharging = false;
             minute = 15;
-            isErr = 0;
+            extraMinutes = 0;
             seconds = 0;
             intensity = 0;
             mode = 0;
             stopBlink();
-            setValueCure(intensity);
+            showIntensity(intensity);
             tvStart.setVisibility(View.VISIBLE);
             llMonitoring.setVisibility(View.GONE);
 
@@ -984,7 +985,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     }
 
     /** 递减计时器分钟数并更新按钮/显示 */
-    public void mMinus() {
+    public void decreaseMinute() {
         // While charging, the time buttons are locked and the minutes do not change.
         if (isCharging) {
             imgTimeSub.setImageResource(R.mipmap.tens_btn01);
@@ -1012,7 +1013,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
     }
 
     /** 递增计时器分钟数并更新按钮/显示 */
-    public void mPlues() {
+    public void increaseMinute() {
         if (isCharging) {
             imgTimeAdd.setImageResource(R.mipmap.tens_btn02);
             imgTimeAdd.setEnabled(false);
@@ -1050,7 +1051,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                     // The electrode alarm is cleared by "r" only while the session is running.
                     if (isOpen) {
                         stopBlink();
-                        isJianpan = false;
+                        electrodeOff = false;
                         tvState.setText("");
                     }
                     break;
@@ -1060,7 +1061,7 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                     isCharging = false;
                     isTimeStop = true;
                     // A stop that follows an electrode-off report keeps the alarm blinking.
-                    if (isJianpan) {
+                    if (electrodeOff) {
                         startBlink();
                         tvPause.setText(R.string.start);
                     } else {
@@ -1071,8 +1072,8 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
                     if (ivCharging.getVisibility() == View.VISIBLE)
                         ivCharging.setVisibility(View.GONE);
                     isCharging = false;
-                    isJianpan = true;
-                    if (isJianpan) {
+                    electrodeOff = true;
+                    if (electrodeOff) {
                         startBlink();
                         tvPause.setText(R.string.start);
                     }
@@ -1106,15 +1107,15 @@ public class TherapyPanel implements ManagedDeviceAdapter.DeviceActionListener {
         oneLinear.setVisibility(View.VISIBLE);
     }
 
-    private void setValueCure(int mode) {
+    private void showIntensity(int level) {
         // Shows 0 when not running. While running, a reported 0 is shown as 1.
         if (!isOpen)
             tvRange.setText(mActivity.getResources().getString(R.string.tens_qiangdu) + " 0");
         else {
-            if (mode == 0)
+            if (level == 0)
                 tvRange.setText(mActivity.getResources().getString(R.string.tens_qiangdu) + " 1");
             else
-                tvRange.setText(mActivity.getResources().getString(R.string.tens_qiangdu) + " " + mode);
+                tvRange.setText(mActivity.getResources().getString(R.string.tens_qiangdu) + " " + level);
         }
     }
 

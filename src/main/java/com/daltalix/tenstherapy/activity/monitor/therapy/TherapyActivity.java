@@ -94,7 +94,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         connectDevice(device);
 
         // 停止扫描
-        setConnectEnabled(false);
+        setScanEnabled(false);
         therapyPanel.reset();
     }
 
@@ -117,7 +117,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         if ((device.getName().trim().startsWith("JPD-ES") || device.getName().trim().startsWith("JPD Therapy")) && containsAddress(device.getAddress())) {
             // A saved device is connected at once and scanning stops.
             connectDevice(device);
-            setConnectEnabled(false);
+            setScanEnabled(false);
         }
     }
 
@@ -170,7 +170,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                therapyEngine.setVibrationLevel(value, mode);
+                                therapyEngine.setLevel(value, mode);
                             }
                         }, 500);
                     }
@@ -181,8 +181,8 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
                 // 拿到最新的数据再同步参数
                 therapyPanel.applyTherapyStatus(address, data, new ProgressListener() {
                     @Override
-                    public void onProgress(int intensity) {
-                        therapyEngine.setStrength(intensity);
+                    public void onProgress(int extraMinutes) {
+                        therapyEngine.setMinutes(extraMinutes);
                     }
 
                     @Override
@@ -191,8 +191,8 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
                         // engine are still on currentAddress, so a device switch in between sends
                         // nothing.
                         if (TextUtils.equals(therapyPanel.deviceAddress, currentAddress) && TextUtils.equals(therapyEngine.macAddress, currentAddress)) {
-                            therapyEngine.setParams(currentAddress, therapyPanel.mode, therapyPanel.intensity, therapyPanel.isErr, therapyPanel.minute, therapyPanel.seconds);
-                            deviceListPopup.findDevice(currentAddress).moreMinute = therapyPanel.isErr;
+                            therapyEngine.setParams(currentAddress, therapyPanel.mode, therapyPanel.intensity, therapyPanel.extraMinutes, therapyPanel.minute, therapyPanel.seconds);
+                            deviceListPopup.findDevice(currentAddress).moreMinute = therapyPanel.extraMinutes;
                         }
                     }
                 });
@@ -225,7 +225,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
 
                 // 取消定时器
                 if (therapyPanel != null) {
-                    therapyPanel.onSwitchChangedDone();
+                    therapyPanel.cancelConnectTimeout();
                 }
 
                 selectDevice(address);
@@ -281,7 +281,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         c.close();
     }
     public void setScanning(boolean isScanning){
-        setConnectEnabled(isScanning);
+        setScanEnabled(isScanning);
     }
     public boolean containsAddress(String address) {
         boolean contains = false;
@@ -306,8 +306,8 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         Cursor c = database.rawQuery("select * from address", null);
         c.moveToFirst();
         while (!c.isAfterLast()) {
-            String address1 = c.getString(0);
-            if(address.equals(address1)){
+            String savedAddress = c.getString(0);
+            if(address.equals(savedAddress)){
                 contains=true;
                 break;
             }
@@ -475,7 +475,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         }
 
         // 停止扫描
-        setConnectEnabled(false);
+        setScanEnabled(false);
     }
 
     /**
@@ -504,24 +504,24 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     void startTherapy() {
         // BLE readiness is checked first, then charging.
         if (!connected) {
-            stopScanning();
+            restartScan();
         } else if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
             // The duration is extra minutes plus minutes, e.g. 5 + 20 = 25. Unlike
             // startTherapyNoFlag, this method also clears isTimeStop.
-            therapyEngine.setStrengthAndReset(therapyPanel.isErr + therapyPanel.minute);
+            therapyEngine.setMinutesAndReset(therapyPanel.extraMinutes + therapyPanel.minute);
             therapyPanel.isTimeStop = false;
         }
     }
 
     public void startTherapyNoFlag() {
         if (!connected) {
-            stopScanning();
+            restartScan();
         } else if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
-                therapyEngine.setStrengthAndReset(therapyPanel.isErr + therapyPanel.minute);
+                therapyEngine.setMinutesAndReset(therapyPanel.extraMinutes + therapyPanel.minute);
         }
     }
 
@@ -570,8 +570,8 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
     }
 
     void powerOffDevice() {
-        therapyEngine.stopFrequency();
-        // Waits 500 ms after stopFrequency before dropping the device, using currentAddress as it
+        therapyEngine.powerOff();
+        // Waits 500 ms after powerOff before dropping the device, using currentAddress as it
         // is at that moment.
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -585,7 +585,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
-            therapyEngine.stopKneading();
+            therapyEngine.raiseLevel();
         }
     }
 
@@ -593,16 +593,16 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
         if (therapyPanel.isCharging) {
             ToastUtils.showToast(R.string.charging_no_use);
         } else {
-            therapyEngine.stopSuction();
+            therapyEngine.lowerLevel();
         }
     }
 
     void decreaseTime() {
-        therapyPanel.mMinus();
+        therapyPanel.decreaseMinute();
     }
 
     void increaseTime() {
-        therapyPanel.mPlues();
+        therapyPanel.increaseMinute();
     }
 
     void togglePause() {
@@ -611,7 +611,7 @@ public class TherapyActivity extends BleActivity implements TherapyPanel.DeviceS
             therapyEngine.stopPulse();
             therapyPanel.isTimeStop = true;
         } else {
-            therapyEngine.refreshStrength();
+            therapyEngine.resendRunCommand();
             therapyPanel.isTimeStop = false;
         }
     }

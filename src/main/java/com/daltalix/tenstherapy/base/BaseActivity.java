@@ -107,7 +107,7 @@ public abstract class BaseActivity
                 .setContent(remarks)
                 .setOnRightClick(new MessageDialog.ClickCallback() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.downUrl)));
                     }
                 })

@@ -104,7 +104,7 @@ public class MyInfoActivity extends TopBaseActivity implements StateListener, Wh
                 .setRightText(R.string.ok)
                 .setOnRightClick(new MessageDialog.ClickCallback() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         deleteUser();
                     }
                 })

@@ -113,7 +113,7 @@ public class SystemSettActivity extends TopBaseActivity {
                 .setRightText(R.string.ok)
                 .setOnRightClick(new MessageDialog.ClickCallback() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         // Logout runs only after the user confirms in the dialog.
                         AppState.getInstance().logout(activity);
                     }

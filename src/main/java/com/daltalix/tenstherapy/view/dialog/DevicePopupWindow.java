@@ -114,7 +114,7 @@ public class DevicePopupWindow extends PopupWindow {
                         .setOnRightClick(new MessageDialog.ClickCallback() {
 
                             @Override
-                            public void onClick2() {
+                            public void onClick() {
                                 AppState.getInstance().logout(activity);
                             }
                         })

@@ -93,7 +93,7 @@ public class MessageDialog extends BaseDialog {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onClick2();
+                callback.onClick();
                 dismiss();
             }
         });
@@ -106,7 +106,7 @@ public class MessageDialog extends BaseDialog {
     }
 
     public interface ClickCallback {
-        void onClick2();
+        void onClick();
     }
 
 }

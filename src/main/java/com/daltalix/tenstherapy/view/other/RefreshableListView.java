@@ -18,20 +18,19 @@ import com.daltalix.tenstherapy.R;
 
 /**
  * ListView with a pull-down header and a pull-up footer, both inflated from view_pull_to_refresh.
- * State meanings follow applyState, not the names. 0 is header hidden, 1 header pulled short of
- * the threshold, 2 header past the threshold, 3 header refreshing. 4 is footer hidden, 5 footer
- * pulled short, 6 footer past the threshold, 7 footer refreshing.
+ * States 0 to 3 are the header hidden, pulled short of the threshold, past it and refreshing; 4 to 7
+ * are the same for the footer.
  */
 public class RefreshableListView extends ListView implements AbsListView.OnScrollListener {
 
-    private final static int RELEASE_TO_REFRESH = 0;
-    private final static int RELEASE_TO_REFRESH2 = 1;
-    private final static int RELEASE_TO_REFRESH3 = 2;
-    private final static int PULL_TO_REFRESH = 3;
-    private final static int PULL_TO_REFRESH2 = 4;
-    private final static int PULL_TO_REFRESH3 = 5;
-    private final static int REFRESHING = 6;
-    private final static int REFRESHING2 = 7;
+    private final static int HEADER_HIDDEN = 0;
+    private final static int HEADER_PULLING = 1;
+    private final static int HEADER_RELEASE_TO_REFRESH = 2;
+    private final static int HEADER_REFRESHING = 3;
+    private final static int FOOTER_HIDDEN = 4;
+    private final static int FOOTER_PULLING = 5;
+    private final static int FOOTER_RELEASE_TO_REFRESH = 6;
+    private final static int FOOTER_REFRESHING = 7;
 
     private final static int RATIO = 2;
 
@@ -82,50 +81,50 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
      */
     private void applyState(int state) {
         switch (state) {
-            case RELEASE_TO_REFRESH:
+            case HEADER_HIDDEN:
                 headerView.setPadding(0, -headerHeight, 0, 0);
                 headerArrow.setVisibility(View.VISIBLE);
                 headerProgress.setVisibility(View.GONE);
                 headerText.setText(getResources().getString(R.string.pull_to_refresh));
                 break;
-            case RELEASE_TO_REFRESH2:
+            case HEADER_PULLING:
                 headerArrow.setVisibility(View.VISIBLE);
                 rotateArrow(headerArrow, true);
                 headerProgress.setVisibility(View.GONE);
                 headerText.setText(getResources().getString(R.string.pull_to_refresh));
                 break;
-            case RELEASE_TO_REFRESH3:
+            case HEADER_RELEASE_TO_REFRESH:
                 headerArrow.setVisibility(View.VISIBLE);
                 rotateArrow(headerArrow, false);
                 headerProgress.setVisibility(View.GONE);
                 headerText.setText(getResources().getString(R.string.release_to_refresh));
                 break;
-            case PULL_TO_REFRESH:
+            case HEADER_REFRESHING:
                 headerView.setPadding(0, 0, 0, 0);
                 headerArrow.clearAnimation();
                 headerArrow.setVisibility(View.GONE);
                 headerProgress.setVisibility(View.VISIBLE);
                 headerText.setText(getResources().getString(R.string.refreshing));
                 break;
-            case PULL_TO_REFRESH2:
+            case FOOTER_HIDDEN:
                 footerView.setPadding(0, 0, 0, -headerHeight);
                 footerArrow.setVisibility(View.VISIBLE);
                 footerProgress.setVisibility(View.GONE);
                 footerText.setText(getResources().getString(R.string.pull_pu_to_refresh));
                 break;
-            case PULL_TO_REFRESH3:
+            case FOOTER_PULLING:
                 footerArrow.setVisibility(View.VISIBLE);
                 rotateArrow(footerArrow, true);
                 footerProgress.setVisibility(View.GONE);
                 footerText.setText(getResources().getString(R.string.pull_pu_to_refresh));
                 break;
-            case REFRESHING:
+            case FOOTER_RELEASE_TO_REFRESH:
                 footerArrow.setVisibility(View.VISIBLE);
                 rotateArrow(footerArrow, false);
                 footerProgress.setVisibility(View.GONE);
                 footerText.setText(getResources().getString(R.string.release_to_refresh));
                 break;
-            case REFRESHING2:
+            case FOOTER_REFRESHING:
                 footerView.setPadding(0, 0, 0, 0);
                 footerArrow.clearAnimation();
                 footerArrow.setVisibility(View.GONE);
@@ -162,7 +161,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
         headerHeight = headerView.getMeasuredHeight();
         headerView.setPadding(0, -headerHeight, 0, 0);
         footerView.setPadding(0, 0, 0, -headerHeight);
-        state = RELEASE_TO_REFRESH;
+        state = HEADER_HIDDEN;
         ready = true;
         hasListener = false;
     }
@@ -216,10 +215,10 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
             case 1001:
             case 1002:
                 headerView.setPadding(0, 0, 0, 0);
-                state = PULL_TO_REFRESH;
+                state = HEADER_REFRESHING;
                 break;
             case 1000:
-                state = REFRESHING2;
+                state = FOOTER_REFRESHING;
                 footerView.setPadding(0, 0, 0, 0);
                 break;
         }
@@ -238,7 +237,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
             atBottom = false;
         // Mid-list the state becomes -1, unless a refresh runs, so that its completion still hides
         // the indicator. No header or footer branch acts on -1 until a new drag starts at an end.
-        if (state != PULL_TO_REFRESH && state != REFRESHING2 && this.firstVisibleItem != 0 && firstVisibleItem + visibleItemCount != totalItemCount)
+        if (state != HEADER_REFRESHING && state != FOOTER_REFRESHING && this.firstVisibleItem != 0 && firstVisibleItem + visibleItemCount != totalItemCount)
             state = -1;
     }
 
@@ -264,7 +263,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
                 case MotionEvent.ACTION_DOWN:
                     if (firstVisibleItem == 0 && !touching) {
                         if (state == -1)
-                            state = RELEASE_TO_REFRESH;
+                            state = HEADER_HIDDEN;
                         touching = true;
                         touchStartY = event.getY();
                     }
@@ -273,22 +272,22 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
                 // hidden. A cancelled drag ends the same way.
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    if (state == RELEASE_TO_REFRESH3) {
-                        state = PULL_TO_REFRESH;
+                    if (state == HEADER_RELEASE_TO_REFRESH) {
+                        state = HEADER_REFRESHING;
                         applyState(state);
                         refreshListener.onRefresh();
                     }
-                    if (state == RELEASE_TO_REFRESH2) {
-                        state = RELEASE_TO_REFRESH;
+                    if (state == HEADER_PULLING) {
+                        state = HEADER_HIDDEN;
                         applyState(state);
                     }
-                    if (state == REFRESHING) {
-                        state = REFRESHING2;
+                    if (state == FOOTER_RELEASE_TO_REFRESH) {
+                        state = FOOTER_REFRESHING;
                         applyState(state);
                         refreshListener.onRefresh();
                     }
-                    if (state == PULL_TO_REFRESH3) {
-                        state = PULL_TO_REFRESH2;
+                    if (state == FOOTER_PULLING) {
+                        state = FOOTER_HIDDEN;
                         applyState(state);
                     }
                     touching = false;
@@ -297,16 +296,16 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
                     float y = event.getY();
                     // A drag starts on the first move at the top or bottom, unless a refresh runs. On
                     // a list that is at both, the footer state wins because it is assigned last.
-                    if ((firstVisibleItem == 0 || atBottom) && !touching && state != PULL_TO_REFRESH && state != REFRESHING2) {
+                    if ((firstVisibleItem == 0 || atBottom) && !touching && state != HEADER_REFRESHING && state != FOOTER_REFRESHING) {
                         if (firstVisibleItem == 0)
-                            state = RELEASE_TO_REFRESH;
+                            state = HEADER_HIDDEN;
                         if (atBottom)
-                            state = PULL_TO_REFRESH2;
+                            state = FOOTER_HIDDEN;
                         touching = true;
                         touchStartY = y;
                     }
                     // Moves are ignored while a refresh runs, so the indicator stays put.
-                    if (state != PULL_TO_REFRESH && state != REFRESHING2 && touching) {
+                    if (state != HEADER_REFRESHING && state != FOOTER_REFRESHING && touching) {
                         deltaY = y - touchStartY;
                         float f1 = -headerHeight + deltaY / 3.0f;
                         float f2 = f1 / headerHeight;
@@ -317,70 +316,70 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
                         // drag goes up by more than twice headerHeight. With headerHeight 60,
                         // dragging up 130 px gives -60 + 65 = 5, past the threshold.
                         float f4 = -headerHeight - deltaY / (float) RATIO;
-                        if (state == REFRESHING && touching) {
+                        if (state == FOOTER_RELEASE_TO_REFRESH && touching) {
                             // Keeps the list pinned to the end so the footer stays in view.
                             setSelection(getCount() - 1);
                             if (f4 <= 0.0f) {
-                                state = PULL_TO_REFRESH3;
+                                state = FOOTER_PULLING;
                                 applyState(state);
                             } else if (deltaY >= 0.0F) {
-                                state = PULL_TO_REFRESH2;
+                                state = FOOTER_HIDDEN;
                                 applyState(state);
                             }
                         }
-                        if (state == PULL_TO_REFRESH3 && touching) {
+                        if (state == FOOTER_PULLING && touching) {
                             setSelection(getCount() - 1);
                             if (f4 > 0.0f) {
-                                state = REFRESHING;
+                                state = FOOTER_RELEASE_TO_REFRESH;
                                 applyState(state);
                             } else if (deltaY >= 0.0F) {
-                                state = PULL_TO_REFRESH2;
+                                state = FOOTER_HIDDEN;
                                 applyState(state);
                             }
                         }
                         // At the bottom, any drag not yet 2 × headerHeight upward goes back to
                         // state 5. The check above promotes it on the next move.
                         if (atBottom && touching && (pullState == 1000 || pullState == 1002) && deltaY > -headerHeight * 2) {
-                            state = PULL_TO_REFRESH3;
+                            state = FOOTER_PULLING;
                         }
                         // These blocks run in order on the same event, so a state set by one block
                         // can be handled again by a later one.
-                        if (state == RELEASE_TO_REFRESH3 && touching) {
+                        if (state == HEADER_RELEASE_TO_REFRESH && touching) {
                             setSelection(0);
                             // Header threshold: top padding reaches 0 when the drag down is 2 ×
                             // headerHeight. With headerHeight 60, a 120 px drag shows the full
                             // header.
                             if (-headerHeight + deltaY / 2.0f < 0.0F) {
-                                state = RELEASE_TO_REFRESH2;
+                                state = HEADER_PULLING;
                                 applyState(state);
                             } else if (deltaY <= 0.0F) {
-                                state = RELEASE_TO_REFRESH;
+                                state = HEADER_HIDDEN;
                                 applyState(state);
                             }
                         }
-                        if (state == RELEASE_TO_REFRESH2 && touching) {
+                        if (state == HEADER_PULLING && touching) {
                             setSelection(0);
                             if (-headerHeight + deltaY / 2.0f >= 0.0F) {
-                                state = RELEASE_TO_REFRESH3;
+                                state = HEADER_RELEASE_TO_REFRESH;
                                 applyState(state);
                             } else if (deltaY <= 0.0f) {
-                                state = RELEASE_TO_REFRESH;
+                                state = HEADER_HIDDEN;
                                 applyState(state);
                             }
                         }
                         // A header drag starts only if pullState allows it and the finger has
                         // moved down.
-                        if (state == RELEASE_TO_REFRESH && touching && (pullState == 1001 || pullState == 1002) && deltaY >= 0.0F)
-                            state = RELEASE_TO_REFRESH2;
+                        if (state == HEADER_HIDDEN && touching && (pullState == 1001 || pullState == 1002) && deltaY >= 0.0F)
+                            state = HEADER_PULLING;
                         // Padding tracks the finger at half speed, starting from -headerHeight
                         // (hidden).
-                        if (state == RELEASE_TO_REFRESH2)
+                        if (state == HEADER_PULLING)
                             headerView.setPadding(0, (int) (-headerHeight + deltaY / 2.0f), 0, 0);
-                        if (state == RELEASE_TO_REFRESH3)
+                        if (state == HEADER_RELEASE_TO_REFRESH)
                             headerView.setPadding(0, (int) (-headerHeight + deltaY / 2.0f), 0, 0);
-                        if (state == PULL_TO_REFRESH3)
+                        if (state == FOOTER_PULLING)
                             footerView.setPadding(0, 0, 0, (int) (-headerHeight - deltaY / 2.0f));
-                        if (state == REFRESHING)
+                        if (state == FOOTER_RELEASE_TO_REFRESH)
                             footerView.setPadding(0, 0, 0, (int) (-headerHeight - deltaY / 2.0f));
                     }
             }
@@ -394,12 +393,12 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
      */
     public void setOnRefreshComplete() {
         ready = true;
-        if (state == PULL_TO_REFRESH) {
-            state = RELEASE_TO_REFRESH;
+        if (state == HEADER_REFRESHING) {
+            state = HEADER_HIDDEN;
             setSelection(0);
-        } else if (state == REFRESHING2) {
+        } else if (state == FOOTER_REFRESHING) {
             setSelection(getCount() - 1);
-            state = PULL_TO_REFRESH2;
+            state = FOOTER_HIDDEN;
         }
         applyState(state);
     }

@@ -44,10 +44,10 @@ public class ADFetalHeartChart extends FrameLayout {
         if (inflated == false) {
             inflated = true;
             inflate(getContext(), getLayout(), this);
-            horizontalView = (HorizontalScrollView) findViewById(R.id.angelDoctor_hsv);
-            scrollLineView = (FHRAndTocoScrollLineView) findViewById(R.id.angelDoctor_chartView);
+            horizontalView = findViewById(R.id.angelDoctor_hsv);
+            scrollLineView = findViewById(R.id.angelDoctor_chartView);
 
-            FHRAndTocoRulerChartView rulerView = (FHRAndTocoRulerChartView) findViewById(R.id.angelDoctor_rulerView);
+            FHRAndTocoRulerChartView rulerView = findViewById(R.id.angelDoctor_rulerView);
             scrollLineView.setLinkedChart(rulerView);
             // Every setter below uses scrollLineView, so it may only be called once this block has
             // run; before that the field is null.

@@ -125,10 +125,10 @@ public class ADFetalHeartPlayChart extends FrameLayout {
         if (inflated == false) {
             inflated = true;
             inflate(getContext(), getLayout(), this);
-            horizontalView = (ObserveHorizontalScrollView) findViewById(R.id.angelDoctor_hsv);
-            playChartView = (FHRAndTocoPlayChartView) findViewById(R.id.angelDoctor_playChartView);
+            horizontalView = findViewById(R.id.angelDoctor_hsv);
+            playChartView = findViewById(R.id.angelDoctor_playChartView);
 
-            rulerView = (FHRAndTocoRulerChartView) findViewById(R.id.angelDoctor_rulerView);
+            rulerView = findViewById(R.id.angelDoctor_rulerView);
             // The ruler gets the play chart's height so both line up. The cast needs the parent to
             // give margin layout params.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rulerView.getLayoutParams();

@@ -66,13 +66,13 @@ public class ChooseBleDialog extends BaseDialog {
     @Override
     protected View createView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.tens_dialog_choose_ble, null);
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
-        cancelView = (TextView) view.findViewById(R.id.tvCancel);
-        contentView = (TextView) view.findViewById(R.id.tvContent);
-        searchView = (TextView) view.findViewById(R.id.tvSearch);
-        searchLayout = (LinearLayout) view.findViewById(R.id.llSearch);
-        searchFailLayout = (LinearLayout) view.findViewById(R.id.llSearchFail);
-        deviceListView = (ListView) view.findViewById(R.id.mListView);
+        titleView = view.findViewById(R.id.tvTitle);
+        cancelView = view.findViewById(R.id.tvCancel);
+        contentView = view.findViewById(R.id.tvContent);
+        searchView = view.findViewById(R.id.tvSearch);
+        searchLayout = view.findViewById(R.id.llSearch);
+        searchFailLayout = view.findViewById(R.id.llSearchFail);
+        deviceListView = view.findViewById(R.id.mListView);
         cancelView.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -69,13 +69,13 @@ public class DevicePopupWindow extends PopupWindow {
         window = activity.getWindow();
         windowParams = window.getAttributes();
         View contentView = LayoutInflater.from(context).inflate(R.layout.tens_popup_device, null);
-        headImage = (ImageView) contentView.findViewById(R.id.imgHead);
-        nickView = (TextView) contentView.findViewById(R.id.tvNick);
-        ageView = (TextView) contentView.findViewById(R.id.tvAge);
-        listView = (ListView) contentView.findViewById(R.id.mListView);
-        versionView = (TextView) contentView.findViewById(R.id.version);
-        languageSwitchLayout = (LinearLayout) contentView.findViewById(R.id.linear_language);
-        languageLayout = (LinearLayout) contentView.findViewById(R.id.language);
+        headImage = contentView.findViewById(R.id.imgHead);
+        nickView = contentView.findViewById(R.id.tvNick);
+        ageView = contentView.findViewById(R.id.tvAge);
+        listView = contentView.findViewById(R.id.mListView);
+        versionView = contentView.findViewById(R.id.version);
+        languageSwitchLayout = contentView.findViewById(R.id.linear_language);
+        languageLayout = contentView.findViewById(R.id.language);
         versionView.setText(AppUtils.getVersionName(activity));
         setContentView(contentView);
         // The panel is 67% of the screen width and full height.

@@ -64,12 +64,12 @@ public class MessageDialog extends BaseDialog {
     @Override protected View createView() {
         View v;
         v = LayoutInflater.from(activity).inflate(R.layout.tens_dialog_jumper, null);
-        icon = (ImageView) v.findViewById(R.id.img);
-        titleView = (TextView) v.findViewById(R.id.tvTitle);
-        contentView = (TextView) v.findViewById(R.id.tvContent);
-        leftButton = (TextView) v.findViewById(R.id.tvLeft);
-        rightButton = (TextView) v.findViewById(R.id.tvRight);
-        line = (TextView) v.findViewById(R.id.tvLine);
+        icon = v.findViewById(R.id.img);
+        titleView = v.findViewById(R.id.tvTitle);
+        contentView = v.findViewById(R.id.tvContent);
+        leftButton = v.findViewById(R.id.tvLeft);
+        rightButton = v.findViewById(R.id.tvRight);
+        line = v.findViewById(R.id.tvLine);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickView) {

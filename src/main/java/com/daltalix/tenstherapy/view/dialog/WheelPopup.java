@@ -54,7 +54,7 @@ public class WheelPopup extends PopupWindow {
         setOutsideTouchable(true);
         setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap) null));
         setAnimationStyle(R.style.weight_detail_anim_style);
-        wheelContainer = (LinearLayout) v.findViewById(R.id.rlWheel);
+        wheelContainer = v.findViewById(R.id.rlWheel);
         // Each wheel is created once and swapped in and out of the container on every show call.
         dateWheel = DateSelectView_.create(context);
         digitalWheel = DigitalSelectView_.create(context);

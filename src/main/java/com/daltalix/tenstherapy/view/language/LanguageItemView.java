@@ -36,8 +36,8 @@ public class LanguageItemView extends LinearLayout {
     private boolean inflated = false;
 
     private void bindViews() {
-        languageText = (TextView) findViewById(R.id.tvLanguage);
-        selectIcon = (ImageView) findViewById(R.id.imgSelect);
+        languageText = findViewById(R.id.tvLanguage);
+        selectIcon = findViewById(R.id.imgSelect);
     }
 
     private void fillText(){

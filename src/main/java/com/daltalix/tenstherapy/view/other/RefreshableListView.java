@@ -141,16 +141,16 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 
         headerView = (LinearLayout) inflater.inflate(R.layout.view_pull_to_refresh,
                 null, true);
-        headerProgress = (ProgressBar) headerView.findViewById(R.id.progress_bar);
-        headerArrow = (ImageView) headerView.findViewById(R.id.arrow);
-        headerText = (TextView) headerView.findViewById(R.id.description);
+        headerProgress = headerView.findViewById(R.id.progress_bar);
+        headerArrow = headerView.findViewById(R.id.arrow);
+        headerText = headerView.findViewById(R.id.description);
 
         footerView = (LinearLayout) inflater.inflate(R.layout.view_pull_to_refresh, null, true);
-        footerProgress = (ProgressBar) footerView.findViewById(R.id.progress_bar);
-        footerArrow = (ImageView) footerView.findViewById(R.id.arrow);
+        footerProgress = footerView.findViewById(R.id.progress_bar);
+        footerArrow = footerView.findViewById(R.id.arrow);
         // The footer arrow starts turned to point the opposite way from the header arrow.
         footerArrow.setRotation(180);
-        footerText = (TextView) footerView.findViewById(R.id.description);
+        footerText = footerView.findViewById(R.id.description);
         footerText.setText(getResources().getString(R.string.pull_pu_to_refresh));
 
         // The header is measured before it is attached, so headerHeight is known. The same height

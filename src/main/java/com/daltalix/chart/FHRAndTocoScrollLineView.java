@@ -31,8 +31,8 @@ public class FHRAndTocoScrollLineView extends FHRAndTocoChartView {
      * Separate names so the parent's protected textPaint and linePaint, which draw the grid and
      * ruler, are not hidden.
      */
-    private Paint textPaint2;
-    private Paint linePaint2;
+    private Paint minuteTextPaint;
+    private Paint dataLinePaint;
     private int average = 0;
     private double sum = 0;
     private int count = 0;
@@ -75,9 +75,9 @@ public class FHRAndTocoScrollLineView extends FHRAndTocoChartView {
         a.recycle();
 
         // The paints were created in initialize() during super construction.
-        linePaint2.setColor(lineColor);
-        linePaint2.setStrokeWidth(strokeWidth);
-        textPaint2.setColor(dataTextColor);
+        dataLinePaint.setColor(lineColor);
+        dataLinePaint.setStrokeWidth(strokeWidth);
+        minuteTextPaint.setColor(dataTextColor);
 
 
     }
@@ -96,14 +96,14 @@ public class FHRAndTocoScrollLineView extends FHRAndTocoChartView {
         super.initialize();
 
         DisplayMetrics dm = getDisplayMetrics();
-        linePaint2 = new Paint();
-        linePaint2.setAntiAlias(true);//设置画笔的锯齿效果
-        textPaint2 = new Paint(linePaint2);
-        textPaint2.setColor(MINUTE_TEXT_COLOR);
-        textPaint2.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, dm));
+        dataLinePaint = new Paint();
+        dataLinePaint.setAntiAlias(true);//设置画笔的锯齿效果
+        minuteTextPaint = new Paint(dataLinePaint);
+        minuteTextPaint.setColor(MINUTE_TEXT_COLOR);
+        minuteTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, dm));
 
-        linePaint2.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
-        linePaint2.setColor(LINE_COLOR);
+        dataLinePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
+        dataLinePaint.setColor(LINE_COLOR);
     }
 
 
@@ -113,8 +113,8 @@ public class FHRAndTocoScrollLineView extends FHRAndTocoChartView {
      * @param canvas 画纸
      */
     public void drawDataLines(Canvas canvas) {
-        drawCurve(canvas, linePaint2, fhrData, true);
-        drawCurve(canvas, linePaint2, tocoData, false);
+        drawCurve(canvas, dataLinePaint, fhrData, true);
+        drawCurve(canvas, dataLinePaint, tocoData, false);
     }
 
     public int getAverage() {
@@ -139,7 +139,7 @@ public class FHRAndTocoScrollLineView extends FHRAndTocoChartView {
 
     @Override
     protected Paint getTextPaint() {
-        return textPaint2;
+        return minuteTextPaint;
     }
 
     public List<Integer> getTocoData() {
@@ -169,9 +169,9 @@ public class FHRAndTocoScrollLineView extends FHRAndTocoChartView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawTimeLabels(canvas, textPaint2, 0);
+        drawTimeLabels(canvas, minuteTextPaint, 0);
         drawDataLines(canvas);
-        drawFetalMoves(canvas, linePaint2, markers, 0);
+        drawFetalMoves(canvas, dataLinePaint, markers, 0);
     }
 
 

@@ -99,8 +99,8 @@ public class ChartView extends View {
     protected String formatMinuteLabel(int i, int logicMin) {
         // Labels sit on columns 1, 4, 7…, so integer division gives 0, 1, 2… minutes after
         // logicMin.
-        int max = i / 3;// 除以3只得到m
-        return (max + logicMin) + "min";
+        int minute = i / 3;// 除以3只得到m
+        return (minute + logicMin) + "min";
     }
 
     /**
@@ -162,7 +162,7 @@ public class ChartView extends View {
     /**
      * 胎心宫缩曲线绘制
      */
-    protected void drawCurve(Canvas canvas, Paint curavePaint, ArrayList<Integer> list, boolean toco) {
+    protected void drawCurve(Canvas canvas, Paint curvePaint, ArrayList<Integer> list, boolean toco) {
         if (list != null) {
             int preV = 0;// 前一个点的数值
             int currentV = 0;// 当前点的数值
@@ -182,7 +182,7 @@ public class ChartView extends View {
                 // joined.
                 if (i >= 1) {// 从第二个点开始画线，如果点在0值直接舍去跳过
                     if (!toco || (preV != 0 && currentV != 0 && Math.abs(preV - currentV) <= 30)) {
-                        canvas.drawLine(preX, preY, currentX, currentY, curavePaint);
+                        canvas.drawLine(preX, preY, currentX, currentY, curvePaint);
                     }
                 }
                 preX = currentX;
@@ -192,8 +192,8 @@ public class ChartView extends View {
         }
     }
 
-    public void setLinkedChart(ChartView fhrandtocoalwaysview) {
-        this.linkedChart = fhrandtocoalwaysview;
+    public void setLinkedChart(ChartView linkedChart) {
+        this.linkedChart = linkedChart;
     }
 
     public boolean isHaveToco() {

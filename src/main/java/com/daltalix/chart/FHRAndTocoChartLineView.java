@@ -111,7 +111,7 @@ public class FHRAndTocoChartLineView extends ChartView {
      *
      * @param canvas 画纸
      */
-    public void drawMarkers(Canvas canvas) {
+    public void drawCurves(Canvas canvas) {
         drawCurve(canvas, linePaint, fhrPoints, true);
         drawCurve(canvas, linePaint, tocoPoints, false);
     }
@@ -146,7 +146,7 @@ public class FHRAndTocoChartLineView extends ChartView {
         // Grid first, then labels, then curves and fetal-move marks on top.
         super.onDraw(canvas);
         drawTimeLabels(canvas, textPaint, scrollIndex);
-        drawMarkers(canvas);
+        drawCurves(canvas);
         drawFetalMoves(canvas, linePaint, markers, scrollIndex);
     }
 

@@ -10,7 +10,7 @@ class TouchScrollListener implements View.OnTouchListener {
     /**
      * 触摸状态标记
      */
-    int touchState;
+    int lastScrollX;
 
     /**
      * 手指停止滑动，当前scrollView可能在滑动
@@ -19,7 +19,7 @@ class TouchScrollListener implements View.OnTouchListener {
 
     TouchScrollListener(ADFetalHeartPlayChart chart) {
         this.chart = chart;
-        touchState = 0;
+        lastScrollX = 0;
         // One settle task is made once and reused for every release.
         settleTask = new ScrollChecker(this);
     }

@@ -124,7 +124,7 @@ public class FHRAndTocoPlayChartView extends FHRAndTocoChartView {
     public int getCaptureWidth() {
         // Capture is capped at the wave plus 90 columns. It is never wider than the view.
         int criticalValue = (int) getWaveWidth() + columnWidth * (10 + 80);
-        return getViewWidth() < criticalValue ? getViewWidth() : (int) (criticalValue);
+        return getViewWidth() < criticalValue ? getViewWidth() : criticalValue;
 
     }
 
@@ -151,8 +151,7 @@ public class FHRAndTocoPlayChartView extends FHRAndTocoChartView {
         // Uses the same base width and rated height as onMeasure, so the capture height equals the
         // measured height.
         int baseWidth = super.getViewWidth();
-        int ratedHeight = getRatedHeight(baseWidth);
-        return ratedHeight;
+        return getRatedHeight(baseWidth);
     }
 
     @Override

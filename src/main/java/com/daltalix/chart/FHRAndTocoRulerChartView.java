@@ -106,7 +106,7 @@ public class FHRAndTocoRulerChartView extends ChartView {
                 textPaint.getTextBounds(text, 0, text.length(), bounds);
                 // The label is drawn 8 px left of the dot, with its right edge there, and centred
                 // on it vertically.
-                canvas.drawText(text, cx - (float) bounds.width() - 8, cy + (float) (bounds.height() / 2), textPaint);
+                canvas.drawText(text, cx - bounds.width() - 8, cy + (bounds.height() / 2), textPaint);
             }
         }
         if (isHaveToco()) {
@@ -121,7 +121,7 @@ public class FHRAndTocoRulerChartView extends ChartView {
                 String text = 100 - ((i - 21) * 10) + "";
                 Rect bounds = new Rect();
                 textPaint.getTextBounds(text, 0, text.length(), bounds);
-                canvas.drawText(text, cx - (float) bounds.width() - 8, cy + (float) (bounds.height() / 2), textPaint);
+                canvas.drawText(text, cx - bounds.width() - 8, cy + (bounds.height() / 2), textPaint);
             }
         }
 

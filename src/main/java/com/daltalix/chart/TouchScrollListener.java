@@ -24,9 +24,8 @@ class TouchScrollListener implements View.OnTouchListener {
         settleTask = new ScrollChecker(this);
     }
 
-    final void reportScroll(Object v) {
-        // v must be a HorizontalScrollView, or the cast throws.
-        int x = ((HorizontalScrollView) v).getScrollX();
+    final void reportScroll(HorizontalScrollView v) {
+        int x = v.getScrollX();
         if (chart.scrollListener != null) {
             chart.scrollListener.onMinuteChanged(chart.pixelToPercent(x));
         }

@@ -57,7 +57,7 @@ public class DevicePopupWindow extends PopupWindow {
     private List<String> addresses;
     private Map<String, DeviceInfo> deviceMap;
     private TextView versionView;
-    private LinearLayout languageSwitchLayout;
+    private LinearLayout logoutLayout;
     private ErrorListener listener;
     private LinearLayout languageLayout;
 
@@ -74,7 +74,7 @@ public class DevicePopupWindow extends PopupWindow {
         ageView = contentView.findViewById(R.id.tvAge);
         listView = contentView.findViewById(R.id.mListView);
         versionView = contentView.findViewById(R.id.version);
-        languageSwitchLayout = contentView.findViewById(R.id.linear_language);
+        logoutLayout = contentView.findViewById(R.id.linear_language);
         languageLayout = contentView.findViewById(R.id.language);
         versionView.setText(AppUtils.getVersionName(activity));
         setContentView(contentView);
@@ -104,7 +104,7 @@ public class DevicePopupWindow extends PopupWindow {
         });
         initListView();
 
-        languageSwitchLayout.setOnClickListener(new View.OnClickListener() {
+        logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MessageDialog(activity)
@@ -226,8 +226,8 @@ public class DevicePopupWindow extends PopupWindow {
             String str = "";
             int pos;
             pos = data.lastIndexOf("i");
-            String modeTime = data.substring(pos + 1, pos + 2);
-            device.mode = Integer.parseInt(modeTime);//模式
+            String mode = data.substring(pos + 1, pos + 2);
+            device.mode = Integer.parseInt(mode);//模式
             pos = data.lastIndexOf("v");
             device.value = Integer.parseInt(data.substring(pos + 1, pos + 3));
             pos = data.lastIndexOf("t");
@@ -257,7 +257,7 @@ public class DevicePopupWindow extends PopupWindow {
                 if (device.startTime == 0) {
                     device.startTime = System.currentTimeMillis();
                 }
-                switch (modeTime) {
+                switch (mode) {
                     case "0":
                         device.modeTime1++;
                         break;

@@ -20,8 +20,8 @@ public class NoScrollViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void scrollTo(int i, int i2) {
-        super.scrollTo(i, i2);
+    public void scrollTo(int x, int y) {
+        super.scrollTo(x, y);
     }
 
     /**

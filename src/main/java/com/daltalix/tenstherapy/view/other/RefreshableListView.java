@@ -315,11 +315,11 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
                         // The footer offset grows at half drag speed. It turns positive once the
                         // drag goes up by more than twice headerHeight. With headerHeight 60,
                         // dragging up 130 px gives -60 + 65 = 5, past the threshold.
-                        float f4 = -headerHeight - deltaY / (float) RATIO;
+                        float footerOffset = -headerHeight - deltaY / RATIO;
                         if (state == FOOTER_RELEASE_TO_REFRESH && touching) {
                             // Keeps the list pinned to the end so the footer stays in view.
                             setSelection(getCount() - 1);
-                            if (f4 <= 0.0f) {
+                            if (footerOffset <= 0.0f) {
                                 state = FOOTER_PULLING;
                                 applyState(state);
                             } else if (deltaY >= 0.0F) {
@@ -329,7 +329,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
                         }
                         if (state == FOOTER_PULLING && touching) {
                             setSelection(getCount() - 1);
-                            if (f4 > 0.0f) {
+                            if (footerOffset > 0.0f) {
                                 state = FOOTER_RELEASE_TO_REFRESH;
                                 applyState(state);
                             } else if (deltaY >= 0.0F) {

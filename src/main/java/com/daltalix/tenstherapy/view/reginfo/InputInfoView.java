@@ -38,10 +38,7 @@ public class InputInfoView extends LinearLayout {
         tvHeight.setOnClickListener(listener);
     }
 
-    /**
-     * Despite the name, this attaches the listener to tvNext.
-     */
-    public void setOvertListener(OnClickListener listener){
+    public void setNextListener(OnClickListener listener){
         tvNext.setOnClickListener(listener);
     }
 }

@@ -261,7 +261,7 @@ public class ChartView extends View {
     /**
      * 此view中y轴线条的数量
      */
-    public int getHorzontalCount() {
+    public int getHorizontalCount() {
         // Grid rows used to divide the height: 31 with toco, 21 without.
         return this.isHaveToco() ? 31 : 21;
     }
@@ -308,7 +308,7 @@ public class ChartView extends View {
         this.remainder = viewWidth % this.lineCount;
         // Must be computed before rowHeight, which subtracts it.
         this.minutesTextHeight = getMinutesTextHeight();
-        this.rowHeight = (this.getHeight() - (this.topMargin + this.bottomMargin + minutesTextHeight)) / this.getHorzontalCount();
+        this.rowHeight = (this.getHeight() - (this.topMargin + this.bottomMargin + minutesTextHeight)) / this.getHorizontalCount();
         this.columnWidth = (viewWidth - this.remainder) / (this.lineCount);
     }
 

@@ -146,7 +146,7 @@ public abstract class BaseLineView extends View {
     /**
      * Recomputes cellWidth, so the measured width changes at the next measure pass.
      */
-    protected void setHorzontalCount(int horizontalCount) {
+    protected void setHorizontalCount(int horizontalCount) {
         this.horizontalCount = horizontalCount;
         computeCellSize();
     }

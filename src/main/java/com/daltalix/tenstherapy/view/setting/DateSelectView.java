@@ -400,7 +400,7 @@ public class DateSelectView extends LinearLayout {
     /**
      * Changes only the separator used by getDate; the default is "-".
      */
-    public void setLable(String label) {
+    public void setLabel(String label) {
         this.label = label;
     }
 

@@ -61,7 +61,7 @@ public class ADFetalHeartChart extends FrameLayout {
         scrollLineView.setHaveToco(haveToco);
     }
 
-    public void setRatio(float scale, float unitInchMinute) {
-        this.scrollLineView.setRatio(scale, unitInchMinute);
+    public void setRatio(float fetal, float toco) {
+        this.scrollLineView.setRatio(fetal, toco);
     }
 }

@@ -150,8 +150,8 @@ public class ADFetalHeartPlayChart extends FrameLayout {
         rulerView.setIsNeedGuildLine(show);
     }
 
-    public void setRatio(float scale, float unitInchMinute) {
-        this.playChartView.setRatio(scale, unitInchMinute);
+    public void setRatio(float fetal, float toco) {
+        this.playChartView.setRatio(fetal, toco);
     }
 
     public void setScrollListener(ScrollListener listener) {

@@ -346,52 +346,52 @@ public class DateSelectView extends LinearLayout {
      * returns "".
      */
     public String getDate() {
-        String s1 = "", s2 = "", s3 = "";
+        String year = "", month = "", day = "";
 
 
         if (AppState.getInstance().getLanguage().equals("zh_CN")){
-            s1 = "" + (this.mWheelView1.getCurrentItem() + minYear);
+            year = "" + (this.mWheelView1.getCurrentItem() + minYear);
 
             if (this.mWheelView2.getCurrentItem() + 1 > 9) {
-                s2 = "" + (this.mWheelView2.getCurrentItem() + 1);
+                month = "" + (this.mWheelView2.getCurrentItem() + 1);
             } else {
-                s2 = "0" + (this.mWheelView2.getCurrentItem() + 1);
+                month = "0" + (this.mWheelView2.getCurrentItem() + 1);
             }
 
             if (this.mWheelView3.getCurrentItem() + 1 > 9) {
-                s3 = "" + (this.mWheelView3.getCurrentItem() + 1);
+                day = "" + (this.mWheelView3.getCurrentItem() + 1);
             } else {
-                s3 = "0" + (this.mWheelView3.getCurrentItem() + 1);
+                day = "0" + (this.mWheelView3.getCurrentItem() + 1);
             }
         }else {
-            s1 = "" + (this.mWheelView3.getCurrentItem() + minYear);
+            year = "" + (this.mWheelView3.getCurrentItem() + minYear);
 
             if (this.mWheelView1.getCurrentItem() + 1 > 9) {
-                s2 = "" + (this.mWheelView1.getCurrentItem() + 1);
+                month = "" + (this.mWheelView1.getCurrentItem() + 1);
             } else {
-                s2 = "0" + (this.mWheelView1.getCurrentItem() + 1);
+                month = "0" + (this.mWheelView1.getCurrentItem() + 1);
             }
 
             if (this.mWheelView2.getCurrentItem() + 1 > 9) {
-                s3 = "" + (this.mWheelView2.getCurrentItem() + 1);
+                day = "" + (this.mWheelView2.getCurrentItem() + 1);
             } else {
-                s3 = "0" + (this.mWheelView2.getCurrentItem() + 1);
+                day = "0" + (this.mWheelView2.getCurrentItem() + 1);
             }
         }
 
         switch(displayMode) {
             case 100:
-                return s1;
+                return year;
             case 101:
-                return s2;
+                return month;
             case 102:
-                return s3;
+                return day;
             case 103:
-                return s1 + label + s2;
+                return year + label + month;
             case 104:
-                return s2 + label + s3;
+                return month + label + day;
             case 105:
-                return s1 + label + s2 + label + s3;
+                return year + label + month + label + day;
         }
 
         return "";

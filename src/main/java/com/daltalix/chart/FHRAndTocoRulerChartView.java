@@ -131,11 +131,11 @@ public class FHRAndTocoRulerChartView extends ChartView {
         // Same x as the play chart's shifted label lines. The ends sit 2 px inside the top and
         // bottom edges.
         float cx = remainder + columnWidth * 6;
-        float tcy = 2;
-        float foy = getHeight() - 2;
-        canvas.drawCircle(cx, tcy, 6, linePaint);
-        canvas.drawCircle(cx, foy, 5, linePaint);
-        canvas.drawLine(cx, tcy, cx, foy, linePaint);
+        float topY = 2;
+        float bottomY = getHeight() - 2;
+        canvas.drawCircle(cx, topY, 6, linePaint);
+        canvas.drawCircle(cx, bottomY, 5, linePaint);
+        canvas.drawLine(cx, topY, cx, bottomY, linePaint);
     }
 
     @Override

@@ -185,8 +185,8 @@ public class FHRAndTocoScrollLineView extends FHRAndTocoChartView {
     }
 
 
-    public void setFullScrollListener(ChartMarker mMarker) {
-        this.fullScrollListener = mMarker;
+    public void setFullScrollListener(ChartMarker listener) {
+        this.fullScrollListener = listener;
     }
 
     public void setIntervalTime(int time) {

@@ -121,7 +121,7 @@ public class ChartView extends View {
                 textPaint.getTextBounds(text, 0, text.length(), textBound);
                 // Centres the label horizontally on vertical line i.
                 float textStartX = this.remainder + this.columnWidth * i - textBound.width() / 2;
-                // Labels start at row 21, the strip that getFhrY skips with minutesTextHeight.
+                // Labels start at row 21, the strip that getTocoY skips with minutesTextHeight.
                 float textStartY = this.rowHeight * (21) + topMargin;
                 // 基线坐标
                 float baseX = textStartX;
@@ -162,7 +162,7 @@ public class ChartView extends View {
     /**
      * 胎心宫缩曲线绘制
      */
-    protected void drawCurve(Canvas canvas, Paint curvePaint, ArrayList<Integer> list, boolean toco) {
+    protected void drawCurve(Canvas canvas, Paint curvePaint, ArrayList<Integer> list, boolean fhr) {
         if (list != null) {
             int preV = 0;// 前一个点的数值
             int currentV = 0;// 当前点的数值
@@ -171,17 +171,17 @@ public class ChartView extends View {
             for (int i = 0; i < list.size(); i++) {
                 currentV = list.get(i);
                 currentX = getLineX(i);// 当前点x坐标
-                if (toco) {
-                    currentY = getTocoY(currentV);
-                } else {
+                if (fhr) {
                     currentY = getFhrY(currentV);
+                } else {
+                    currentY = getTocoY(currentV);
                 }
 
-                // The first point only sets the start. For toco, a segment is dropped when either
+                // The first point only sets the start. For fhr, a segment is dropped when either
                 // end is 0 or the two values differ by more than 30. Other curves are always
                 // joined.
                 if (i >= 1) {// 从第二个点开始画线，如果点在0值直接舍去跳过
-                    if (!toco || (preV != 0 && currentV != 0 && Math.abs(preV - currentV) <= 30)) {
+                    if (!fhr || (preV != 0 && currentV != 0 && Math.abs(preV - currentV) <= 30)) {
                         canvas.drawLine(preX, preY, currentX, currentY, curvePaint);
                     }
                 }
@@ -229,7 +229,7 @@ public class ChartView extends View {
         return ratedHeight;
     }
 
-    protected int getTocoY(int i) {
+    protected int getFhrY(int i) {
         // 根据实际比例尺计算y坐标
         float miny = (24 - i * 1.0f / 10) * this.rowHeight;
         return (int) (miny + this.topMargin);
@@ -238,7 +238,7 @@ public class ChartView extends View {
     /**
      * Get y-coordinate of the value j
      */
-    protected int getFhrY(int j) {
+    protected int getTocoY(int j) {
         // Values are clamped to 0..100, which spans 10 rows below the label strip.
         if (j < 0) {
             j = 0;

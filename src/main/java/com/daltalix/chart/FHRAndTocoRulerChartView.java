@@ -106,7 +106,7 @@ public class FHRAndTocoRulerChartView extends ChartView {
                 textPaint.getTextBounds(text, 0, text.length(), bounds);
                 // The label is drawn 8 px left of the dot, with its right edge there, and centred
                 // on it vertically.
-                canvas.drawText(text, cx - (float) bounds.width() - 8, cy + (float) (bounds.height() / 2), textPaint);
+                canvas.drawText(text, cx - bounds.width() - 8, cy + (bounds.height() / 2), textPaint);
             }
         }
         if (isHaveToco()) {
@@ -121,7 +121,7 @@ public class FHRAndTocoRulerChartView extends ChartView {
                 String text = 100 - ((i - 21) * 10) + "";
                 Rect bounds = new Rect();
                 textPaint.getTextBounds(text, 0, text.length(), bounds);
-                canvas.drawText(text, cx - (float) bounds.width() - 8, cy + (float) (bounds.height() / 2), textPaint);
+                canvas.drawText(text, cx - bounds.width() - 8, cy + (bounds.height() / 2), textPaint);
             }
         }
 
@@ -131,11 +131,11 @@ public class FHRAndTocoRulerChartView extends ChartView {
         // Same x as the play chart's shifted label lines. The ends sit 2 px inside the top and
         // bottom edges.
         float cx = remainder + columnWidth * 6;
-        float tcy = 2;
-        float foy = getHeight() - 2;
-        canvas.drawCircle(cx, tcy, 6, linePaint);
-        canvas.drawCircle(cx, foy, 5, linePaint);
-        canvas.drawLine(cx, tcy, cx, foy, linePaint);
+        float topY = 2;
+        float bottomY = getHeight() - 2;
+        canvas.drawCircle(cx, topY, 6, linePaint);
+        canvas.drawCircle(cx, bottomY, 5, linePaint);
+        canvas.drawLine(cx, topY, cx, bottomY, linePaint);
     }
 
     @Override

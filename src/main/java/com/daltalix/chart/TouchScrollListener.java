@@ -10,7 +10,7 @@ class TouchScrollListener implements View.OnTouchListener {
     /**
      * 触摸状态标记
      */
-    int touchState;
+    int lastScrollX;
 
     /**
      * 手指停止滑动，当前scrollView可能在滑动
@@ -19,14 +19,13 @@ class TouchScrollListener implements View.OnTouchListener {
 
     TouchScrollListener(ADFetalHeartPlayChart chart) {
         this.chart = chart;
-        touchState = 0;
+        lastScrollX = 0;
         // One settle task is made once and reused for every release.
         settleTask = new ScrollChecker(this);
     }
 
-    final void reportScroll(Object v) {
-        // v must be a HorizontalScrollView, or the cast throws.
-        int x = ((HorizontalScrollView) v).getScrollX();
+    final void reportScroll(HorizontalScrollView v) {
+        int x = v.getScrollX();
         if (chart.scrollListener != null) {
             chart.scrollListener.onMinuteChanged(chart.pixelToPercent(x));
         }

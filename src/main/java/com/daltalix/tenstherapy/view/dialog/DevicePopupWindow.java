@@ -57,7 +57,7 @@ public class DevicePopupWindow extends PopupWindow {
     private List<String> addresses;
     private Map<String, DeviceInfo> deviceMap;
     private TextView versionView;
-    private LinearLayout languageSwitchLayout;
+    private LinearLayout logoutLayout;
     private ErrorListener listener;
     private LinearLayout languageLayout;
 
@@ -69,13 +69,13 @@ public class DevicePopupWindow extends PopupWindow {
         window = activity.getWindow();
         windowParams = window.getAttributes();
         View contentView = LayoutInflater.from(context).inflate(R.layout.tens_popup_device, null);
-        headImage = (ImageView) contentView.findViewById(R.id.imgHead);
-        nickView = (TextView) contentView.findViewById(R.id.tvNick);
-        ageView = (TextView) contentView.findViewById(R.id.tvAge);
-        listView = (ListView) contentView.findViewById(R.id.mListView);
-        versionView = (TextView) contentView.findViewById(R.id.version);
-        languageSwitchLayout = (LinearLayout) contentView.findViewById(R.id.linear_language);
-        languageLayout = (LinearLayout) contentView.findViewById(R.id.language);
+        headImage = contentView.findViewById(R.id.imgHead);
+        nickView = contentView.findViewById(R.id.tvNick);
+        ageView = contentView.findViewById(R.id.tvAge);
+        listView = contentView.findViewById(R.id.mListView);
+        versionView = contentView.findViewById(R.id.version);
+        logoutLayout = contentView.findViewById(R.id.linear_language);
+        languageLayout = contentView.findViewById(R.id.language);
         versionView.setText(AppUtils.getVersionName(activity));
         setContentView(contentView);
         // The panel is 67% of the screen width and full height.
@@ -104,7 +104,7 @@ public class DevicePopupWindow extends PopupWindow {
         });
         initListView();
 
-        languageSwitchLayout.setOnClickListener(new View.OnClickListener() {
+        logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MessageDialog(activity)
@@ -114,7 +114,7 @@ public class DevicePopupWindow extends PopupWindow {
                         .setOnRightClick(new MessageDialog.ClickCallback() {
 
                             @Override
-                            public void onClick2() {
+                            public void onClick() {
                                 AppState.getInstance().logout(activity);
                             }
                         })
@@ -226,8 +226,8 @@ public class DevicePopupWindow extends PopupWindow {
             String str = "";
             int pos;
             pos = data.lastIndexOf("i");
-            String modeTime = data.substring(pos + 1, pos + 2);
-            device.mode = Integer.parseInt(modeTime);//模式
+            String mode = data.substring(pos + 1, pos + 2);
+            device.mode = Integer.parseInt(mode);//模式
             pos = data.lastIndexOf("v");
             device.value = Integer.parseInt(data.substring(pos + 1, pos + 3));
             pos = data.lastIndexOf("t");
@@ -257,7 +257,7 @@ public class DevicePopupWindow extends PopupWindow {
                 if (device.startTime == 0) {
                     device.startTime = System.currentTimeMillis();
                 }
-                switch (modeTime) {
+                switch (mode) {
                     case "0":
                         device.modeTime1++;
                         break;

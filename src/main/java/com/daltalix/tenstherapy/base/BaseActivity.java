@@ -157,7 +157,7 @@ public abstract class BaseActivity
             EventBus.getDefault().unregister(this);
         }
         if (getRootContainer() != null && needsKeyboardListener()) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getRootContainer().getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
             } else {
                 getRootContainer().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);

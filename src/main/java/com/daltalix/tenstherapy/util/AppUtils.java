@@ -61,7 +61,7 @@ public class AppUtils {
         Configuration configuration = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();
         configuration.locale = l;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // apply locale
             configuration.setLocale(l);
             context.createConfigurationContext(configuration);

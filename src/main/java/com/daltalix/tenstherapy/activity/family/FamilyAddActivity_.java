@@ -107,7 +107,7 @@ public final class FamilyAddActivity_ extends FamilyAddActivity implements HasVi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below SDK 5 the platform does not dispatch onBackPressed, so
         // it is called here.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 

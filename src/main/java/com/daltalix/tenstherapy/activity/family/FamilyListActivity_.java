@@ -57,7 +57,7 @@ public final class FamilyListActivity_ extends FamilyListActivity implements Has
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below SDK 5 it is routed to onBackPressed, which closes the
         // page and may send the reset broadcast.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
 

@@ -107,7 +107,7 @@ public final class EmailVerifyActivity_ extends EmailVerifyActivity
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Older platforms do not route the back key to onBackPressed()
-    if ((Build.VERSION.SDK_INT < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
       onBackPressed();
     return super.onKeyDown(keyCode, event);
   }

@@ -168,7 +168,7 @@ public final class RegInfoActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key goes to onBackPressed only when Build.VERSION.SDK_INT is below 5, and only on the first
         // press, not on auto-repeats. super.onKeyDown runs in every case.
-        if ((Build.VERSION.SDK_INT <5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -57,7 +57,7 @@ public class PhotoActicity extends Activity {
         photoUri = Uri.fromFile(file);
         // This authority must match the FileProvider declared for the app.
         Uri uri = FileProvider.getUriForFile(this,"com.daltalix.tenstherapy.fileprovider",file);
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
@@ -130,10 +130,10 @@ public class PhotoActicity extends Activity {
 
         if (getIntent().getStringExtra("photo").equals("tackPic")){
             //拍照
-            if (Build.VERSION.SDK_INT <24){  //只有小于24才走普通拍照，否则走FileProvider
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){  //只有小于24才走普通拍照，否则走FileProvider
                 takePhoto();
             }else {
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //相机权限
                     int permission = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.CAMERA);

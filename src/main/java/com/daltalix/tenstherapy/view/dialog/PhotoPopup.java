@@ -74,7 +74,7 @@ public class PhotoPopup extends PopupWindow {
                 dismiss();
                 // From API 23, storage access is a runtime permission. If it is missing, the
                 // request is sent with code 1 and the gallery is not opened here.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int check = ContextCompat.checkSelfPermission(activity, Manifest.permission
                             .WRITE_EXTERNAL_STORAGE);
                     if (check != PackageManager.PERMISSION_GRANTED) {

@@ -1,9 +1,10 @@
 package com.daltalix.tenstherapy.callback;
 
 /**
- * Progress arrives as an int percentage. onComplete carries no value.
+ * onProgress is told the extra minutes once the device's count reaches its last second.
+ * onComplete carries no value.
  */
 public interface ProgressListener {
-    void onProgress(int percentage);
+    void onProgress(int extraMinutes);
     void onComplete();
 }
